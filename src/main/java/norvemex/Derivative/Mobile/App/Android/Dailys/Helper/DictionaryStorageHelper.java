@@ -45,10 +45,10 @@ public class DictionaryStorageHelper
 
     private static final String[] _defaultHolidayDays = new String[]
     {
-        "24.12",
-		"25.12",
-		"26.12",
-		"31.12"
+        "24.12.",
+		"25.12.",
+		"26.12.",
+		"31.12."
     };
 
     private static final String _defaultPdiStartTime = "09:00";
@@ -351,9 +351,8 @@ public class DictionaryStorageHelper
         else
         {
             // The defaults are built once per process and cached in a static field. The year comes
-            // from UTC time at the first call and is appended directly to each day, so "24.12"
-            // becomes "24.12" followed by the year, with no separator. Callers receive the cached
-            // list itself.
+            // from UTC time at the first call and is appended to each day, so "24.12." becomes
+            // "24.12.2025" in 2025. Callers receive the cached list itself.
             if (_defaultHolidays == null)
             {
                 _defaultHolidays = new ArrayList<String>();

@@ -46,7 +46,7 @@ public class DailyDetailEconomicDataView extends ScrollView {
                 DailyViewHelper.CreateTableView(container, data.GetEconomicData(), 0, style, Arrays.asList(1), Arrays.asList(2, 3, 4));
                 DailyViewHelper.CreateTableView(container, data.GetCompanyData(), 0, style, Arrays.asList(0), Arrays.asList(2));
 
-                LinearLayout overviewBlock = DailyViewHelper.CreateBlock(getContext(), data.GetOverview(), style, true);
+                android.view.View overviewBlock = DailyViewHelper.CreateBlock(getContext(), data.GetOverview(), style, true);
 
                 container.addView(overviewBlock);
             }

@@ -57,7 +57,7 @@ public class TutorialActivity extends Activity {
         parentLayout.setBackgroundResource(R.color.LogoBlue);
 
         //logo bar
-        final LinearLayout logoBar = ViewHelper.CreateSimpleLogoBar(this);
+        final View logoBar = ViewHelper.CreateSimpleLogoBar(this);
         parentLayout.addView(logoBar);
 
         final RelativeLayout mainLayout = new RelativeLayout(this);
@@ -176,7 +176,7 @@ public class TutorialActivity extends Activity {
         return relativeLayout;
     }
 
-    private LinearLayout CreateTab(int textResourceId, int imageResourceId, int textAppearance, boolean clearTab) {
+    private View CreateTab(int textResourceId, int imageResourceId, int textAppearance, boolean clearTab) {
         return ViewHelper.CreateTabView(this, R.drawable.tab_background_light, textResourceId, imageResourceId, textAppearance, clearTab);
     }
 

@@ -190,10 +190,10 @@ public class UnderlyingSearchActivity extends Activity
 			// Optional values are left out rather than sent with a default. A missing key means
 			// the value is absent.
 			if (returnUnderlying.GetPrice() != null)
-				extras.putDouble("Price", returnUnderlying.GetPrice());
+				extras.putDouble("Price", returnUnderlying.GetPrice().doubleValue());
 
 			if (returnUnderlying.GetPriceDayClosed() != null)
-				extras.putDouble("PriceDayClosed", returnUnderlying.GetPriceDayClosed());
+				extras.putDouble("PriceDayClosed", returnUnderlying.GetPriceDayClosed().doubleValue());
 			
 			if (!StringHelper.StringIsNullOrEmpty(returnUnderlying.GetImage()))
 				extras.putString("Image", returnUnderlying.GetImage());
