@@ -244,7 +244,8 @@ public class BackendServer
 
 	/**
 	 * Runs the server alone on a data folder (default stubs/data) until killed, to try it with
-	 * curl --resolve HOST:443:127.0.0.1 --cacert ... https://HOST/PATH
+	 * curl: keytool -exportcert -rfc -alias backend -keystore stubs/stubs.p12 -storepass stubs123
+	 * > /tmp/stubs.pem, then curl --resolve HOST:443:127.0.0.1 --cacert /tmp/stubs.pem https://HOST/PATH
 	 */
 	public static void main(String[] args) throws Exception
 	{

@@ -11,7 +11,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -29,8 +31,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -198,11 +200,25 @@ public class AppStart
 	{
 		if (view instanceof WebView)
 		{
-			String url = shadowOf((WebView) view).getLastLoadedUrl();
-			if (url != null && url.startsWith(_ASSET_PREFIX) && !url.equals(_finishedPages.get(view)))
+			WebView webView = (WebView) view;
+			String url = shadowOf(webView).getLastLoadedUrl();
+			if (url != null && url.startsWith(_ASSET_PREFIX) && !url.equals(_finishedPages.get(webView)))
 			{
-				_finishedPages.put((WebView) view, url);
-				shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+				_finishedPages.put(webView, url);
+				WebViewClient client = shadowOf(webView).getWebViewClient();
+				WebChromeClient chromeClient = shadowOf(webView).getWebChromeClient();
+				if (client != null)
+				{
+					client.onPageStarted(webView, url, null);
+				}
+				if (chromeClient != null)
+				{
+					chromeClient.onProgressChanged(webView, 100);
+				}
+				if (client != null)
+				{
+					client.onPageFinished(webView, url);
+				}
 			}
 		}
 		else if (view instanceof ViewGroup)
@@ -255,7 +271,8 @@ public class AppStart
 	}
 
 	/**
-	 * A web view's page: its URL and, for a local asset page, its text without the markup.
+	 * A web view's page (whose parent is shown): its URL and, for a local asset page, its text
+	 * without the markup.
 	 */
 	private static String PageText(View view, String url)
 	{
@@ -272,7 +289,7 @@ public class AppStart
 				text = ": (no such asset)";
 			}
 		}
-		return "[web page " + url + (view.getVisibility() == View.VISIBLE ? "" : ", web view not yet visible") + "]" + text;
+		return "[web page " + url + ", not drawn under Robolectric]" + text;
 	}
 
 	private static void CollectTexts(View view, List<String> texts)

@@ -98,7 +98,16 @@ public class SlidingTabLayout extends HorizontalScrollView
 			_tabStrip.addView(tabView);
 		}
 
+		MarkSelectedTab(viewPager.getCurrentItem());
 		SelectTab(viewPager.getCurrentItem(), 0);
+	}
+
+	private void MarkSelectedTab(int position)
+	{
+		for (int i = 0; i < _tabStrip.getChildCount(); i++)
+		{
+			_tabStrip.getChildAt(i).setSelected(i == position);
+		}
 	}
 
 	private void SelectTab(int position, float positionOffset)
@@ -111,11 +120,6 @@ public class SlidingTabLayout extends HorizontalScrollView
 		_tabStrip._selectedPosition = position;
 		_tabStrip._selectionOffset = positionOffset;
 		_tabStrip.invalidate();
-
-		for (int i = 0; i < _tabStrip.getChildCount(); i++)
-		{
-			_tabStrip.getChildAt(i).setSelected(i == position);
-		}
 
 		// Keeps the indicated tab in the middle of the strip; scrollTo stops at the strip's ends.
 		View tab = _tabStrip.getChildAt(position);
@@ -148,6 +152,8 @@ public class SlidingTabLayout extends HorizontalScrollView
 		@Override
 		public void onPageSelected(int position)
 		{
+			MarkSelectedTab(position);
+
 			// While the pager scrolls, onPageScrolled already moves the indicator.
 			if (_scrollState == ViewPager.SCROLL_STATE_IDLE)
 			{

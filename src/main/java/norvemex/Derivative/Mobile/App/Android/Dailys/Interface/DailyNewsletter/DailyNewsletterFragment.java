@@ -133,11 +133,12 @@ public class DailyNewsletterFragment extends BaseFragment implements
 
             // Start request
             NewsletterRequestManager newsRequestManager = new NewsletterRequestManager();
-            // The listener is left empty; the results reach this fragment through ProcessResponse,
-            // which refreshes the buttons and saves the data.
+            // On success the results reach this fragment through ProcessResponse, which refreshes
+            // the buttons, opens a daily asked for by a notification and saves the data.
             JsonRequest<JSONObject> jsonRequest = newsRequestManager.Create(new IRequestListener<String, String>() {
                 @Override
                 public void OnSuccess(Tuple<String, String> data) {
+                    ProcessResponse(null);
                 }
 
                 @Override

@@ -1,0 +1,166 @@
+package norvemex.Derivative.Mobile.App.Android.Dailys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ViewSwitcher;
+
+import java.util.function.BooleanSupplier;
+
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.DisclaimerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
+import stubs.backend.BackendServer;
+import stubs.push.PushServer;
+
+/**
+ * Job 1 of the first-start issue: the splash screen's start, from SplashScreenActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FirstStartJobsTest
+{
+	static final String HOST = "www.product-data.example";
+	static final String UNDERLYINGS = "/DE/Handler/UnderlyingProvider.ashx";
+	static final String UNDERLYINGS_JSON = "{\"v\":\"t1\",\"r\":{\"tab_overview\":[{\"i\":0,\"n\":\"O\",\"list\":[\"100\"]}],"
+			+ "\"tab_indices\":[{\"i\":100,\"n\":\"DAX\",\"list\":[\"200\"]}]},\"u\":["
+			+ "{\"i\":100,\"n\":\"DAX\",\"da\":\"QUOTES\",\"pr\":\"DAX\",\"f\":\"last\",\"upp\":\"18.234,56\",\"updc\":\"18.102,30\",\"dt\":1,\"srt\":1,\"kw\":\"dax deutschland\"},"
+			+ "{\"i\":200,\"n\":\"Siemens\",\"da\":\"QUOTES\",\"pr\":\"SIE\",\"f\":\"last\",\"upp\":\"176,42\",\"updc\":\"175,10\",\"dt\":1,\"srt\":10},"
+			+ "{\"i\":300,\"n\":\"\",\"pr\":\"X\"}],\"pdie\":\"00:00\",\"pdis\":\"23:59\",\"hol\":[],\"noi\":[]}";
+
+	private static BackendServer _backend;
+	private static PushServer _push;
+
+	@BeforeClass
+	public static void StartStandIns() throws Exception
+	{
+		_backend = new BackendServer();
+		_backend.Start();
+		_push = new PushServer();
+		_push.Start();
+	}
+
+	@AfterClass
+	public static void StopStandIns()
+	{
+		QuoteStreamManager.Disconnect();
+		_push.Stop();
+		_backend.Stop();
+	}
+
+	@Before
+	public void Reset() throws Exception
+	{
+		java.lang.reflect.Field watchlist = RealtimeGroupDataManager.class.getDeclaredField("_realtimeUnderlyingOverview");
+		watchlist.setAccessible(true);
+		watchlist.set(null, null);
+		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
+		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
+	}
+
+	static void Await(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+		assertTrue("condition not reached", condition.getAsBoolean());
+	}
+
+	static ViewSwitcher Switcher(Activity activity)
+	{
+		return (ViewSwitcher) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static Intent StartedActivity(Activity activity) throws InterruptedException
+	{
+		Await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void FirstStartLoadsUnderlyingsAndTabsThenShowsTheDisclaimer() throws Exception
+	{
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ViewSwitcher switcher = Switcher(splash.get());
+		assertEquals(0, switcher.getDisplayedChild());
+		assertEquals(View.VISIBLE, splash.get().findViewById(R.id.progressBarSplashScreen).getVisibility());
+
+		Await(() -> switcher.getDisplayedChild() == 1);
+		assertTrue(UnderlyingDataManager.HasUnderlyingData(splash.get()));
+		assertEquals("t1", DictionaryStorageHelper.GetUnderlyingsVersion(splash.get()));
+		assertEquals(100, DictionaryStorageHelper.GetRealtimeTabJSONArray(splash.get(), "tab_indices").getJSONObject(0).getInt("i"));
+		assertNull(DictionaryStorageHelper.GetRealtimeTabJSONArray(splash.get(), "tab_overview"));
+		assertTrue(switcher.getChildAt(1).findViewById(R.id.introPageIndicatorView).getParent() instanceof DisclaimerView);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void StoredDataAndAcceptedDisclaimerOpenTheRealtimeTabWithTheWatchlistSubscribed() throws Exception
+	{
+		Activity app = SplashWithData();
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(app, "100,200");
+
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Intent main = StartedActivity(splash.get());
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+		assertEquals(2, RealtimeGroupDataManager.GetRealtimeWatchlist().size());
+		assertEquals(2, QuoteStreamManager._subscriptionDictionary.get("RealtimeList").get(0).getInstruments().size());
+
+		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		assertEquals("Realtime", ((android.widget.TabHost) mainActivity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+	}
+
+	@Test
+	public void FailedDownloadStillLeadsOn() throws Exception
+	{
+		_backend.Put(HOST, UNDERLYINGS, 500, "error");
+		ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		ViewSwitcher switcher = Switcher(first.get());
+		Await(() -> _backend.GetRequests().size() > 0 && switcher.getDisplayedChild() == 1);
+		assertFalse(UnderlyingDataManager.HasUnderlyingData(first.get()));
+
+		// with the disclaimer accepted and a theme chosen, the failed download opens the main screen
+		DictionaryStorageHelper.SaveDisclaimerAccepted(first.get());
+		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
+		ActivityController<SplashScreenActivity> second = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), StartedActivity(second.get()).getComponent().getClassName());
+	}
+
+	/** An activity whose device holds the downloaded underlyings, with both disclaimers accepted and a theme chosen. */
+	private static Activity SplashWithData() throws Exception
+	{
+		ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		Await(() -> Switcher(first.get()).getDisplayedChild() == 1);
+		DictionaryStorageHelper.SaveDisclaimerAccepted(first.get());
+		DictionaryStorageHelper.SetNewDisclaimerAccepted(first.get(), true);
+		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
+		first.pause().stop().destroy();
+		return first.get();
+	}
+}
