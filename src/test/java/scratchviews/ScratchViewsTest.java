@@ -92,5 +92,25 @@ public class ScratchViewsTest
 		chartTabs.SetSelectedIndex(0);
 		assertEquals(0, chartTabs.GetSelectedIndex());
 		chartTabs.RemoveHighResolutionChartListener();
+
+		java.util.ArrayList<norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.Step<norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductSearchMaskModel>> steps = new java.util.ArrayList<>();
+		steps.add(new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.Step<>(0, R.string.product_choose_underlying_intro, new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.UnderlyingStepContentView(activity)));
+		norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.DirectionStepContentView dir = new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.DirectionStepContentView(activity);
+		steps.add(new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.Step<>(1, R.string.product_producttype_intro, dir));
+		steps.add(new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.Step<>(2, R.string.product_priceorleverage_intro, new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.LeverageOrPriceStepContentView(activity)));
+		norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.HorizontalStepperView<norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductSearchMaskModel> stepper = new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.HorizontalStepperView<>(activity, steps);
+		stepper.SetContentObject(null);
+		norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductSearchMaskModel m = new norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductSearchMaskModel();
+		u.SetFullName("DAX");
+		m.setUnderlying(u);
+		m.setDirection("Long");
+		m.setValueType("FirstStrike");
+		stepper.SetContentObject(m);
+		stepper.SetSelectedIndex(1);
+		assertTrue(steps.get(0).GetIsSet());
+		dir.getChildAt(2).performClick();
+		assertEquals("Short", m.getDirection().toString());
+		assertTrue(steps.get(1).GetIsSet());
+		assertTrue(steps.get(2).GetIsActive());
 	}
 }

@@ -157,6 +157,16 @@ public class IntroJobsTest
 		throw new AssertionError("no button " + text);
 	}
 
+	private TextView ShownText(String text)
+	{
+		return Find(TextView.class).stream().filter(t -> t.isShown() && text.contentEquals(t.getText())).findFirst().orElse(null);
+	}
+
+	private static void ChooseTheme(View page, ThemeEnum theme)
+	{
+		page.findViewWithTag(theme.ordinal()).performClick();
+	}
+
 	private static CheckBox ThemeBox(View page, ThemeEnum theme)
 	{
 		return (CheckBox) page.findViewWithTag(theme);
@@ -175,7 +185,7 @@ public class IntroJobsTest
 		assertTrue(DictionaryStorageHelper.GetNewDisclaimerAccepted(_splash.get()));
 		assertTrue(CurrentPage() instanceof IntroSetThemeView);
 
-		ThemeBox(CurrentPage(), ThemeEnum.Light).performClick();
+		ChooseTheme(CurrentPage(), ThemeEnum.Light);
 		assertEquals(ThemeEnum.Light, ThemeManager.GetConfiguredTheme(_splash.get()));
 		_indicator.GetButtonNext().performClick();
 		_indicator.GetButtonNext().performClick();
@@ -259,7 +269,7 @@ public class IntroJobsTest
 		IntroSetThemeView themeView = Find(IntroSetThemeView.class).get(0);
 		assertTrue(themeView.isShown());
 
-		ThemeBox(themeView, ThemeEnum.Dark).performClick();
+		ChooseTheme(themeView, ThemeEnum.Dark);
 		assertFalse(ThemeBox(themeView, ThemeEnum.Light).isChecked());
 		assertEquals(ThemeEnum.Dark, ThemeManager.GetConfiguredTheme(_splash.get()));
 
@@ -292,8 +302,8 @@ public class IntroJobsTest
 
 		edit.setText("NX0AA1");
 		Await(() -> _backend.GetRequests().contains(PRODUCTS + "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=NX0AA1"));
-		Await(() -> Find(TextView.class).stream().anyMatch(t -> t.isShown() && t.getText().toString().contains("NX0AA1")));
-		Find(TextView.class).stream().filter(t -> t.isShown() && t.getText().toString().contains("NX0AA1")).findFirst().get().performClick();
+		Await(() -> ShownText("Product found: DAX NX0AA1 Turbo Long") != null);
+		ShownText("Product found: DAX NX0AA1 Turbo Long").performClick();
 		assertTrue(WatchlistDataManager.IsProductInWatchlist(_splash.get(), "DE000NX0AA11"));
 
 		_splash.get().getWindow().getDecorView().findViewWithTag(ViewHelper.SIMPLE_LOGO_RIGHT_VIEW_TAG).performClick();

@@ -129,6 +129,8 @@ public class MainScreenJobsTest
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).create();
 		System.out.println("DBG0 " + ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
 		Dump(main.get().getWindow().getDecorView(), "");
+		Object tw = org.robolectric.util.ReflectionHelpers.getField(main.get().findViewById(android.R.id.tabhost), "mTabWidget");
+		System.out.println("DBGTW " + tw + " " + main.get().findViewById(android.R.id.tabs) + " parent=" + ((View) tw).getParent());
 		main.start().postCreate(null).resume().visible();
 		System.out.println("DBG1 " + ((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
 		Idle(200);

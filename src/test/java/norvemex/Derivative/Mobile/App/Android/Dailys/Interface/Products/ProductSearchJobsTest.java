@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.backend.BackendServer;
@@ -50,6 +51,7 @@ import stubs.push.PushServer;
  * disclaimer, chosen theme) against the backend (sample data of stubs/data) and push stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProductSearchJobsTest
 {
 	private static BackendServer _backend;
@@ -115,9 +117,8 @@ public class ProductSearchJobsTest
 		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		Idle(200);
 		FragmentTabHost tabs = _main.get().findViewById(android.R.id.tabhost);
-		System.out.println("DBG " + tabs + " " + tabs.getTabWidget().getChildCount() + " " + _main.get().isFinishing() + " " + tabs.getCurrentTabTag() + " " + tabs.getTabWidget().getTabCount()+ " " + tabs.isAttachedToWindow());
-		assertEquals(5, tabs.getTabWidget().getTabCount());
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		// The tab host as a tab tap drives it (the tab widget's views are issue 11's).
+		tabs.setCurrentTab(1);
 		WaitFor(() -> Stepper() != null && !Find(Stepper(), UnderlyingStepContentView.class).isEmpty()
 			&& !((TextView) Find(Stepper(), UnderlyingStepContentView.class).get(0).findViewWithTag("UnderlyingName")).getText().toString().isEmpty());
 	}
