@@ -98,9 +98,10 @@ public class MainActivity extends FragmentActivity
             if (_onPaused || MainActivity.this.isFinishing())
             	return;
         	
-            //Fetching the download id received with the broadcast
+            //Fetching the download id received with the broadcast. The file opens from the
+            //activity: the receiver's context can't start an activity without a new task.
             Long downloadedId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-            DocumentDownloadManager.OpenLastDownloadFile(context, downloadedId);
+            DocumentDownloadManager.OpenLastDownloadFile(MainActivity.this, downloadedId);
         }
     };
     

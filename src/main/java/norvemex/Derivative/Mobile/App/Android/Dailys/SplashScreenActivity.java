@@ -637,9 +637,10 @@ public class SplashScreenActivity extends FragmentActivity
 			{
 				boolean onKeyBackPressed = _disclaimer.onKeyBackPressed();
 
+				// Back on the first disclaimer page asks whether to decline, as "previous" does.
 				if (!onKeyBackPressed)
 				{
-					eventHandled = super.onKeyDown(keyCode, event);
+					showDialog(_DIALOG_DISCLAIMER_DECLINE);
 				}
 			}
 			break;

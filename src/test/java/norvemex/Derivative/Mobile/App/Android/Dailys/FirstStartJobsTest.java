@@ -2,16 +2,18 @@ package norvemex.Derivative.Mobile.App.Android.Dailys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ViewSwitcher;
 
 import java.util.function.BooleanSupplier;
@@ -20,6 +22,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManag
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.DisclaimerView;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList.NewsReaderActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -46,7 +48,7 @@ public class FirstStartJobsTest
 	static final String HOST = "www.product-data.example";
 	static final String UNDERLYINGS = "/DE/Handler/UnderlyingProvider.ashx";
 	static final String UNDERLYINGS_JSON = "{\"v\":\"t1\",\"r\":{\"tab_overview\":[{\"i\":0,\"n\":\"O\",\"list\":[\"100\"]}],"
-			+ "\"tab_indices\":[{\"i\":100,\"n\":\"DAX\",\"list\":[\"200\"]}]},\"u\":["
+			+ "\"tab_indices\":[{\"i\":100,\"n\":\"DAX\",\"list\":[\"200\"]},{\"i\":200,\"n\":\"SIE\",\"list\":[\"100\"]}]},\"u\":["
 			+ "{\"i\":100,\"n\":\"DAX\",\"da\":\"QUOTES\",\"pr\":\"DAX\",\"f\":\"last\",\"upp\":\"18.234,56\",\"updc\":\"18.102,30\",\"dt\":1,\"srt\":1,\"kw\":\"dax deutschland\"},"
 			+ "{\"i\":200,\"n\":\"Siemens\",\"da\":\"QUOTES\",\"pr\":\"SIE\",\"f\":\"last\",\"upp\":\"176,42\",\"updc\":\"175,10\",\"dt\":1,\"srt\":10},"
 			+ "{\"i\":300,\"n\":\"\",\"pr\":\"X\"}],\"pdie\":\"00:00\",\"pdis\":\"23:59\",\"hol\":[],\"noi\":[]}";
@@ -150,6 +152,48 @@ public class FirstStartJobsTest
 		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
 		ActivityController<SplashScreenActivity> second = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		assertEquals(MainActivity.class.getName(), StartedActivity(second.get()).getComponent().getClassName());
+	}
+
+	@Test
+	public void NewsLinkOpensTheArticleAndBackLeadsToTheMainScreen() throws Exception
+	{
+		SplashWithData();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-server.example/index.aspx?pageID=216&newsid=4711"));
+		Intent news = StartedActivity(Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get());
+		assertEquals(NewsReaderActivity.class.getName(), news.getComponent().getClassName());
+
+		NewsReaderActivity reader = Robolectric.buildActivity(NewsReaderActivity.class, news).setup().get();
+		WebView page = Find(reader.getWindow().getDecorView(), WebView.class);
+		assertEquals("https://www.app-server.example/index.aspx?pageID=216&newsid=4711&v=white", shadowOf(page).getLastLoadedUrl());
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(reader.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+
+		// a link to another page, or without a news id, opens the main screen
+		for (String query : new String[] { "pageID=215&newsid=4711", "pageID=216" })
+		{
+			link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-server.example/index.aspx?" + query));
+			Intent main = StartedActivity(Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get());
+			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+			assertNull(main.getExtras());
+		}
+	}
+
+	static <T extends View> T Find(View view, Class<T> type)
+	{
+		if (type.isInstance(view))
+		{
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+		{
+			T found = Find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** An activity whose device holds the downloaded underlyings, with both disclaimers accepted and a theme chosen. */

@@ -8,11 +8,11 @@ import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.U
 import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.UNDERLYINGS_JSON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -259,6 +260,24 @@ public class IntroJobsTest
 	}
 
 	@Test
+	public void BackOnTheDisclaimerPageAsksToDeclineAndClosingDropsTheSavedWatchlist() throws Exception
+	{
+		StartFirstStart();
+		LoadDisclaimerPage();
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(_splash.get(), "200");
+		_splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		_splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(_splash.get().isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(_splash.get().isFinishing());
+		_splash.pause().stop().destroy();
+		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_splash.get()));
+	}
+
+	@Test
 	public void ThemeChosenAtFirstStartIsStoredAndAppliedThenTheMainScreenOpens() throws Exception
 	{
 		StartFirstStart();
@@ -304,15 +323,53 @@ public class IntroJobsTest
 		Await(() -> _backend.GetRequests().contains(PRODUCTS + "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=NX0AA1"));
 		Await(() -> ShownText("Product found: DAX NX0AA1 Turbo Long") != null);
 		ShownText("Product found: DAX NX0AA1 Turbo Long").performClick();
-		assertTrue(WatchlistDataManager.IsProductInWatchlist(_splash.get(), "DE000NX0AA11"));
+		assertEquals("NX0AA1", WatchlistDataManager.GetDerivativeByISIN(_splash.get(), "DE000NX0AA11").GetWKN());
 
 		_splash.get().getWindow().getDecorView().findViewWithTag(ViewHelper.SIMPLE_LOGO_RIGHT_VIEW_TAG).performClick();
 		assertEquals("200,DE000NX0AA11", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_splash.get()));
 		FindButton(R.string.let_go).performClick();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, StartedActivity(_splash.get())).setup().get();
+		Intent mainIntent = StartedActivity(_splash.get());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 		Await(() -> RealtimeGroupDataManager.GetRealtimeWatchlist() != null && RealtimeGroupDataManager.GetRealtimeWatchlist().size() == 2);
 		assertEquals(200, RealtimeGroupDataManager.GetRealtimeWatchlist().get(0).GetUnderlying().GetID());
 		assertEquals("DE000NX0AA11", RealtimeGroupDataManager.GetRealtimeWatchlist().get(1).GetDerivative().GetISIN());
-		assertNotNull(main);
+		assertEquals("Realtime", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		List<String> shown = new ArrayList<>();
+		Await(() -> ShownTexts(main, shown).contains("Siemens") && shown.stream().anyMatch(t -> t.contains("NX0AA1")));
+	}
+
+	@Test
+	public void SearchRules() throws Exception
+	{
+		_backend.Put(PRODUCTS, "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=ZZZZZZ", "{}");
+		StartFirstStart();
+		LoadDisclaimerPage();
+		_indicator.GetButtonNext().performClick();
+		_indicator.GetButtonNext().performClick();
+		View searchBox = (View) _splash.get().findViewById(R.id.introUnderlyingInput).getParent();
+		Await(searchBox::isShown);
+		searchBox.performClick();
+		EditText edit = Find(EditText.class).get(0);
+		ListView results = Find(ListView.class).get(0);
+
+		// one letter does not search, two do
+		edit.setText("s");
+		assertFalse(results.isShown());
+		edit.setText("ZZZZZZ");
+		assertTrue(results.isShown());
+		// six characters without an underlying are looked up as a product; none is found, nothing is added
+		Await(() -> ShownText(_splash.get().getString(R.string.product_directsearch_no_product_found)) != null);
+		assertNull(WatchlistDataManager.GetDerivativeByISIN(_splash.get(), "ZZZZZZ"));
+		_splash.get().getWindow().getDecorView().findViewWithTag(ViewHelper.SIMPLE_LOGO_RIGHT_VIEW_TAG).performClick();
+		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_splash.get()));
+	}
+
+	private static List<String> ShownTexts(Activity activity, List<String> texts)
+	{
+		texts.clear();
+		List<TextView> views = new ArrayList<>();
+		Collect(activity.getWindow().getDecorView(), TextView.class, views);
+		views.stream().filter(View::isShown).forEach(t -> texts.add(t.getText().toString()));
+		return texts;
 	}
 }

@@ -34,8 +34,8 @@ public class NewsListAdapter
     private List<News> _newsList;
 
     /**
-     * Set to false by NewsListView once a page comes back empty, which hides the trailing row for
-     * good.
+     * Set to false by NewsListView once a page comes back empty, which hides the trailing row until
+     * the next load from page 0.
      */
     public boolean ShowReloadRow = true;
     /**

@@ -71,9 +71,11 @@ public class NewsListView
     {
         // Set the underlying
         _underlying = underlying;
-        // A new load starts over at page 0 for the given underlying; a null underlying means the
-        // general news list.
+        // A new load starts over at page 0 for the given underlying, with paging on again; a null
+        // underlying means the general news list.
         _importPage = 0;
+        _newsListAdapter.AutoLoad = true;
+        _newsListAdapter.ShowReloadRow = true;
 
         // Clear the list view
         _newsListAdapter.GetNewsList().clear();

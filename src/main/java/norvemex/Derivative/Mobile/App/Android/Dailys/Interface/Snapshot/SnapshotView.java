@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
+import android.util.TypedValue;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spanned;
@@ -967,7 +968,7 @@ public class SnapshotView extends RelativeLayout
 		text.setText(title.toUpperCase());
 		TextAppearanceHelper.SetTypeFace(text);
 		text.setTextColor(getResources().getColorStateList(R.color.button_text_color));
-		text.setTextSize(_buttonTextSize);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, _buttonTextSize);
 		button.addView(text);
 		
 		LinearLayoutHelper.SetLayout(button, true, _buttonHeight, 0);
@@ -994,9 +995,7 @@ public class SnapshotView extends RelativeLayout
 			_buttonBackground = attributes.getResourceId(0, 0);
 			_buttonHeight = attributes.getDimensionPixelSize(1, _width15dip * 3);
 			_paddingBottom = attributes.getDimensionPixelSize(2, _width2dip);
-			// Index 4 is read although the attribute array has four entries (0 to 3), so the 14 px
-			// default always applies; index 3 holds textSize.
-			_buttonTextSize = attributes.getDimensionPixelSize(4, 14);
+			_buttonTextSize = attributes.getDimensionPixelSize(3, 14);
 			
 			attributes.recycle();
 	    }

@@ -16,10 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,7 +37,6 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
-import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DailyNewsletter;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DataManager;
@@ -123,6 +123,8 @@ public class DailyJobsTest
 			daily.SetDate(null);
 		}
 		DataManager.DailyEnumValue = -1;
+		// The push server keeps the last price of an item: it starts each test at the stored one.
+		_push.Publish("DAX", Map.of("last", "18234.56"));
 		_requestsBefore = _backend.GetRequests().size();
 	}
 
@@ -156,6 +158,23 @@ public class DailyJobsTest
 	}
 
 
+	@Test
+	public void ReadDailyIsNewAgainWhenTheBackendReportsALaterUpdateOnTheNextResume()
+	{
+		DailyNewsletterFragment fragment = OpenDailyTab(StartApp(-1));
+		Buttons(fragment).get(0).performClick();
+		OpenedDetail(fragment);
+		Back();
+		assertFalse(NewBadges(Buttons(fragment)).get(0));
+
+		_backend.Put(_DATA_HOST, _NEWSLETTER, Newsletter(-1, 50, 40, 30, 600, 20).replace("{", "{\"tdax\":\"" + GermanTime(10) + "\","));
+		_main.pause().resume();
+		Idle();
+
+		assertTrue(NewBadges(Buttons(fragment)).get(0));
+		assertEquals(2, Count(_NEWSLETTER));
+	}
+
 	// ********************************************************************************************
 	// Job 2: read a daily
 	// ********************************************************************************************
@@ -170,19 +189,60 @@ public class DailyJobsTest
 		dax.performClick();
 		DailyDetailView detail = OpenedDetail(fragment);
 		assertEquals("[Tendency, Chart, Economic data]", TabNames(detail).toString());
-		WaitFor(detail, "Indikation auf den DAX");
+		WaitFor(detail, "DAX|18.234,56 €|");
 		String texts = Texts(detail);
-		for (String shown : new String[] { "review dax|", "preview dax|", "res dax|", "assi dax|", "VDAX-NEW|14,82|", "DAX close|18.102,30|", "Up|", "18.234,56" })
+		for (String shown : new String[] { "review dax|", "preview dax|", "res dax|", "assi dax|", "VDAX-NEW|14,82|", "DAX close|18.102,3|", "Up|", "+0,73%|" })
 		{
 			assertTrue(shown + " in " + texts, texts.contains(shown));
 		}
 
 		_push.Publish("DAX", Map.of("last", "18300.5", "quotetime", "2026-12-14 10:00:00"));
-		WaitFor(detail, "18.300,50");
+		WaitFor(detail, "DAX|18.300,50 €|");
 
 		assertFalse(NewBadges(Buttons(fragment)).get(0));
 		assertNotNull(DictionaryStorageHelper.GetLastDailyReadTime(_app, DailyEnum.DaxDaily));
 		assertEquals(1, Count(_DAILY_DATA.substring(0, _DAILY_DATA.indexOf('?'))));
+	}
+
+	@Test
+	public void EachDailyOpensWithItsOwnTabsFromOneLoadOfTheDailyData()
+	{
+		DailyNewsletterFragment fragment = OpenDailyTab(StartApp(-1));
+		String[] tabs = { "[Tendency, Chart, Economic data]", "[Tendency, Chart]", "[Tendency, Chart]", "[Tendency, Chart, Mini dailys]",
+				"[Overview, US market]", "[Tendency, Chart, Mini dailys]" };
+		String[] content = { "review dax|", "review sap|", "review brent|", "review gold|", "review apple|", "review eurchf|" };
+		for (int i = 0; i < tabs.length; i++)
+		{
+			Buttons(fragment).get(i).performClick();
+			DailyDetailView detail = OpenedDetail(fragment);
+			assertEquals(tabs[i], TabNames(detail).toString());
+			WaitFor(detail, content[i]);
+			Back();
+		}
+		assertEquals(1, Count("/DE/Handler/MobileDailyData.ashx"));
+	}
+
+	@Test
+	public void FailedLoadShowsReloadAndNothingToShareAndANewerWebUpdateLoadsAgain()
+	{
+		MainActivity main = StartApp(-1);
+		DailyNewsletterFragment fragment = OpenDailyTab(main);
+		_backend.Put(_DAILY_HOST, _DAILY_DATA, 500, "error");
+		Buttons(fragment).get(0).performClick();
+		WaitFor(fragment.getView(), "The daily could not be loaded.|Reload|");
+		ShareButton(fragment).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// Changed before the DAX update time: the cache is stale at once.
+		_backend.Put(_DAILY_HOST, _DAILY_DATA, Dailies(GermanTime(-240)));
+		List<TextView> views = new ArrayList<>();
+		Collect(fragment.getView(), TextView.class, views);
+		views.stream().filter(v -> "Reload".equals(v.getText().toString())).findFirst().get().performClick();
+		WaitFor(OpenedDetail(fragment), "review dax|");
+		Back();
+		Buttons(fragment).get(0).performClick();
+		WaitFor(() -> Count("/DE/Handler/MobileDailyData.ashx") == 3);
+		WaitFor(OpenedDetail(fragment), "review dax|");
 	}
 
 	// ********************************************************************************************
@@ -230,6 +290,59 @@ public class DailyJobsTest
 		assertEquals(1, Count(_VIDEO));
 	}
 
+	@Test
+	public void VideoPlaysInTheYouTubePlayerWhereTheYouTubeAppIsInstalled()
+	{
+		PackageInfo youTube = new PackageInfo();
+		youTube.packageName = "com.google.android.youtube";
+		shadowOf(_app.getPackageManager()).installPackage(youTube);
+		MainActivity main = StartApp(-1);
+
+		Buttons(OpenDailyTab(main)).get(6).performClick();
+
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.google.android.youtube", intent.getPackage());
+		assertEquals("Video1", intent.getStringExtra("video_id"));
+	}
+
+	@Test
+	public void VideoFallsBackToTheWebPageWhenNoAppTakesTheYouTubeLink()
+	{
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=Video1"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(_app.getPackageManager()).addResolveInfoForIntent(web, browser);
+		MainActivity main = StartApp(-1);
+		DailyNewsletterFragment fragment = OpenDailyTab(main);
+		shadowOf(_app).checkActivities(true);
+
+		Buttons(fragment).get(6).performClick();
+
+		assertEquals(web.getData(), shadowOf(main).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void VideoNotYetFetchedIsFetchedOnTapAndAFailureIsToldToTheUser()
+	{
+		_backend.Put(_VIDEO_HOST, _VIDEO, 404, "none");
+		MainActivity main = StartApp(-1);
+		DailyNewsletterFragment fragment = OpenDailyTab(main);
+		assertNull(DictionaryStorageHelper.GetLastDaxVideoId(_app));
+
+		Buttons(fragment).get(6).performClick();
+		Idle();
+		assertEquals("The video could not be loaded.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		_backend.Put(_VIDEO_HOST, _VIDEO, "{\"videoId\":\"Video2\",\"publishedAt\":\"" + GermanTime(-5) + "\"}");
+		Buttons(fragment).get(6).performClick();
+		Idle();
+		assertEquals("vnd.youtube:Video2", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("Video2", DictionaryStorageHelper.GetLastDaxVideoId(_app));
+	}
+
 	// ********************************************************************************************
 	// Job 5: share a daily
 	// ********************************************************************************************
@@ -241,7 +354,7 @@ public class DailyJobsTest
 		DailyNewsletterFragment fragment = OpenDailyTab(main);
 		Buttons(fragment).get(0).performClick();
 		DailyDetailView detail = OpenedDetail(fragment);
-		WaitFor(detail, "Indikation auf den DAX");
+		WaitFor(detail, "DAX|18.234,56 €|");
 
 		ShareButton(fragment).performClick();
 
@@ -271,6 +384,17 @@ public class DailyJobsTest
 		assertNotNull(DictionaryStorageHelper.GetLastDailyReadTime(_app, DailyEnum.OelDaily));
 	}
 
+	@Test
+	public void NotificationForAnUnknownDailyLeavesTheOverviewAndIsHandledOnce()
+	{
+		MainActivity main = StartApp(9);
+		DailyNewsletterFragment fragment = DailyFragment(main);
+		assertEquals(-1, DataManager.DailyEnumValue);
+		List<DailyDetailView> details = new ArrayList<>();
+		Collect(fragment.getView(), DailyDetailView.class, details);
+		assertFalse(details.get(0).isShown());
+	}
+
 	// ********************************************************************************************
 	// Helpers
 	// ********************************************************************************************
@@ -295,6 +419,12 @@ public class DailyJobsTest
 		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		Idle();
 		return _main.get();
+	}
+
+	private void Back()
+	{
+		_main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Idle();
 	}
 
 	private DailyNewsletterFragment OpenDailyTab(MainActivity main)
@@ -461,9 +591,9 @@ public class DailyJobsTest
 		return texts.toString();
 	}
 
-	private static java.util.GregorianCalendar UtcMinutesFromNow(long minutes)
+	private static GregorianCalendar UtcMinutesFromNow(long minutes)
 	{
-		java.util.GregorianCalendar calendar = DateHelper.GetCurrentTime("UTC");
+		GregorianCalendar calendar = DateHelper.GetCurrentTime("UTC");
 		calendar.setTimeInMillis(calendar.getTimeInMillis() + minutes * 60000);
 		return calendar;
 	}

@@ -6,6 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
+import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertNull;
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DerivativeDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Adapter.ItemPickerAdapter;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.HorizontalStepperView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
@@ -54,6 +75,7 @@ import stubs.push.PushServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ProductSearchJobsTest
 {
+	private static final long _DAX = 73369;
 	private static BackendServer _backend;
 	private static PushServer _push;
 
@@ -63,6 +85,9 @@ public class ProductSearchJobsTest
 	public static void StartStandIns() throws Exception
 	{
 		_backend = new BackendServer(Paths.get("stubs", "data"));
+		// The sample data with the DAX under the id that the app knows it by (73369).
+		_backend.Put("www.product-data.example", "/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true", Sample("www.product-data.example/DE/Handler/UnderlyingProvider.ashx"));
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", Sample("mobile.products.example/DE/Handler/MobileProductSearch.ashx"));
 		_backend.Start();
 		_push = new PushServer();
 		_push.Start();
@@ -76,8 +101,9 @@ public class ProductSearchJobsTest
 	}
 
 	@Before
-	public void SetUp()
+	public void SetUp() throws Exception
 	{
+		ReadTradingHoursAnew();
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		TradersBoxEnumAndConstant.WantToCloseApp = false;
 		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
@@ -93,22 +119,324 @@ public class ProductSearchJobsTest
 		OpenProductTab();
 		assertTrue(Texts(Stepper()).toString(), Texts(Stepper()).contains("DAX"));
 
+		ChooseUnderlying("Siem");
+
+		List<String> texts = Texts(Stepper());
+		assertTrue(texts.toString(), texts.contains("Siemens") && texts.contains("176,42 €"));
+	}
+
+	private static String Sample(String file) throws Exception
+	{
+		return Files.readString(Paths.get("stubs", "data", file)).replace("\"i\": 100,", "\"i\": " + _DAX + ",")
+			.replace("\"100\"", "\"" + _DAX + "\"").replace("\"fui\": 100", "\"fui\": " + _DAX);
+	}
+
+	@Test
+	public void LimitsOfTheChosenUnderlyingBoundTheLeveragePicker() throws Exception
+	{
+		_backend.Put("www.quotes-backend.example", "/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true&id=200",
+			"{\"u\":[{\"i\":200,\"ml\":\"12,00\",\"maxs\":\"200,00\",\"mins\":\"150,00\"}]}");
+		OpenProductTab();
+		ChooseUnderlying("Siem");
+		assertTrue(_backend.GetRequests().contains("www.quotes-backend.example/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true&id=200"));
+
+		TapDirection("Long");
+		TapOption(false);
+		assertEquals("12", PickerValues().get(0));
+		TapOption(true);
+		assertEquals("200", PickerValues().get(0));
+	}
+
+	@Test
+	public void FailedLimitsLeaveTheUnboundedPickerAndTheSearchStillRuns() throws Exception
+	{
+		_backend.Put("www.quotes-backend.example", "/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true&id=202", 500, "");
+		OpenProductTab();
+		ChooseUnderlying("SAP");
+		TapDirection("Short");
+		TapOption(false);
+		assertEquals("400", PickerValues().get(0));
+		Pick("5");
+		WaitFor(() -> _backend.GetRequests().contains(_SEARCH + "?searchType=1&fui=202&subtype=short&leo=5&searchVersion=2"));
+	}
+
+	@Test
+	public void SearchByStrikeShowsTheResultsAndIsRememberedForTheNextStart() throws Exception
+	{
+		OpenProductTab();
+		SearchDax("Long");
+		assertTrue(_backend.GetRequests().contains(_SEARCH + "?searchType=1&fui=" + _DAX + "&subtype=long&fsa=18000&searchVersion=2"));
+		assertEquals(3, Find(View(), ProductDetailOverview.class).size());
+		List<String> row = Texts(Find(View(), ProductDetailOverview.class).get(0));
+		assertTrue(row.toString(), row.containsAll(List.of("Type: TURBO LONG", "NX0AA1", "7,50", "7,51", "Strike", "17.500,00", "Open End")));
+		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(1)).containsAll(List.of("Stop loss", "19.050,00")));
+
+		ChooseUnderlying("Siem");
+		TapDirection("Short");
+		TapOption(true);
+		Pick("180");
+		WaitFor(() -> _backend.GetRequests().contains(_SEARCH + "?searchType=1&fui=200&subtype=short&fsa=180&searchVersion=2"));
+		_main.pause().stop().destroy();
+
+		OpenProductTab();
+		TapStep(1);
+		TapStep(2);
+		assertTrue(Texts(Stepper()).toString(), Texts(Stepper()).containsAll(List.of("Siemens", "Short")));
+	}
+
+	@Test
+	public void LeverageSearchShowsLeveragesAndAnEmptyResultOffersANewSearch() throws Exception
+	{
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=long&leo=20&searchVersion=2", "{}");
+		OpenProductTab();
+		TapStep(1);
+		TapDirection("Long");
+		TapOption(false);
+		Pick("20");
+		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_result_try_again)));
+		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.new_search))).findFirst().get().performClick();
+		Idle(100);
+		assertTrue(Find(View(), TwoOptionsView.class).get(0).isShown());
+	}
+
+	@Test
+	public void TutorialFollowsTheFirstResultOnlyOnce() throws Exception
+	{
+		OpenProductTab();
+		SearchDax("Long");
+		Intent tutorial = shadowOf(_main.get()).getNextStartedActivity();
+		assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+		ActivityController<TutorialActivity> tutorialScreen = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup();
+		assertEquals(5, Find(tutorialScreen.get().getWindow().getDecorView(), ViewPager.class).get(0).getAdapter().getCount());
+
+		TapStep(1);
+		TapDirection("Short");
+		TapOption(true);
+		Pick("18.000");
+		WaitFor(() -> _backend.GetRequests().contains(_SEARCH + "?searchType=1&fui=" + _DAX + "&subtype=short&fsa=18000&searchVersion=2"));
+		Idle(500);
+		assertNull(shadowOf(_main.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void ChangingTheMaturityReplacesTheRowAndItsPrices() throws Exception
+	{
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=short&fsa=18000&searchVersion=2",
+			"{\"p1\":" + Product("NX0AC3", "DE000NX0AC35", "18.06.2027") + "}");
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&subtype=5&md=19.03.2027&fui=" + _DAX + "&fsa=18000&searchVersion=2",
+			"{\"p1\":" + Product("NX0AD4", "DE000NX0AD42", "19.03.2027") + "}");
+		OpenProductTab();
+		SearchDax("Short");
+		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
+		TextView maturity = Find(row, TextView.class).stream().filter(t -> t.getText().toString().equals("18.06.2027")).findFirst().get();
+		((View) maturity.getParent()).performClick();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, picker.getListView().getCount());
+		picker.getListView().performItemClick(null, 0, 0);
+		WaitFor(() -> Texts(row).contains("NX0AD4"));
+		assertTrue(Texts(row).contains("19.03.2027"));
+
+		Publish("DE000NX0AC35", "1.11");
+		Publish("DE000NX0AD42", "3.21");
+		WaitFor(() -> Texts(row).contains("3,21"));
+		assertFalse(Texts(row).contains("1,11"));
+	}
+
+	@Test
+	public void TappingTheWknCopiesIt() throws Exception
+	{
+		OpenProductTab();
+		SearchDax("Long");
+		TextView wkn = Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals("NX0AA1")).findFirst().get();
+		((View) wkn.getParent()).performClick();
+		ClipboardManager clipboard = (ClipboardManager) _main.get().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("NX0AA1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(_main.get().getString(R.string.wkn_copy_to_clipboard), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void StarAddsTheProductToTheWatchlistAndRemovesIt() throws Exception
+	{
+		OpenProductTab();
+		SearchDax("Long");
+		ImageView star = Find(Find(View(), ProductDetailOverview.class).get(0), ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get();
+		star.performClick();
+		assertTrue(WatchlistDataManager.IsProductInWatchlist(_main.get(), "DE000NX0AA11"));
+		assertTrue(DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_main.get()).contains("DE000NX0AA11"));
+		assertTrue(DictionaryStorageHelper.GetWatchlistPdiProducts(_main.get()).contains("de000nx0aa11"));
+		assertEquals(_main.get().getString(R.string.product_added_to_watchlist), ShadowToast.getTextOfLatestToast());
+
+		star.performClick();
+		assertFalse(WatchlistDataManager.IsProductInWatchlist(_main.get(), "DE000NX0AA11"));
+		assertFalse(DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_main.get()).contains("DE000NX0AA11"));
+	}
+
+	@Test
+	public void TappingAResultOpensItsSnapshotToShare() throws Exception
+	{
+		OpenProductTab();
+		SearchDax("Long");
+		Find(View(), ProductDetailOverview.class).get(0).performClick();
+		WaitFor(() -> Texts(View()).contains("Stammdaten"));
+		assertTrue(_backend.GetRequests().contains(_SEARCH + "?searchType=2&isin=DE000NX0AA11&searchVersion=2"));
+		List<String> texts = Texts(View());
+		assertTrue(texts.toString(), texts.containsAll(List.of("Kein Kapitalschutz.", "Hebel", "24,31", "BASISINFORMATIONSBLATT")));
+		assertFalse(Find(View(), ChartTabs.class).isEmpty());
+
+		for (ImageView image : Find(Find(View(), Logo.class).get(0), ImageView.class))
+		{
+			if (image.isShown() && image.hasOnClickListeners())
+			{
+				image.performClick();
+			}
+		}
+		Intent share = shadowOf(_main.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("NX0AA1"));
+	}
+
+	@Test
+	public void PdiPricesWaitForTheTradingHoursAndTheTimerSwitchesThemOn() throws Exception
+	{
+		OpenMain();
+		// The window as the underlyings answer leaves it, opening at the next full minute (the app
+		// tells the time by the wall clock).
+		GregorianCalendar start = DateHelper.GetCurrentTime("UTC");
+		start.add(Calendar.MINUTE, start.get(Calendar.SECOND) < 45 ? 1 : 2);
+		DictionaryStorageHelper.SetPdiStartTime(_main.get(), DateHelper.ConvertDateToStringWithFormat(start, "HH:mm"));
+		ReadTradingHoursAnew();
+		SelectProductTab();
+		SearchDax("Long");
+		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
+		assertFalse(Texts(row).toString(), Texts(row).contains("7,50"));
+
+		for (int i = 0; i < 1500 && !Texts(row).contains("7,50"); i++)
+		{
+			Idle(50);
+		}
+		assertTrue(Texts(row).contains("7,50"));
+		Publish("DE000NX0AA11", "7.77");
+		WaitFor(() -> Texts(row).contains("7,77"));
+	}
+
+	/**
+	 * The app reads the stored trading window once per process.
+	 */
+	private static void ReadTradingHoursAnew() throws Exception
+	{
+		for (String field : new String[] { "_pdiStartTime", "_pdiEndTime", "_holidays" })
+		{
+			Field cache = DerivativeDataManager.class.getDeclaredField(field);
+			cache.setAccessible(true);
+			cache.set(null, null);
+		}
+	}
+
+	private static String Product(String wkn, String isin, String maturity)
+	{
+		return "{\"wkn\":\"" + wkn + "\",\"isin\":\"" + isin + "\",\"fsa\":\"18.000,00\",\"md\":\"" + maturity + "\",\"le\":\"9,12\","
+			+ "\"ask\":\"5,42\",\"bid\":\"5,40\",\"da\":\"QUOTES\",\"pr\":\"" + isin + "\",\"isTradeable\":true,\"dti\":\"5\",\"dtn\":\"Call\","
+			+ "\"omd\":[\"19.03.2027\",\"18.06.2027\",\"17.12.2027\"],\"fui\":" + _DAX + "}";
+	}
+
+	private static void Publish(String item, String bid)
+	{
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		_push.Publish(item, Map.of("bid", bid, "ask", bid, "quotetime", utc.format(new Date())));
+	}
+
+	/**
+	 * Searches the default DAX in the given direction at its prefilled strike and waits for the rows.
+	 */
+	private void SearchDax(String direction) throws Exception
+	{
+		TapStep(1);
+		TapDirection(direction);
+		TapOption(true);
+		Pick("18.000");
+		WaitFor(() -> !Find(View(), ProductDetailOverview.class).isEmpty());
+	}
+
+	private static final String _SEARCH = "mobile.products.example/DE/Handler/MobileProductSearch.ashx";
+
+	/**
+	 * Taps the underlying box of step 1 and picks the one hit of the search screen for the text.
+	 */
+	private void ChooseUnderlying(String text) throws Exception
+	{
 		Find(Stepper(), UnderlyingStepContentView.class).get(0).performClick();
 		Intent search = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
 		assertEquals(UnderlyingSearchActivity.class.getName(), search.getComponent().getClassName());
 		ActivityController<UnderlyingSearchActivity> searchScreen = Robolectric.buildActivity(UnderlyingSearchActivity.class, search).setup();
-		Find(searchScreen.get().getWindow().getDecorView(), EditText.class).get(0).setText("Siem");
+		Find(searchScreen.get().getWindow().getDecorView(), EditText.class).get(0).setText(text);
 		ListView list = ShownList(searchScreen.get());
 		WaitFor(() -> list.getCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ReturnResult(searchScreen.get());
+	}
 
-		List<String> texts = Texts(Stepper());
-		assertTrue(texts.toString(), texts.contains("Siemens") && texts.contains("176,42 EUR"));
+	private void TapStep(int index) throws Exception
+	{
+		((ViewGroup) Stepper().getChildAt(0)).getChildAt(index + 1).performClick();
+		Idle(100);
+	}
+
+	private void TapDirection(String direction) throws Exception
+	{
+		for (TextView option : Find(Find(View(), DirectionStepContentView.class).get(0), TextView.class))
+		{
+			if (option.getText().toString().equals(direction))
+			{
+				option.performClick();
+			}
+		}
+		Idle(100);
+	}
+
+	private void TapOption(boolean price) throws Exception
+	{
+		Find(View(), TwoOptionsView.class).get(0).getChildAt(price ? 0 : 2).performClick();
+		Idle(100);
+	}
+
+	private static ListView PickerList()
+	{
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return Find(dialog.getWindow().getDecorView(), ListView.class).get(0);
+	}
+
+	private static List<String> PickerValues()
+	{
+		List<String> values = new ArrayList<>();
+		for (int i = 0; i < PickerList().getCount(); i++)
+		{
+			values.add(((ItemPickerAdapter) PickerList().getAdapter()).getValue(i));
+		}
+		return values;
+	}
+
+	private void Pick(String value) throws Exception
+	{
+		ListView list = PickerList();
+		int position = PickerValues().indexOf(value);
+		list.performItemClick(null, position, position);
+		Idle(300);
 	}
 
 	private void OpenProductTab() throws Exception
 	{
+		OpenMain();
+		SelectProductTab();
+	}
+
+	private void OpenMain() throws Exception
+	{
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+		{
+		}
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup();
 		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -116,6 +444,10 @@ public class ProductSearchJobsTest
 		splash.pause().stop().destroy();
 		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		Idle(200);
+	}
+
+	private void SelectProductTab() throws Exception
+	{
 		FragmentTabHost tabs = _main.get().findViewById(android.R.id.tabhost);
 		// The tab host as a tab tap drives it (the tab widget's views are issue 11's).
 		tabs.setCurrentTab(1);

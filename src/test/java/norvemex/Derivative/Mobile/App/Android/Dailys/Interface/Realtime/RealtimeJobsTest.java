@@ -5,25 +5,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import java.math.BigDecimal;
+import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Derivative;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Underlying;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ChartTabs;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Snapshot.RealtimeItemSnapshotView;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.lang.reflect.Field;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.ListStyle;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.ItemSwitcher;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,9 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
+import Smarthouse.Mobile.AndroidCore.UI.UIHelper;
 import stubs.backend.BackendServer;
 import stubs.push.PushServer;
 
@@ -101,28 +124,258 @@ public class RealtimeJobsTest
 	}
 
 	@Test
-	public void PagesShowTheirItemsWithLivePrices() throws Exception
+	public void PagesShowTheirItemsWithLivePricesInTheChosenStyle() throws Exception
 	{
+		DictionaryStorageHelper.SetListStyle(RuntimeEnvironment.getApplication(), ListStyle.Big);
+		DictionaryStorageHelper.SetPushWholeLineSetting(RuntimeEnvironment.getApplication(), true);
 		MainActivity main = StartApp("100,200");
 		ViewPager pager = Pager(main);
 		ListView watchlist = List(pager, 0);
-		Await(() -> watchlist.getAdapter() != null && watchlist.getChildCount() > 0);
-		System.out.println("DBG " + Texts(watchlist));
-		_push.Publish("SIE", Map.of("last", "180.5", "quotetime", "2026-12-14 10:00:00"));
-		Await(() -> Texts(watchlist).toString().contains("180,50"));
+		Await(() -> Texts(watchlist).containsAll(List.of("DAX", "Siemens", "176,42")));
+		View siemens = watchlist.getChildAt(1);
+		assertEquals(UIHelper.getInstance().getDipInPixel(10), siemens.getPaddingTop());
+		Publish("SIE", "180.5");
+		Await(() -> Texts(watchlist).contains("180,50"));
+		assertTrue(siemens.getBackground() instanceof AnimationDrawable);
+
+		pager.setCurrentItem(1);
+		Await(() -> Texts(List(pager, 1)).containsAll(List.of("DAX", "Dow Jones")));
+		Publish("DJI", "39300");
+		Await(() -> Texts(List(pager, 1)).contains("39.300,00"));
+
+		pager.setCurrentItem(2);
+		ListView shares = List(pager, 2);
+		Await(() -> Texts(shares).containsAll(List.of("Siemens", "Allianz")));
+		assertTrue(Texts(shares).indexOf("Siemens") < Texts(shares).indexOf("Allianz"));
+		ViewGroup indexSwitcher = Find(pager.findViewWithTag(2), ItemSwitcher.class);
+		ViewGroup sortSwitcher = (ViewGroup) ((ViewGroup) indexSwitcher.getParent()).getChildAt(1);
+		sortSwitcher.getChildAt(0).performClick();
+		Await(() -> Texts(shares).indexOf("Allianz") < Texts(shares).indexOf("Siemens"));
+		indexSwitcher.getChildAt(2).performClick();
+		Await(() -> Texts(shares).contains("Apple") && !Texts(shares).contains("Siemens"));
+		Publish("AAPL", "191");
+		Await(() -> Texts(shares).contains("191,00"));
+
+		pager.setCurrentItem(3);
+		Await(() -> Texts(List(pager, 3)).contains("Gold"));
+		pager.setCurrentItem(4);
+		Await(() -> Texts(List(pager, 4)).contains("EUR/USD"));
+		Publish("EURUSD", "1.09");
+		Await(() -> Texts(List(pager, 4)).contains("1,09"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void TappedItemsShowTheirSnapshotWithAWatchlistToggle() throws Exception
+	{
+		_backend.Put(DATA, "/DE/Handler/MobileUnderlyingSearch.ashx?id=100&searchtype=1",
+				"{\"open\":\"18.110,25\",\"close\":\"18.102,30\",\"low\":\"18.065,40\",\"high\":\"18.260,85\",\"hn\":\"True\",\"msg\":\"\"}");
+		_backend.Put(PRODUCTS, SEARCH + "?isin=DE000NX0AA11&searchType=2&searchVersion=2", "{\"dti\":\"3\",\"dtn\":\"Turbo Long\",\"pdi\":1,"
+				+ "\"isTradeable\":true,\"msg\":\"\",\"warnings\":[\"Totalverlust\"],\"docs\":[[\"Factsheet\",\"https://www.product-portal.example/fs.pdf\"]],"
+				+ "\"t\":[{\"n\":\"Stammdaten\",\"r\":[[\"Basispreis\",\"17.500,00\"]]}]}");
+		Install("100,DE000NX0AA11");
+		AddProduct();
+		MainActivity main = Open();
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> Texts(watchlist).contains("NX0AA1 Turbo Long"));
+
+		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
+		RealtimeItemSnapshotView snapshot = Find(main.getWindow().getDecorView(), RealtimeItemSnapshotView.class);
+		Await(() -> Texts(snapshot).contains("18.260,85"));
+		List<String> texts = Texts(snapshot);
+		assertTrue(texts.toString(), texts.containsAll(List.of("18.110,25", "18.102,30", "18.065,40", "+0,73%",
+				main.getString(R.string.show_news).toUpperCase(), main.getString(R.string.search_product).toUpperCase())));
+		assertNotNull(Find(snapshot, ChartTabs.class));
+		TextView news = Find(Button(snapshot, main.getString(R.string.show_news).toUpperCase()), TextView.class);
+		assertEquals(main.obtainStyledAttributes(R.style.ButtonStyleLight, new int[] { android.R.attr.textSize }).getDimensionPixelSize(0, 0), news.getTextSize(), 0.5);
+		Toggle(snapshot);
+		assertEquals(main.getString(R.string.add_to_watchlist), Texts(snapshot.findViewWithTag("WatchlistLayout")).get(0));
+		assertEquals("DE000NX0AA11", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		watchlist.performItemClick(watchlist.getChildAt(1), 1, 1);
+		Await(() -> Texts(snapshot).contains("Stammdaten"));
+		assertTrue(Texts(snapshot).containsAll(List.of("DE000NX0AA11", "NX0AA1", "Basispreis", "17.500,00", "FACTSHEET")));
+		Toggle(snapshot);
+		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+		assertFalse(WatchlistDataManager.IsProductInWatchlist(main, "DE000NX0AA11"));
+	}
+
+	@Test
+	public void SearchedUnderlyingAndProductJoinTheWatchlistLiveAndStay() throws Exception
+	{
+		_backend.Put(PRODUCTS, SEARCH + "?query=DE000NX0AB28&searchType=4", "{\"p1\":{\"wkn\":\"NX0AB2\",\"isin\":\"DE000NX0AB28\",\"msg\":\"\","
+				+ "\"fsa\":\"19.200,00\",\"md\":\"Open End\",\"ask\":\"9,68\",\"bid\":\"9,66\",\"pdbid\":\"10,98\",\"da\":\"QUOTES\",\"pr\":\"DE000NX0AB28\","
+				+ "\"pdi\":0,\"isTradeable\":true,\"dti\":\"2\",\"dtn\":\"Mini Short\",\"omd\":[],\"fui\":100}}");
+		MainActivity main = StartApp("100");
+		ListView watchlist = List(Pager(main), 0);
+
+		UnderlyingSearchActivity search = Search(main, "Allianz");
+		ListView results = Find(search.getWindow().getDecorView(), ListView.class);
+		Await(() -> Texts(results).contains("Allianz"));
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		ReturnTo(main, search);
+		Await(() -> Texts(watchlist).contains("Allianz"));
+
+		search = Search(main, "DE000NX0AB28");
+		View screen = search.getWindow().getDecorView();
+		Await(() -> Find(screen, TextView.class, text -> text.contains("Mini Short")) != null);
+		Find(screen, TextView.class, text -> text.contains("Mini Short")).performClick();
+		ReturnTo(main, search);
+		Await(() -> Texts(watchlist).contains("NX0AB2 Mini Short"));
+		Publish("ALV", "265");
+		_push.Publish("DE000NX0AB28", Map.of("bid", "9.8", "ask", "9.82", "quotetime", "2026-12-14 10:00:00"));
+		Await(() -> Texts(watchlist).containsAll(List.of("265,00", "9,80")));
+		assertEquals("100,201,DE000NX0AB28", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+
+		main.finish();
+		Reset();
+		List<String> restarted = Texts(List(Pager(Open()), 0));
+		assertTrue(restarted.toString(), restarted.containsAll(List.of("DAX", "Allianz", "NX0AB2 Mini Short")));
+	}
+
+	@Test
+	public void EditedWatchlistKeepsItsOrderAndDropsRemovedProducts() throws Exception
+	{
+		Install("100,200,DE000NX0AA11");
+		AddProduct();
+		MainActivity main = Open();
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> Texts(watchlist).contains("NX0AA1 Turbo Long"));
+
+		watchlist.getOnItemLongClickListener().onItemLongClick(watchlist, watchlist.getChildAt(0), 0, 0);
+		Idle(100);
+		View product = watchlist.getChildAt(2);
+		((View) Field(product, WatchlistRealtimeItemView.class, "_imageViewDelete")).performClick();
+		((ViewGroup) ((ViewGroup) product).getChildAt(0)).getChildAt(1).performClick();
+		LogoButton(main, "_buttonEditFinished").performClick();
+		Idle(100);
+		assertEquals("100,200", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+		assertTrue(WatchlistDataManager.GetDerivativeByISINs(main, List.of("DE000NX0AA11")).isEmpty());
+
+		LogoButton(main, "_buttonEdit").performClick();
+		Idle(100);
+		int x = 5, y = Middle(watchlist.getChildAt(0));
+		long time = SystemClock.uptimeMillis();
+		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y + 20, 0));
+		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, Middle(watchlist.getChildAt(1)), 0));
+		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, Middle(watchlist.getChildAt(1)), 0));
+		LogoButton(main, "_buttonEditFinished").performClick();
+		Idle(100);
+		assertEquals("200,100", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+		assertTrue(Texts(watchlist).indexOf("Siemens") < Texts(watchlist).indexOf("DAX"));
+	}
+
+	static int Middle(View row)
+	{
+		return (row.getTop() + row.getBottom()) / 2;
+	}
+
+	static Object Field(Object owner, Class<?> type, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** A button of the Realtime tab's logo bar. */
+	static View LogoButton(MainActivity main, String name) throws Exception
+	{
+		return (View) Field(Find(main.getWindow().getDecorView(), Logo.class), Logo.class, name);
+	}
+
+	/** Taps the logo's search button of the Realtime tab and types the text into the search screen it opens. */
+	static UnderlyingSearchActivity Search(MainActivity main, String text) throws Exception
+	{
+		LogoButton(main, "_buttonSearch").performClick();
+		Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+		UnderlyingSearchActivity search = Robolectric.buildActivity(UnderlyingSearchActivity.class, intent).setup().get();
+		Find(search.getWindow().getDecorView(), EditText.class).setText(text);
+		return search;
+	}
+
+	/** Hands the search screen's result back to the main screen, as the system does when it finishes. */
+	static void ReturnTo(MainActivity main, UnderlyingSearchActivity search) throws Exception
+	{
+		Await(search::isFinishing);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		Idle(100);
+	}
+
+	/** The product row of the watchlist as the product search stores it; */
+	static void AddProduct()
+	{
+		Underlying dax = new Underlying();
+		dax.SetID(100);
+		Derivative product = new Derivative();
+		product.SetISIN("DE000NX0AA11");
+		product.SetWKN("NX0AA1");
+		product.SetDerivativeTypeName("Turbo Long");
+		product.SetUnderlying(dax);
+		product.SetBid(new BigDecimal("7.50"));
+		product.SetAsk(new BigDecimal("7.51"));
+		product.SetRealtimeAdatper("QUOTES");
+		product.SetRealtimeIdentifier("DE000NX0AA11");
+		WatchlistDataManager.AddToWatchlist(RuntimeEnvironment.getApplication(), product, false, false);
+	}
+
+	/** Taps the snapshot's add/remove toggle. */
+	static void Toggle(View snapshot)
+	{
+		((ViewGroup) snapshot.findViewWithTag("WatchlistLayout")).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The icon button (a row of image and text) whose text is the given one. */
+	static ViewGroup Button(View view, String text)
+	{
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			if (group.getChildCount() == 2 && group.getChildAt(1) instanceof TextView && text.equals(((TextView) group.getChildAt(1)).getText().toString()))
+			{
+				return group;
+			}
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				ViewGroup found = Button(group.getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void Publish(String feed, String last)
+	{
+		_push.Publish(feed, Map.of("last", last, "quotetime", "2026-12-14 10:00:00"));
 	}
 
 	/** The stored watchlist (ids CSV), then the splash start that leads to the main screen on its Realtime tab. */
 	static MainActivity StartApp(String watchlist) throws Exception
 	{
+		Install(watchlist);
+		return Open();
+	}
+
+	/** A device that holds the downloaded underlyings and the given watchlist, its disclaimer accepted. */
+	static void Install(String watchlist) throws Exception
+	{
 		ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Await(() -> UnderlyingDataManager.HasUnderlyingData(first.get()) && shadowOf(Looper.getMainLooper()).isIdle());
-		Idle(300);
+		Await(() -> ((ViewSwitcher) ((ViewGroup) first.get().findViewById(android.R.id.content)).getChildAt(0)).getDisplayedChild() == 1);
 		DictionaryStorageHelper.SaveDisclaimerAccepted(first.get());
 		DictionaryStorageHelper.SetNewDisclaimerAccepted(first.get(), true);
 		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
 		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(first.get(), watchlist);
 		first.pause().stop().destroy();
+	}
+
+	/** The splash start as the launcher does it, followed to the main screen. */
+	static MainActivity Open() throws Exception
+	{
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		Await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
@@ -142,10 +395,16 @@ public class RealtimeJobsTest
 		return (ListView) pager.findViewWithTag(TradersBoxEnumAndConstant.TABS[page]);
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends View> T Find(View view, Class<T> type)
 	{
-		if (type.isInstance(view))
+		return Find(view, type, null);
+	}
+
+	/** The first shown view of the type (whose text passes the test, for a text view). */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T Find(View view, Class<T> type, Predicate<String> text)
+	{
+		if (type.isInstance(view) && (text == null || text.test(((TextView) view).getText().toString())))
 		{
 			return (T) view;
 		}
@@ -153,7 +412,7 @@ public class RealtimeJobsTest
 		{
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 			{
-				T found = Find(((ViewGroup) view).getChildAt(i), type);
+				T found = Find(((ViewGroup) view).getChildAt(i), type, text);
 				if (found != null)
 				{
 					return found;
@@ -168,7 +427,7 @@ public class RealtimeJobsTest
 		List<String> texts = new ArrayList<>();
 		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0)
 		{
-			texts.add(((TextView) view).getText().toString());
+			texts.add(((TextView) view).getText().toString().trim());
 		}
 		else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE)
 		{

@@ -1,0 +1,298 @@
+package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.UnderlyingSearchCaller;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.ViewHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
+import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
+import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Issue 15, the underlying and product search screen: from the splash start (accepted disclaimer,
+ * chosen theme, underlyings of stubs/data downloaded) to the screen that opens the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class UnderlyingSearchJobsTest
+{
+	private static final String PRODUCTS = "mobile.products.example";
+	private static final String LOOKUP = "/DE/Handler/MobileProductSearch.ashx?query=";
+
+	private static BackendServer _backend;
+
+	private ActivityController<MainActivity> _main;
+
+	@BeforeClass
+	public static void StartStandIns() throws Exception
+	{
+		_backend = new BackendServer(Paths.get("stubs", "data"));
+		_backend.Start();
+	}
+
+	@AfterClass
+	public static void StopStandIns()
+	{
+		_backend.Stop();
+	}
+
+	@Before
+	public void SetUp() throws Exception
+	{
+		TradersBoxEnumAndConstant.IsNewStart = true;
+		TradersBoxEnumAndConstant.WantToCloseApp = false;
+		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
+		UnderlyingDataManager.IsInUnderlyingChangingDayUpdate = false;
+		UnderlyingSearchActivity.LastDerivative = null;
+		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
+			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
+			.putBoolean("INTRO_THEME_SELECTED_KEY", true).commit();
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup();
+		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		splash.pause().stop().destroy();
+		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		Idle(200);
+	}
+
+	@Test
+	public void UnderlyingPickedInTheSearchGoesBackToTheRealtimeTab() throws Exception
+	{
+		assertEquals("Realtime", ((FragmentTabHost) _main.get().findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		View realtime = _main.get().getSupportFragmentManager().findFragmentByTag("Realtime").getView();
+		Logo logo = Find(realtime, Logo.class).get(0);
+		java.lang.reflect.Field search = Logo.class.getDeclaredField("_buttonSearch");
+		search.setAccessible(true);
+		((View) search.get(logo)).performClick();
+		Intent request = shadowOf(_main.get()).peekNextStartedActivityForResult().intent;
+		assertEquals(UnderlyingSearchCaller.Realtime.ordinal(), request.getIntExtra("CallerId", -1));
+
+		ActivityController<UnderlyingSearchActivity> screen = Robolectric.buildActivity(UnderlyingSearchActivity.class, request).setup();
+		Type(screen.get(), "Si");
+		ListView list = ResultList(screen.get());
+		WaitFor(() -> list.isShown() && list.getCount() == 1 && list.getChildCount() == 1);
+		assertTrue(Texts(list).toString(), Texts(list).contains("Siemens"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+
+		assertTrue(screen.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+		Intent result = shadowOf(screen.get()).getResultIntent();
+		// what the Realtime tab reads back (its watchlist handling is issue 14's RealtimeJobsTest)
+		assertEquals(200, result.getLongExtra("UnderlyingID", 0));
+		assertEquals("Siemens", result.getStringExtra("UnderlyingName"));
+		assertEquals("SIE", result.getStringExtra("RealtimeIdentifier"));
+		assertEquals(176.42, result.getDoubleExtra("Price", 0), 1e-9);
+	}
+
+	@Test
+	public void WknWithNoUnderlyingIsLookedUpAsAProductAndTheProductIsHandedBack() throws Exception
+	{
+		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.Realtime);
+		Type(screen.get(), "NX0AA1");
+		TextView product = ProductText(screen.get());
+		WaitFor(product::isShown);
+		assertTrue(product.getText().toString(), product.getText().toString().contains("NX0AA1"));
+		assertTrue(_backend.GetRequests().toString(), _backend.GetRequests().toString().contains("MobileProductSearch.ashx?searchType=4&query=NX0AA1"));
+
+		product.performClick();
+		assertTrue(screen.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+		assertNull(shadowOf(screen.get()).getResultIntent());
+		assertEquals("DE000NX0AA11", UnderlyingSearchActivity.LastDerivative.GetISIN());
+		assertEquals("DAX", UnderlyingSearchActivity.LastDerivative.GetUnderlying().GetFullName().toString());
+	}
+
+	@Test
+	public void ProductSearchListsRecentAndTopRankedBeforeTypingAndOnlyItsUnderlyings() throws Exception
+	{
+		DictionaryStorageHelper.AddLastSearchUnderlyingID(_main.get(), 201);
+		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.ProductSearch);
+		ListView recent = (ListView) Find(screen.get().getWindow().getDecorView(), ListView.class).get(1);
+		WaitFor(() -> recent.isShown() && recent.getCount() == 6);
+		List<String> names = Texts(recent);
+		assertEquals("Allianz", names.get(0));
+		assertFalse(names.toString(), names.contains("EUR/CHF"));
+
+		// typing hides the section; the realtime-only EUR/CHF is not offered to the product search
+		Type(screen.get(), "euro");
+		ListView list = ResultList(screen.get());
+		WaitFor(() -> list.isShown() && list.getChildCount() == 1);
+		assertFalse(recent.isShown());
+		assertEquals(List.of("EUR/USD"), Texts(list));
+		Type(screen.get(), "");
+		assertTrue(recent.isShown());
+	}
+
+	@Test
+	public void SearchNeedsTwoLettersOrACurrencySignMatchesKeywordsAndRefusesSpecialCharacters() throws Exception
+	{
+		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.Realtime);
+		ListView list = ResultList(screen.get());
+		Type(screen.get(), "S");
+		Idle(200);
+		assertFalse(list.isShown());
+
+		// keywords: "franken" is only in EUR/CHF's keywords, a realtime-only underlying
+		Type(screen.get(), "franken");
+		WaitFor(() -> list.isShown() && list.getChildCount() == 1);
+		assertEquals(List.of("EUR/CHF"), Texts(list));
+
+		EditText edit = Find(screen.get().getWindow().getDecorView(), EditText.class).get(0);
+		edit.setText("");
+		edit.append("Si");
+		edit.append("#");
+		edit.append("a%b");
+		assertEquals("Si", edit.getText().toString());
+		edit.append("&");
+		assertEquals("Si&", edit.getText().toString());
+	}
+
+	@Test
+	public void NoProductFoundFromRealtimeOffersAReportByMail() throws Exception
+	{
+		_backend.Put(PRODUCTS, LOOKUP + "XX9999&searchType=4", "{}");
+		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.Realtime);
+		Type(screen.get(), "XX9999");
+		Button report = Find(screen.get().getWindow().getDecorView(), Button.class).get(0);
+		WaitFor(report::isShown);
+		assertEquals(screen.get().getString(R.string.report), report.getText().toString());
+		assertTrue(Texts(screen.get().getWindow().getDecorView()).contains(screen.get().getString(R.string.product_directsearch_no_product_found_with_report)));
+
+		report.performClick();
+		Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto", mail.getData().getScheme());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT).contains("XX9999"));
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").stream().anyMatch(l -> l.msg.contains("RealtimeProductSearch / NoResult / XX9999")));
+		assertFalse(screen.get().isFinishing());
+	}
+
+	@Test
+	public void FailedLookupShowsNoInternetWithoutReport() throws Exception
+	{
+		_backend.Put(PRODUCTS, LOOKUP + "XX9999&searchType=4", 500, "error");
+		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.Realtime);
+		Type(screen.get(), "XX9999");
+		View decor = screen.get().getWindow().getDecorView();
+		WaitFor(() -> Texts(decor).contains(screen.get().getString(R.string.no_internet)));
+		assertFalse(Find(decor, Button.class).get(0).isShown());
+	}
+
+	private ActivityController<UnderlyingSearchActivity> OpenSearch(UnderlyingSearchCaller caller)
+	{
+		ViewHelper.StartUnderlyingSearchActivity(_main.get(), 7, caller, false, "none");
+		Intent request = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(UnderlyingSearchActivity.class, request).setup();
+	}
+
+	private static void Type(Activity screen, String text)
+	{
+		Find(screen.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+	}
+
+	private static ListView ResultList(Activity screen)
+	{
+		return Find(screen.getWindow().getDecorView(), ListView.class).get(0);
+	}
+
+	private static TextView ProductText(Activity screen)
+	{
+		ListView list = ResultList(screen);
+		ViewGroup parent = (ViewGroup) list.getParent();
+		return (TextView) parent.getChildAt(parent.indexOfChild(list) + 1);
+	}
+
+	static <T extends View> List<T> Find(View view, Class<T> type)
+	{
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(view))
+		{
+			found.add(type.cast(view));
+		}
+		else if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				found.addAll(Find(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	static List<String> Texts(View view)
+	{
+		List<String> texts = new ArrayList<>();
+		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
+		{
+			texts.add(((TextView) view).getText().toString());
+		}
+		else if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	static void WaitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(30);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static void Idle(long millis) throws InterruptedException
+	{
+		for (long i = 0; i < millis; i += 50)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(30);
+		}
+	}
+}
