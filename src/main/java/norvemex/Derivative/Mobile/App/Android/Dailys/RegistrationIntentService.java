@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.SubscriptionDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.DailyEnum;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
@@ -41,6 +42,7 @@ public class RegistrationIntentService extends IntentService
             // The new token is saved before the server is told. Server registration uses the old
             // and new tokens passed in, so a failed request does not roll back the stored token.
             DictionaryStorageHelper.SaveGcmRegistrationId(this, token);
+            DictionaryStorageHelper.SaveGcmAppVersion(this, DataManager.GetAppVersion(this));
             
             // Newsletters are re-registered and listeners notified only when the token is new or
             // changed. Getting the same token again sends nothing.

@@ -180,6 +180,32 @@ public class MainScreenJobsTest
 	}
 
 	@Test
+	public void ResumeRefreshesOnlyAfterFiveMinutesAwayAndANewDayGoesToRealtimeFirst() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityController<MainActivity> main = StartFromSplash(new Intent());
+		GregorianCalendar lastUpdate = DateHelper.GetCurrentTime("UTC");
+		lastUpdate.add(Calendar.MINUTE, -11);
+		DictionaryStorageHelper.SetLastDataUpdateTime(context, lastUpdate, 0);
+		main.pause().resume();
+		Idle(300);
+		assertEquals(List.of(), Requests("UnderlyingProvider"));
+
+		main.pause();
+		ReflectionHelpers.setField(main.get(), "_lastCheckTime", DateHelper.GetCurrentTime("UTC").getTimeInMillis() - 6 * 60 * 1000);
+		main.resume();
+		WaitFor(() -> Requests("UnderlyingProvider").size() == 1 && !UnderlyingDataManager.IsUnderlyingRequestInProgress);
+
+		FragmentTabHost tabs = main.get().findViewById(android.R.id.tabhost);
+		Tap(tabs, 2);
+		lastUpdate.add(Calendar.DAY_OF_MONTH, -1);
+		DictionaryStorageHelper.SetLastDataUpdateTime(context, lastUpdate, 0);
+		Tap(tabs, 0);
+		assertEquals("Realtime", tabs.getCurrentTabTag());
+		WaitFor(() -> Requests("UnderlyingProvider").size() == 2 && !UnderlyingDataManager.IsInUnderlyingChangingDayUpdate);
+	}
+
+	@Test
 	public void NewsListIsFetched500msAfterResumeAndKeptForTheNewsTab() throws Exception
 	{
 		ActivityController<MainActivity> main = StartFromSplash(new Intent());

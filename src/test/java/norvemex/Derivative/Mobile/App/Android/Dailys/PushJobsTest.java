@@ -147,6 +147,9 @@ public class PushJobsTest
 				SubscriptionRequests().stream().sorted().collect(Collectors.toList()));
 		assertTrue(DictionaryStorageHelper.GetNewsletterIsSubscribed(_app, DailyEnum.DaxDaily));
 		assertFalse(SubscriptionDataManager.IsIdRequestingInProgress());
+
+		StartFromSplash(new Intent());
+		assertNull(shadowOf(_app).getNextStartedService());
 	}
 
 	@Test

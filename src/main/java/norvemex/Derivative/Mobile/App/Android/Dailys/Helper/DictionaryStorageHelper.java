@@ -577,6 +577,11 @@ public class DictionaryStorageHelper
         return GetIntValue(activity, _GCM_APP_VERSION_KEY);
     }
 
+    public static void SaveGcmAppVersion(Context context, int appVersion)
+    {
+        SetIntValue(context, _GCM_APP_VERSION_KEY, appVersion);
+    }
+
     public static String GetGcmRegistrationId(Context context)
     {
         return GetStringValue(context, _GCM_REGISTRATION_ID_KEY);

@@ -284,6 +284,7 @@ public class RealtimeWatchlistAdapter extends BaseAdapter
 		// Indexes outside the item list, such as the footer row, are ignored.
 		if ( which >= 0 && which < _items.size() ) {
 			_items.remove(which);
+			RealtimeGroupDataManager.IsOverviewChanged = true;
 		}
 	}
 
@@ -352,6 +353,7 @@ public class RealtimeWatchlistAdapter extends BaseAdapter
 			DeleteWatchlistItem(view.getContext(), item);
 			// Remove from list.
 			_items.remove(item);
+			RealtimeGroupDataManager.IsOverviewChanged = true;
 			// Notify Adapter to refresh the list (otherwise will not refresh).
 			notifyDataSetChanged();
 			// If watchlist is empty.

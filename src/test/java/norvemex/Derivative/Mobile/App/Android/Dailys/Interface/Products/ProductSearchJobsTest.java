@@ -309,15 +309,15 @@ public class ProductSearchJobsTest
 		SelectProductTab();
 		SearchDax("Long");
 		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
-		assertFalse(Texts(row).toString(), Texts(row).contains("7,50"));
+		Publish("DE000NX0AA11", "7.77");
+		Idle(2000);
+		assertFalse(Texts(row).toString(), Texts(row).contains("7,50") || Texts(row).contains("7,77"));
 
-		for (int i = 0; i < 1500 && !Texts(row).contains("7,50"); i++)
+		for (int i = 0; i < 1500 && !Texts(row).contains("7,77"); i++)
 		{
 			Idle(50);
 		}
-		assertTrue(Texts(row).contains("7,50"));
-		Publish("DE000NX0AA11", "7.77");
-		WaitFor(() -> Texts(row).contains("7,77"));
+		assertTrue(Texts(row).toString(), Texts(row).contains("7,77"));
 	}
 
 	/**
