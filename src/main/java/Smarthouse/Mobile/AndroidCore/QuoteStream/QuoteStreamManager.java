@@ -14,6 +14,7 @@ import com.soldanor.ls_client.SubscribedTableKey;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static connection and subscription state for the streaming client, split between two client
@@ -100,7 +101,8 @@ public class QuoteStreamManager
 	{
 		if (_listeners == null)
 		{
-			_listeners = new ArrayList<QuoteStreamUpdateListener>();
+			// Views add listeners on the main thread while the stream thread walks the list.
+			_listeners = new CopyOnWriteArrayList<QuoteStreamUpdateListener>();
 		}
 		_listeners.add(listener);
 	}

@@ -2,7 +2,6 @@ package norvemex.Derivative.Mobile.App.Android.Dailys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +79,10 @@ public class MainScreenJobsTest
 	private BackendServer _backend;
 	private PushServer _push;
 
+	/**
+	 * Per test, not per class: started in @BeforeClass, the HTTPS server's first handshake fails in
+	 * this sandbox (Conscrypt answers the JDK's EC parameter set-up).
+	 */
 	@Before
 	public void StartStandIns() throws Exception
 	{
@@ -391,7 +394,8 @@ public class MainScreenJobsTest
 	private List<String> Requests(String... parts)
 	{
 		List<String> requests = new ArrayList<>();
-		for (String request : _backend.GetRequests().subList(1, _backend.GetRequests().size()))
+		List<String> all = new ArrayList<>(_backend.GetRequests());
+		for (String request : all.subList(1, all.size()))
 		{
 			for (String part : parts)
 			{

@@ -1771,6 +1771,11 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 				{
 					ShowHideRealtimeTab();
 				}
+				else if (RealtimeGroupDataManager.GetRealtimeWatchlist() == null)
+				{
+					// The watchlist load that onResume held back while the tabs loaded.
+					StartRefreshWatchlist(true);
+				}
 				else
 				{
 					_progressAndErrorView.ToggleProgressBar(false);

@@ -138,6 +138,7 @@ public class RealtimeItemSnapshotView extends LinearLayout implements IWatchlist
 	public void UpdateChartTradingTimeChanged(boolean isTradingTime) {
 		if (realtimeItemView != null) realtimeItemView.UpdateProductTradable(isTradingTime);
 		if (snapshotView != null) snapshotView.UpdateTradingTimeChanged(isTradingTime);
+		if (realtimeItemView != null && realtimeItemView.GetRealtimeItem() != null) UpdateTradingButton(realtimeItemView.GetRealtimeItem().GetDerivative());
 	}
 
 	public SnapshotView GetSnapshotView() {

@@ -2,7 +2,6 @@ package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.widget.ImageView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
@@ -25,6 +25,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DerivativeDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.PushedLinearLayout;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Snapshot.RealtimeItemSnapshotView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -123,6 +125,8 @@ public class ProductSearchJobsTest
 
 		List<String> texts = Texts(Stepper());
 		assertTrue(texts.toString(), texts.contains("Siemens") && texts.contains("176,42 €"));
+		Publish("SIE", Map.of("last", "177.10"));
+		WaitFor(() -> Texts(Stepper()).contains("177,10 €"));
 	}
 
 	private static String Sample(String file) throws Exception
@@ -225,11 +229,17 @@ public class ProductSearchJobsTest
 			"{\"p1\":" + Product("NX0AC3", "DE000NX0AC35", "18.06.2027") + "}");
 		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&subtype=5&md=19.03.2027&fui=" + _DAX + "&fsa=18000&searchVersion=2",
 			"{\"p1\":" + Product("NX0AD4", "DE000NX0AD42", "19.03.2027") + "}");
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&subtype=5&md=17.12.2027&fui=" + _DAX + "&fsa=18000&searchVersion=2", 500, "");
 		OpenProductTab();
 		SearchDax("Short");
 		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
-		TextView maturity = Find(row, TextView.class).stream().filter(t -> t.getText().toString().equals("18.06.2027")).findFirst().get();
-		((View) maturity.getParent()).performClick();
+		View maturity = (View) Find(row, TextView.class).stream().filter(t -> t.getText().toString().equals("18.06.2027")).findFirst().get().getParent();
+		maturity.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+		WaitFor(() -> _main.get().getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Texts(row).containsAll(List.of("NX0AC3", "18.06.2027")));
+
+		maturity.performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, picker.getListView().getCount());
 		picker.getListView().performItemClick(null, 0, 0);
@@ -312,12 +322,85 @@ public class ProductSearchJobsTest
 		Publish("DE000NX0AA11", "7.77");
 		Idle(2000);
 		assertFalse(Texts(row).toString(), Texts(row).contains("7,50") || Texts(row).contains("7,77"));
+		Find(row, PushedLinearLayout.class).get(1).performClick();
+		assertEquals(_main.get().getString(R.string.market_close), ShadowToast.getTextOfLatestToast());
+		row.performClick();
+		WaitFor(() -> Texts(View()).contains("Stammdaten"));
+		assertEquals(View.INVISIBLE, TradeButton().getVisibility());
 
-		for (int i = 0; i < 1500 && !Texts(row).contains("7,77"); i++)
+		for (int i = 0; i < 1500 && TradeButton().getVisibility() != View.VISIBLE; i++)
 		{
 			Idle(50);
 		}
-		assertTrue(Texts(row).toString(), Texts(row).contains("7,77"));
+		assertEquals(View.VISIBLE, TradeButton().getVisibility());
+		((View) Find(Find(View(), Logo.class).get(0), TextView.class).stream().filter(t -> t.getText().toString().equals("Back")).findFirst().get().getParent()).performClick();
+		WaitFor(() -> Texts(row).contains("7,77"));
+	}
+
+	private ImageView TradeButton()
+	{
+		return Find(Find(View(), RealtimeItemSnapshotView.class).get(0), ImageView.class).stream()
+			.filter(image -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.trading_button).findFirst().get();
+	}
+
+	@Test
+	public void AFailedSearchOffersAReloadThatRepeatsIt() throws Exception
+	{
+		String query = "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=short&leo=10&searchVersion=2";
+		_backend.Put("mobile.products.example", query, 500, "");
+		OpenProductTab();
+		TapStep(1);
+		TapDirection("Short");
+		TapOption(false);
+		Pick("10");
+		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_internet)));
+
+		_backend.Put("mobile.products.example", query, Sample("mobile.products.example/DE/Handler/MobileProductSearch.ashx"));
+		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.load_new))).findFirst().get().performClick();
+		WaitFor(() -> Find(View(), ProductDetailOverview.class).size() == 3);
+		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(0)).containsAll(List.of("Leverage", "24,31")));
+	}
+
+	@Test
+	public void OnAHolidayOnlyPdiProductsStayWithoutPrices() throws Exception
+	{
+		OpenMain();
+		DictionaryStorageHelper.SetHolidays(_main.get(), "01.01.2000#" + DateHelper.GetDateAsGermanString(DateHelper.GetCurrentTime("UTC")));
+		ReadTradingHoursAnew();
+		SelectProductTab();
+		SearchDax("Long");
+		assertFalse(Texts(Find(View(), ProductDetailOverview.class).get(0)).contains("7,50"));
+
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=long&leo=5&searchVersion=2",
+			"{\"p1\":" + Product("NX0AC3", "DE000NX0AC35", "18.06.2027") + "}");
+		TapStep(2);
+		TapOption(false);
+		Pick("5");
+		WaitFor(() -> Texts(View()).contains("NX0AC3"));
+		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(0)).contains("5,40"));
+	}
+
+	@Test
+	public void PdiPricesGoOffWhenTheTradingHoursEnd() throws Exception
+	{
+		OpenMain();
+		GregorianCalendar end = DateHelper.GetCurrentTime("UTC");
+		end.add(Calendar.MINUTE, end.get(Calendar.SECOND) < 45 ? 1 : 2);
+		DictionaryStorageHelper.SetPdiStartTime(_main.get(), "00:00");
+		DictionaryStorageHelper.SetPdiEndTime(_main.get(), DateHelper.ConvertDateToStringWithFormat(end, "HH:mm"));
+		ReadTradingHoursAnew();
+		SelectProductTab();
+		SearchDax("Long");
+		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
+		assertTrue(Texts(row).contains("7,50"));
+
+		for (int i = 0; i < 1500 && Texts(row).contains("7,50"); i++)
+		{
+			Idle(50);
+		}
+		assertFalse(Texts(row).contains("7,50"));
+		Find(row, PushedLinearLayout.class).get(1).performClick();
+		assertEquals(_main.get().getString(R.string.market_close), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
@@ -342,9 +425,16 @@ public class ProductSearchJobsTest
 
 	private static void Publish(String item, String bid)
 	{
+		Publish(item, Map.of("bid", bid, "ask", bid));
+	}
+
+	private static void Publish(String item, Map<String, String> fields)
+	{
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-		_push.Publish(item, Map.of("bid", bid, "ask", bid, "quotetime", utc.format(new Date())));
+		Map<String, String> quote = new HashMap<>(fields);
+		quote.put("quotetime", utc.format(new Date()));
+		_push.Publish(item, quote);
 	}
 
 	/**

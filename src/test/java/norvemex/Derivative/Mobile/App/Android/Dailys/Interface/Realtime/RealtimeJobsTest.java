@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.Button;
+import android.widget.ViewAnimator;
+import java.io.File;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.DocumentDownloadManager;
+import static org.junit.Assert.assertNull;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import java.math.BigDecimal;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList.NewsListView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Derivative;
@@ -22,6 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +46,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.lang.reflect.Field;
@@ -43,6 +59,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManag
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.ListStyle;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.ItemSwitcher;
 
@@ -73,6 +90,7 @@ public class RealtimeJobsTest
 {
 	static final String DATA = "www.product-data.example";
 	static final String PRODUCTS = "mobile.products.example";
+	static final String NEWS = "mobile.dailys.example";
 	static final String SEARCH = "/DE/Handler/MobileProductSearch.ashx";
 	static final String UNDERLYINGS_JSON = "{\"v\":\"t1\",\"r\":{\"tab_overview\":[{\"i\":0,\"n\":\"O\",\"list\":[\"100\"]}],"
 			+ "\"tab_indices\":[{\"i\":100,\"n\":\"DAX\",\"list\":[\"200\",\"201\"]},{\"i\":102,\"n\":\"Dow\",\"list\":[\"203\"]}],"
@@ -118,6 +136,7 @@ public class RealtimeJobsTest
 			field.set(null, null);
 		}
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
+		WatchlistDataManager.SetShouldReloadWatchlist(false);
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		UnderlyingDataManager.IsNewUnderlyingUpdateUnhandled = false;
 		_backend.Put(DATA, "/DE/Handler/UnderlyingProvider.ashx", UNDERLYINGS_JSON);
@@ -216,6 +235,7 @@ public class RealtimeJobsTest
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		ReturnTo(main, search);
 		Await(() -> Texts(watchlist).contains("Allianz"));
+		System.out.println("DBG1 " + DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main) + RealtimeGroupDataManager.GetRealtimeWatchlist().size() + Texts(watchlist));
 
 		search = Search(main, "DE000NX0AB28");
 		View screen = search.getWindow().getDecorView();
@@ -223,6 +243,7 @@ public class RealtimeJobsTest
 		Find(screen, TextView.class, text -> text.contains("Mini Short")).performClick();
 		ReturnTo(main, search);
 		Await(() -> Texts(watchlist).contains("NX0AB2 Mini Short"));
+		System.out.println("DBG2 " + DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main) + RealtimeGroupDataManager.GetRealtimeWatchlist().size() + Texts(watchlist) + watchlist.getAdapter().getCount());
 		Publish("ALV", "265");
 		_push.Publish("DE000NX0AB28", Map.of("bid", "9.8", "ask", "9.82", "quotetime", "2026-12-14 10:00:00"));
 		Await(() -> Texts(watchlist).containsAll(List.of("265,00", "9,80")));
@@ -265,6 +286,196 @@ public class RealtimeJobsTest
 		Idle(100);
 		assertEquals("200,100", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
 		assertTrue(Texts(watchlist).indexOf("Siemens") < Texts(watchlist).indexOf("DAX"));
+	}
+
+	@Test
+	public void ProductPricesAreRefreshedOnResumeOnlyAfterAnHour() throws Exception
+	{
+		String refresh = SEARCH + "?isins=DE000NX0AA11&searchType=3&searchVersion=2";
+		_backend.Put(PRODUCTS, refresh, "{\"p1\":{\"wkn\":\"NX0AA1\",\"isin\":\"DE000NX0AA11\",\"msg\":\"\",\"ask\":\"8,21\",\"bid\":\"8,20\","
+				+ "\"pdbid\":\"7,90\",\"da\":\"QUOTES\",\"pr\":\"DE000NX0AA11\",\"pdi\":0,\"dti\":\"3\",\"dtn\":\"Turbo Long\",\"omd\":[],\"fui\":100}}");
+		Install("DE000NX0AA11");
+		AddProduct();
+		GregorianCalendar updated = DateHelper.GetCurrentTime("UTC");
+		updated.add(Calendar.MINUTE, -50);
+		DictionaryStorageHelper.SetLastDataUpdateTime(RuntimeEnvironment.getApplication(), updated, 1);
+		Reset();
+
+		// the system brings the main screen back after the app's process ended
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> Texts(watchlist).contains("7,50"));
+		Idle(500);
+		assertFalse(_backend.GetRequests().toString().contains("searchType=3"));
+		main.finish();
+
+		updated.add(Calendar.MINUTE, -20);
+		DictionaryStorageHelper.SetLastDataUpdateTime(main, updated, 1);
+		Reset();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView refreshed = List(Pager(main), 0);
+		Await(() -> Texts(refreshed).containsAll(List.of("8,20", "8,21")));
+		Await(() -> WatchlistDataManager.GetDerivativeByISINs(RuntimeEnvironment.getApplication(), List.of("DE000NX0AA11")).get(0).GetBid().doubleValue() == 8.2);
+		assertFalse(DateHelper.IsUpdateNeeded(DictionaryStorageHelper.GetLastDataUpdateTime(main, 1), 60000));
+	}
+
+	@Test
+	public void UnderlyingNewsArePagedAndRefreshedAtMostEvery180Seconds() throws Exception
+	{
+		String news = "/DE/Handler/NewsProvider.ashx?identifier=100&page=";
+		_backend.Put(DATA, "/DE/Handler/MobileUnderlyingSearch.ashx?id=100&searchtype=1", "{\"open\":\"1\",\"close\":\"1\",\"low\":\"1\",\"high\":\"1\",\"hn\":\"True\"}");
+		_backend.Put(NEWS, news + "0&version=1.0", "{\"n\":[{\"i\":5001,\"d\":\"14.12.2026 08:15\",\"h\":\"DAX startet freundlich\",\"hi\":1,\"ni\":1}]}");
+		_backend.Put(NEWS, news + "1&version=1.0", "{\"n\":[{\"i\":5000,\"d\":\"12.12.2026 17:45\",\"h\":\"DAX mit Wochenplus\",\"hi\":0,\"ni\":1}]}");
+		_backend.Put(NEWS, news + "2&version=1.0", "{\"n\":[]}");
+		MainActivity main = StartApp("100");
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> watchlist.getChildCount() > 1);
+		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
+		View decor = main.getWindow().getDecorView();
+		String newsButton = main.getString(R.string.show_news).toUpperCase();
+		Await(() -> Button(decor, newsButton) != null);
+		Button(decor, newsButton).performClick();
+
+		NewsListView list = Find(decor, NewsListView.class);
+		Await(() -> Texts(list).containsAll(List.of("DAX startet freundlich", "DAX mit Wochenplus")) && NewsPages().size() == 3);
+		Idle(300);
+		assertEquals(List.of("0", "1", "2"), NewsPages());
+
+		SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) Field(list.getParent(), SwipeRefreshLayout.class, "mListener");
+		pull.onRefresh();
+		Await(() -> NewsPages().size() == 6);
+		pull.onRefresh();
+		Idle(300);
+		assertEquals(List.of("0", "1", "2", "0", "1", "2"), NewsPages());
+	}
+
+	@Test
+	public void SearchProductsOpensTheProductTabWithTheUnderlying() throws Exception
+	{
+		_backend.Put(DATA, "/DE/Handler/MobileUnderlyingSearch.ashx?id=200&searchtype=1", "{\"open\":\"1\",\"close\":\"1\",\"low\":\"1\",\"high\":\"1\",\"hn\":\"False\"}");
+		MainActivity main = StartApp("200");
+		View decor = main.getWindow().getDecorView();
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> watchlist.getChildCount() > 1);
+		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
+		String searchButton = main.getString(R.string.search_product).toUpperCase();
+		Await(() -> Button(decor, searchButton) != null);
+		assertNull(Button(decor, main.getString(R.string.show_news).toUpperCase()));
+		Button(decor, searchButton).performClick();
+		Idle(300);
+
+		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+		assertEquals(1, tabs.getCurrentTab());
+		View products = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
+		Await(() -> Texts(products).contains("Siemens"));
+	}
+
+	@Test
+	public void ShareSendsTheShownUnderlyingWithPriceAndChange() throws Exception
+	{
+		_backend.Put(DATA, "/DE/Handler/MobileUnderlyingSearch.ashx?id=100&searchtype=1", "{\"open\":\"1\",\"close\":\"1\",\"low\":\"1\",\"high\":\"1\",\"hn\":\"False\"}");
+		MainActivity main = StartApp("100");
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> watchlist.getChildCount() > 1);
+		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
+		Idle(200);
+		ViewAnimator right = (ViewAnimator) Field(Find(main.getWindow().getDecorView(), Logo.class), Logo.class, "_viewContentRight");
+		((ViewGroup) right.getCurrentView()).getChildAt(0).performClick();
+
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("DAX 18.234,56") && text.contains("+0,73%"));
+	}
+
+	@Test
+	public void DocumentIsDownloadedOnceThenOpenedFromTheFile() throws Exception
+	{
+		_backend.Put(PRODUCTS, SEARCH + "?isin=DE000NX0AA11&searchType=2&searchVersion=2", "{\"dti\":\"3\",\"dtn\":\"Turbo Long\",\"msg\":\"\","
+				+ "\"docs\":[[\"Factsheet\",\"https://www.product-portal.example/docs/fs.pdf\"]]}");
+		Install("DE000NX0AA11");
+		AddProduct();
+		MainActivity main = Open();
+		View decor = main.getWindow().getDecorView();
+		ListView watchlist = List(Pager(main), 0);
+		Await(() -> watchlist.getChildCount() > 1);
+		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
+		Await(() -> Find(decor, Button.class, "FACTSHEET"::equals) != null);
+
+		Find(decor, Button.class, "FACTSHEET"::equals).performClick();
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+		assertEquals(1, downloads.getRequestCount());
+		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(DocumentDownloadManager._lastDownloadFile));
+		assertEquals("https://www.product-portal.example/docs/fs.pdf", request.getUri().toString());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// as on a device, the app's external files lie in the external storage
+		File file = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "fs.pdf");
+		ShadowEnvironment.setExternalStorageDirectory(file.getParentFile().getParentFile().toPath());
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		Find(decor, Button.class, "FACTSHEET"::equals).performClick();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		String uri = view.getData().toString();
+		assertTrue(uri, uri.startsWith("content://norvemex.Derivative.Mobile.App.Android.Dailys.fileprovider/") && uri.endsWith("/Documents/fs.pdf"));
+		assertEquals(1, downloads.getRequestCount());
+	}
+
+	@Test
+	public void AddingFromAnotherPageStoresAndShowsTheWatchlistAndAKnownItemIsNotAddedTwice() throws Exception
+	{
+		MainActivity main = StartApp("100");
+		ViewPager pager = Pager(main);
+		pager.setCurrentItem(3);
+		Idle(100);
+		UnderlyingSearchActivity search = Search(main, "Gold");
+		ListView results = Find(search.getWindow().getDecorView(), ListView.class);
+		Await(() -> Texts(results).contains("Gold"));
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		ReturnTo(main, search);
+		assertEquals(0, pager.getCurrentItem());
+		Await(() -> Texts(List(pager, 0)).containsAll(List.of("DAX", "Gold")));
+		assertEquals("100,300", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+
+		search = Search(main, "DAX");
+		ListView again = Find(search.getWindow().getDecorView(), ListView.class);
+		Await(() -> Texts(again).contains("DAX"));
+		again.performItemClick(again.getChildAt(0), 0, 0);
+		ReturnTo(main, search);
+		assertEquals("100,300", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+		assertEquals(1, Collections.frequency(Texts(List(pager, 0)), "DAX"));
+	}
+
+	@Test
+	public void RealtimeOnlyUnderlyingOffersNoProductSearch() throws Exception
+	{
+		_backend.Put(DATA, "/DE/Handler/MobileUnderlyingSearch.ashx?id=400&searchtype=1", "{\"open\":\"1,08\",\"close\":\"1,08\",\"low\":\"1,07\",\"high\":\"1,09\",\"hn\":\"True\"}");
+		MainActivity main = StartApp("100");
+		ViewPager pager = Pager(main);
+		pager.setCurrentItem(4);
+		ListView currencies = List(pager, 4);
+		Await(() -> Texts(currencies).contains("EUR/USD"));
+		currencies.performItemClick(currencies.getChildAt(0), 0, 0);
+		View decor = main.getWindow().getDecorView();
+		Await(() -> Button(decor, main.getString(R.string.show_news).toUpperCase()) != null);
+		assertNull(Button(decor, main.getString(R.string.search_product).toUpperCase()));
+	}
+
+	/** The news pages of the DAX asked for so far. */
+	static List<String> NewsPages()
+	{
+		List<String> pages = new ArrayList<>();
+		for (String request : _backend.GetRequests())
+		{
+			if (request.contains("NewsProvider.ashx") && request.contains("identifier=100"))
+			{
+				pages.add(request.replaceAll(".*page=(\\d+).*", "$1"));
+			}
+		}
+		return pages;
 	}
 
 	static int Middle(View row)
