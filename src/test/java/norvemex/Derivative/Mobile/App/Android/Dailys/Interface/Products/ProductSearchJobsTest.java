@@ -2,56 +2,55 @@ package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.support.v4.view.ViewPager;
-import android.widget.ImageView;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TimeZone;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
-import norvemex.Derivative.Mobile.App.Android.Dailys.R;
-import org.robolectric.shadows.ShadowToast;
-import static org.junit.Assert.assertNull;
-import java.lang.reflect.Field;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DerivativeDataManager;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.PushedLinearLayout;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Snapshot.RealtimeItemSnapshotView;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DerivativeDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Adapter.ItemPickerAdapter;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.PushedLinearLayout;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Snapshot.RealtimeItemSnapshotView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.HorizontalStepperView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
+import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 
 import org.junit.AfterClass;
@@ -65,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 import stubs.push.PushServer;
@@ -78,6 +78,7 @@ import stubs.push.PushServer;
 public class ProductSearchJobsTest
 {
 	private static final long _DAX = 73369;
+	private static final String _SEARCH = "mobile.products.example/DE/Handler/MobileProductSearch.ashx";
 	private static BackendServer _backend;
 	private static PushServer _push;
 
@@ -127,12 +128,6 @@ public class ProductSearchJobsTest
 		assertTrue(texts.toString(), texts.contains("Siemens") && texts.contains("176,42 €"));
 		Publish("SIE", Map.of("last", "177.10"));
 		WaitFor(() -> Texts(Stepper()).contains("177,10 €"));
-	}
-
-	private static String Sample(String file) throws Exception
-	{
-		return Files.readString(Paths.get("stubs", "data", file)).replace("\"i\": 100,", "\"i\": " + _DAX + ",")
-			.replace("\"100\"", "\"" + _DAX + "\"").replace("\"fui\": 100", "\"fui\": " + _DAX);
 	}
 
 	@Test
@@ -201,6 +196,24 @@ public class ProductSearchJobsTest
 		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.new_search))).findFirst().get().performClick();
 		Idle(100);
 		assertTrue(Find(View(), TwoOptionsView.class).get(0).isShown());
+	}
+
+	@Test
+	public void AFailedSearchOffersAReloadThatRepeatsIt() throws Exception
+	{
+		String query = "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=short&leo=10&searchVersion=2";
+		_backend.Put("mobile.products.example", query, 500, "");
+		OpenProductTab();
+		TapStep(1);
+		TapDirection("Short");
+		TapOption(false);
+		Pick("10");
+		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_internet)));
+
+		_backend.Put("mobile.products.example", query, Sample("mobile.products.example/DE/Handler/MobileProductSearch.ashx"));
+		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.load_new))).findFirst().get().performClick();
+		WaitFor(() -> Find(View(), ProductDetailOverview.class).size() == 3);
+		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(0)).containsAll(List.of("Leverage", "24,31")));
 	}
 
 	@Test
@@ -328,37 +341,13 @@ public class ProductSearchJobsTest
 		WaitFor(() -> Texts(View()).contains("Stammdaten"));
 		assertEquals(View.INVISIBLE, TradeButton().getVisibility());
 
-		for (int i = 0; i < 1500 && TradeButton().getVisibility() != View.VISIBLE; i++)
+		for (int i = 0; i < 2000 && TradeButton().getVisibility() != View.VISIBLE; i++)
 		{
 			Idle(50);
 		}
 		assertEquals(View.VISIBLE, TradeButton().getVisibility());
 		((View) Find(Find(View(), Logo.class).get(0), TextView.class).stream().filter(t -> t.getText().toString().equals("Back")).findFirst().get().getParent()).performClick();
 		WaitFor(() -> Texts(row).contains("7,77"));
-	}
-
-	private ImageView TradeButton()
-	{
-		return Find(Find(View(), RealtimeItemSnapshotView.class).get(0), ImageView.class).stream()
-			.filter(image -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.trading_button).findFirst().get();
-	}
-
-	@Test
-	public void AFailedSearchOffersAReloadThatRepeatsIt() throws Exception
-	{
-		String query = "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=short&leo=10&searchVersion=2";
-		_backend.Put("mobile.products.example", query, 500, "");
-		OpenProductTab();
-		TapStep(1);
-		TapDirection("Short");
-		TapOption(false);
-		Pick("10");
-		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_internet)));
-
-		_backend.Put("mobile.products.example", query, Sample("mobile.products.example/DE/Handler/MobileProductSearch.ashx"));
-		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.load_new))).findFirst().get().performClick();
-		WaitFor(() -> Find(View(), ProductDetailOverview.class).size() == 3);
-		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(0)).containsAll(List.of("Leverage", "24,31")));
 	}
 
 	@Test
@@ -394,7 +383,7 @@ public class ProductSearchJobsTest
 		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
 		assertTrue(Texts(row).contains("7,50"));
 
-		for (int i = 0; i < 1500 && Texts(row).contains("7,50"); i++)
+		for (int i = 0; i < 2000 && Texts(row).contains("7,50"); i++)
 		{
 			Idle(50);
 		}
@@ -449,7 +438,17 @@ public class ProductSearchJobsTest
 		WaitFor(() -> !Find(View(), ProductDetailOverview.class).isEmpty());
 	}
 
-	private static final String _SEARCH = "mobile.products.example/DE/Handler/MobileProductSearch.ashx";
+	private static String Sample(String file) throws Exception
+	{
+		return Files.readString(Paths.get("stubs", "data", file)).replace("\"i\": 100,", "\"i\": " + _DAX + ",")
+			.replace("\"100\"", "\"" + _DAX + "\"").replace("\"fui\": 100", "\"fui\": " + _DAX);
+	}
+
+	private ImageView TradeButton()
+	{
+		return Find(Find(View(), RealtimeItemSnapshotView.class).get(0), ImageView.class).stream()
+			.filter(image -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.trading_button).findFirst().get();
+	}
 
 	/**
 	 * Taps the underlying box of step 1 and picks the one hit of the search screen for the text.

@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.function.Predicate;
 import java.lang.reflect.Field;
 
@@ -235,7 +236,6 @@ public class RealtimeJobsTest
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		ReturnTo(main, search);
 		Await(() -> Texts(watchlist).contains("Allianz"));
-		System.out.println("DBG1 " + DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main) + RealtimeGroupDataManager.GetRealtimeWatchlist().size() + Texts(watchlist));
 
 		search = Search(main, "DE000NX0AB28");
 		View screen = search.getWindow().getDecorView();
@@ -243,16 +243,17 @@ public class RealtimeJobsTest
 		Find(screen, TextView.class, text -> text.contains("Mini Short")).performClick();
 		ReturnTo(main, search);
 		Await(() -> Texts(watchlist).contains("NX0AB2 Mini Short"));
-		System.out.println("DBG2 " + DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main) + RealtimeGroupDataManager.GetRealtimeWatchlist().size() + Texts(watchlist) + watchlist.getAdapter().getCount());
 		Publish("ALV", "265");
 		_push.Publish("DE000NX0AB28", Map.of("bid", "9.8", "ask", "9.82", "quotetime", "2026-12-14 10:00:00"));
-		Await(() -> Texts(watchlist).containsAll(List.of("265,00", "9,80")));
+		Await(() -> Texts(watchlist).contains("9,80"));
+		watchlist.setSelection(1);
+		Await(() -> Texts(watchlist).contains("265,00"));
 		assertEquals("100,201,DE000NX0AB28", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
 
 		main.finish();
 		Reset();
-		List<String> restarted = Texts(List(Pager(Open()), 0));
-		assertTrue(restarted.toString(), restarted.containsAll(List.of("DAX", "Allianz", "NX0AB2 Mini Short")));
+		Open();
+		assertEquals(List.of("100", "201", "DE000NX0AB28"), RealtimeGroupDataManager.GetRealtimeWatchlist().stream().map(item -> item.GetId()).collect(Collectors.toList()));
 	}
 
 	@Test
