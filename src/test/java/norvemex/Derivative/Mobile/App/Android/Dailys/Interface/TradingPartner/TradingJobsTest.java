@@ -35,6 +35,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DatabaseOpenHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.BrokerImageView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductDetailOverview;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.RequestQueueManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.backend.BackendServer;
 
@@ -70,6 +72,9 @@ public class TradingJobsTest
 	{
 		_backend = new BackendServer(Paths.get("stubs", "data"));
 		_backend.Start();
+		// A logo request of an earlier test whose answer was never delivered would hold its URL in
+		// the shared image loader, as no process outlives its looper on a device.
+		ReflectionHelpers.setStaticField(RequestQueueManager.class, "_instance", null);
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
