@@ -1,16 +1,16 @@
 {
  "v": "sample-1",
  "r": {
-  "tab_overview": [ { "i": 0, "n": "Übersicht", "list": ["100", "102", "300", "400"] } ],
+  "tab_overview": [ { "i": 0, "n": "Übersicht", "list": ["73369", "102", "300", "400"] } ],
   "tab_indices": [
-   { "i": 100, "n": "DAX", "list": ["200", "201", "202"] },
+   { "i": 73369, "n": "DAX", "list": ["200", "201", "202"] },
    { "i": 102, "n": "Dow Jones", "list": ["203"] }
   ],
   "tab_commodities": [ { "i": 0, "n": "Rohstoffe", "list": ["300", "301"] } ],
   "tab_currencies": [ { "i": 0, "n": "Devisen", "list": ["400", "401"] } ]
  },
  "u": [
-  { "i": 100, "n": "DAX", "da": "QUOTES", "pr": "DAX", "f": "last", "upp": "18.234,56", "updc": "18.102,30", "dt": 1, "img": "deu", "srt": 1, "r": ".GDAXI", "v": "998032", "oi": "", "c": "EUR", "ml": "50,00", "maxs": "22.000,00", "mins": "14.000,00", "dp": 2, "kw": "dax 30 40 deutschland" },
+  { "i": 73369, "n": "DAX", "da": "QUOTES", "pr": "DAX", "f": "last", "upp": "18.234,56", "updc": "18.102,30", "dt": 1, "img": "deu", "srt": 1, "r": ".GDAXI", "v": "998032", "oi": "", "c": "EUR", "ml": "50,00", "maxs": "22.000,00", "mins": "14.000,00", "dp": 2, "kw": "dax 30 40 deutschland" },
   { "i": 102, "n": "Dow Jones", "da": "QUOTES", "pr": "DJI", "f": "last", "upp": "39.112,40", "updc": "39.250,10", "dt": 1, "img": "usa", "srt": 2, "r": ".DJI", "v": "969420", "oi": "", "c": "USD", "dp": 2, "kw": "dow jones industrial" },
   { "i": 200, "n": "Siemens", "da": "QUOTES", "pr": "SIE", "f": "last", "upp": "176,42", "updc": "175,10", "dt": 1, "img": "deu", "srt": 10, "r": "SIEGn.DE", "v": "723610", "oi": "", "c": "EUR", "dp": 2, "kw": "" },
   { "i": 201, "n": "Allianz", "da": "QUOTES", "pr": "ALV", "f": "last", "upp": "262,15", "updc": "263,00", "dt": 1, "img": "deu", "srt": 11, "r": "ALVG.DE", "v": "840400", "oi": "", "c": "EUR", "dp": 2, "kw": "" },

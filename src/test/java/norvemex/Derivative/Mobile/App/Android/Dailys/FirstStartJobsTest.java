@@ -1,5 +1,11 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimerAtFirstStart;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ClearStatics;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartedActivity;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Switcher;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,14 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ViewSwitcher;
-
-import java.util.function.BooleanSupplier;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
@@ -76,32 +78,9 @@ public class FirstStartJobsTest
 	@Before
 	public void Reset() throws Exception
 	{
-		java.lang.reflect.Field watchlist = RealtimeGroupDataManager.class.getDeclaredField("_realtimeUnderlyingOverview");
-		watchlist.setAccessible(true);
-		watchlist.set(null, null);
+		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview");
 		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
-	}
-
-	static void Await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			Thread.sleep(10);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	static ViewSwitcher Switcher(Activity activity)
-	{
-		return (ViewSwitcher) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
-
-	static Intent StartedActivity(Activity activity) throws InterruptedException
-	{
-		Await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -112,7 +91,7 @@ public class FirstStartJobsTest
 		assertEquals(0, switcher.getDisplayedChild());
 		assertEquals(View.VISIBLE, splash.get().findViewById(R.id.progressBarSplashScreen).getVisibility());
 
-		Await(() -> switcher.getDisplayedChild() == 1);
+		WaitFor(() -> switcher.getDisplayedChild() == 1);
 		assertTrue(UnderlyingDataManager.HasUnderlyingData(splash.get()));
 		assertEquals("t1", DictionaryStorageHelper.GetUnderlyingsVersion(splash.get()));
 		assertEquals(100, DictionaryStorageHelper.GetRealtimeTabJSONArray(splash.get(), "tab_indices").getJSONObject(0).getInt("i"));
@@ -124,7 +103,7 @@ public class FirstStartJobsTest
 	@Test
 	public void StoredDataAndAcceptedDisclaimerOpenTheRealtimeTabWithTheWatchlistSubscribed() throws Exception
 	{
-		Activity app = SplashWithData();
+		Activity app = AcceptDisclaimerAtFirstStart();
 		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(app, "100,200");
 
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -144,7 +123,7 @@ public class FirstStartJobsTest
 		_backend.Put(HOST, UNDERLYINGS, 500, "error");
 		ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		ViewSwitcher switcher = Switcher(first.get());
-		Await(() -> _backend.GetRequests().size() > 0 && switcher.getDisplayedChild() == 1);
+		WaitFor(() -> _backend.GetRequests().size() > 0 && switcher.getDisplayedChild() == 1);
 		assertFalse(UnderlyingDataManager.HasUnderlyingData(first.get()));
 
 		// with the disclaimer accepted and a theme chosen, the failed download opens the main screen
@@ -157,13 +136,13 @@ public class FirstStartJobsTest
 	@Test
 	public void NewsLinkOpensTheArticleAndBackLeadsToTheMainScreen() throws Exception
 	{
-		SplashWithData();
+		AcceptDisclaimerAtFirstStart();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-server.example/index.aspx?pageID=216&newsid=4711"));
 		Intent news = StartedActivity(Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get());
 		assertEquals(NewsReaderActivity.class.getName(), news.getComponent().getClassName());
 
 		NewsReaderActivity reader = Robolectric.buildActivity(NewsReaderActivity.class, news).setup().get();
-		WebView page = Find(reader.getWindow().getDecorView(), WebView.class);
+		WebView page = FindAll(reader.getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals("https://www.app-server.example/index.aspx?pageID=216&newsid=4711&v=white", shadowOf(page).getLastLoadedUrl());
 		reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(reader.isFinishing());
@@ -177,34 +156,5 @@ public class FirstStartJobsTest
 			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 			assertNull(main.getExtras());
 		}
-	}
-
-	static <T extends View> T Find(View view, Class<T> type)
-	{
-		if (type.isInstance(view))
-		{
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			T found = Find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-			{
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** An activity whose device holds the downloaded underlyings, with both disclaimers accepted and a theme chosen. */
-	private static Activity SplashWithData() throws Exception
-	{
-		ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Await(() -> Switcher(first.get()).getDisplayedChild() == 1);
-		DictionaryStorageHelper.SaveDisclaimerAccepted(first.get());
-		DictionaryStorageHelper.SetNewDisclaimerAccepted(first.get(), true);
-		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
-		first.pause().stop().destroy();
-		return first.get();
 	}
 }

@@ -1,11 +1,13 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys;
 
-import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.Await;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.HOST;
-import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.StartedActivity;
-import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.Switcher;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.UNDERLYINGS;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.FirstStartJobsTest.UNDERLYINGS_JSON;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ClearStatics;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartedActivity;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Switcher;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -93,9 +95,7 @@ public class IntroJobsTest
 	public void Reset() throws Exception
 	{
 		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
-		java.lang.reflect.Field watchlist = RealtimeGroupDataManager.class.getDeclaredField("_realtimeUnderlyingOverview");
-		watchlist.setAccessible(true);
-		watchlist.set(null, null);
+		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview");
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
 		java.lang.reflect.Field theme = ThemeManager.class.getDeclaredField("_currentTheme");
 		theme.setAccessible(true);
@@ -106,7 +106,7 @@ public class IntroJobsTest
 	private void StartFirstStart() throws Exception
 	{
 		_splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Await(() -> Switcher(_splash.get()).getDisplayedChild() == 1);
+		WaitFor(() -> Switcher(_splash.get()).getDisplayedChild() == 1);
 		_indicator = (IntroPageIndicatorView) _splash.get().findViewById(R.id.introPageIndicatorView);
 	}
 
@@ -119,24 +119,7 @@ public class IntroJobsTest
 
 	private <T extends View> List<T> Find(Class<T> type)
 	{
-		List<T> found = new ArrayList<>();
-		Collect(_splash.get().getWindow().getDecorView(), type, found);
-		return found;
-	}
-
-	private static <T extends View> void Collect(View view, Class<T> type, List<T> found)
-	{
-		if (type.isInstance(view))
-		{
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				Collect(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
+		return FindAll(_splash.get().getWindow().getDecorView(), type);
 	}
 
 	private View CurrentPage()
@@ -284,7 +267,7 @@ public class IntroJobsTest
 		DictionaryStorageHelper.SaveDisclaimerAccepted(_splash.get());
 		DictionaryStorageHelper.SetNewDisclaimerAccepted(_splash.get(), true);
 		_splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Await(() -> Switcher(_splash.get()).getDisplayedChild() == 1);
+		WaitFor(() -> Switcher(_splash.get()).getDisplayedChild() == 1);
 		IntroSetThemeView themeView = Find(IntroSetThemeView.class).get(0);
 		assertTrue(themeView.isShown());
 
@@ -309,19 +292,19 @@ public class IntroJobsTest
 		_indicator.GetButtonNext().performClick();
 		_indicator.GetButtonNext().performClick();
 		View searchBox = (View) _splash.get().findViewById(R.id.introUnderlyingInput).getParent();
-		Await(searchBox::isShown);
+		WaitFor(searchBox::isShown);
 		searchBox.performClick();
 
 		EditText edit = Find(EditText.class).get(0);
 		edit.setText("Si");
 		ListView list = Find(ListView.class).stream().filter(View::isShown).findFirst().get();
-		Await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		WaitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("", edit.getText().toString());
 
 		edit.setText("NX0AA1");
-		Await(() -> _backend.GetRequests().contains(PRODUCTS + "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=NX0AA1"));
-		Await(() -> ShownText("Product found: DAX NX0AA1 Turbo Long") != null);
+		WaitFor(() -> _backend.GetRequests().contains(PRODUCTS + "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=NX0AA1"));
+		WaitFor(() -> ShownText("Product found: DAX NX0AA1 Turbo Long") != null);
 		ShownText("Product found: DAX NX0AA1 Turbo Long").performClick();
 		assertEquals("NX0AA1", WatchlistDataManager.GetDerivativeByISIN(_splash.get(), "DE000NX0AA11").GetWKN());
 
@@ -330,12 +313,12 @@ public class IntroJobsTest
 		FindButton(R.string.let_go).performClick();
 		Intent mainIntent = StartedActivity(_splash.get());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-		Await(() -> RealtimeGroupDataManager.GetRealtimeWatchlist() != null && RealtimeGroupDataManager.GetRealtimeWatchlist().size() == 2);
+		WaitFor(() -> RealtimeGroupDataManager.GetRealtimeWatchlist() != null && RealtimeGroupDataManager.GetRealtimeWatchlist().size() == 2);
 		assertEquals(200, RealtimeGroupDataManager.GetRealtimeWatchlist().get(0).GetUnderlying().GetID());
 		assertEquals("DE000NX0AA11", RealtimeGroupDataManager.GetRealtimeWatchlist().get(1).GetDerivative().GetISIN());
 		assertEquals("Realtime", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		List<String> shown = new ArrayList<>();
-		Await(() -> ShownTexts(main, shown).contains("Siemens") && shown.stream().anyMatch(t -> t.contains("NX0AA1")));
+		WaitFor(() -> ShownTexts(main, shown).contains("Siemens") && shown.stream().anyMatch(t -> t.contains("NX0AA1")));
 	}
 
 	@Test
@@ -347,7 +330,7 @@ public class IntroJobsTest
 		_indicator.GetButtonNext().performClick();
 		_indicator.GetButtonNext().performClick();
 		View searchBox = (View) _splash.get().findViewById(R.id.introUnderlyingInput).getParent();
-		Await(searchBox::isShown);
+		WaitFor(searchBox::isShown);
 		searchBox.performClick();
 		EditText edit = Find(EditText.class).get(0);
 		ListView results = Find(ListView.class).get(0);
@@ -358,7 +341,7 @@ public class IntroJobsTest
 		edit.setText("ZZZZZZ");
 		assertTrue(results.isShown());
 		// six characters without an underlying are looked up as a product; none is found, nothing is added
-		Await(() -> ShownText(_splash.get().getString(R.string.product_directsearch_no_product_found)) != null);
+		WaitFor(() -> ShownText(_splash.get().getString(R.string.product_directsearch_no_product_found)) != null);
 		assertNull(WatchlistDataManager.GetDerivativeByISIN(_splash.get(), "ZZZZZZ"));
 		_splash.get().getWindow().getDecorView().findViewWithTag(ViewHelper.SIMPLE_LOGO_RIGHT_VIEW_TAG).performClick();
 		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_splash.get()));
@@ -367,9 +350,7 @@ public class IntroJobsTest
 	private static List<String> ShownTexts(Activity activity, List<String> texts)
 	{
 		texts.clear();
-		List<TextView> views = new ArrayList<>();
-		Collect(activity.getWindow().getDecorView(), TextView.class, views);
-		views.stream().filter(View::isShown).forEach(t -> texts.add(t.getText().toString()));
+		FindAll(activity.getWindow().getDecorView(), TextView.class).stream().filter(View::isShown).forEach(t -> texts.add(t.getText().toString()));
 		return texts;
 	}
 }

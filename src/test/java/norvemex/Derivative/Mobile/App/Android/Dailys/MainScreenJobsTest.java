@@ -1,5 +1,12 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimersAndTheme;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Find;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ResetStartFlags;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Texts;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +22,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import java.math.BigDecimal;
@@ -33,7 +38,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import Smarthouse.Mobile.AndroidCore.Communication.ImportScheduler;
 import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
@@ -54,7 +58,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,19 +105,14 @@ public class MainScreenJobsTest
 	@Before
 	public void SetUp()
 	{
-		TradersBoxEnumAndConstant.IsNewStart = true;
-		TradersBoxEnumAndConstant.WantToCloseApp = false;
-		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
-		UnderlyingDataManager.IsInUnderlyingChangingDayUpdate = false;
+		ResetStartFlags();
 		DataManager.SetNewsListAtAppStart(null);
 		ShadowAlertDialog.reset();
 		ReflectionHelpers.setStaticField(ImportScheduler.class, "_importTimesDictionary", null);
 		// A fresh process: no watchlist, tabs or imports held from an earlier test.
 		ReflectionHelpers.setStaticField(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview", null);
 		ReflectionHelpers.setStaticField(RealtimeGroupDataManager.class, "_realtimeTabs", null);
-		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
-			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
-			.putBoolean("INTRO_THEME_SELECTED_KEY", true).commit();
+		AcceptDisclaimersAndTheme();
 	}
 
 	@Test
@@ -159,14 +157,14 @@ public class MainScreenJobsTest
 	public void TabChangeWhenDueRefreshesWatchlistPricesAndUnderlyings() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(context, "100");
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(context, "73369");
 		WatchlistDataManager.AddToWatchlist(context, Product("DE000NX0AA11", "7.50", "7.51"), false);
 		ActivityController<MainActivity> main = StartFromSplash(new Intent());
 		FragmentTabHost tabs = main.get().findViewById(android.R.id.tabhost);
 		long start = System.currentTimeMillis();
 
 		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", "{\"p1\": {\"wkn\": \"NX0AA1\", \"isin\": \"DE000NX0AA11\", "
-			+ "\"bid\": \"8,25\", \"ask\": \"8,26\", \"pdbid\": \"6,18\", \"da\": \"QUOTES\", \"pr\": \"DE000NX0AA11\", \"fsa\": \"17.500,00\", \"dtn\": \"Turbo Long\", \"fui\": 100}}");
+			+ "\"bid\": \"8,25\", \"ask\": \"8,26\", \"pdbid\": \"6,18\", \"da\": \"QUOTES\", \"pr\": \"DE000NX0AA11\", \"fsa\": \"17.500,00\", \"dtn\": \"Turbo Long\", \"fui\": 73369}}");
 		Tap(tabs, 2);
 		Idle(300);
 		assertEquals(List.of(), Requests("UnderlyingProvider", "searchType=3"));
@@ -227,7 +225,7 @@ public class MainScreenJobsTest
 	@Test
 	public void QuoteStreamDisconnectsOnLeavingAndSubscribesAgainOnComingBack() throws Exception
 	{
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(RuntimeEnvironment.getApplication(), "100,102");
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(RuntimeEnvironment.getApplication(), "73369,102");
 		ActivityController<MainActivity> main = StartFromSplash(new Intent());
 		_push.Publish("DAX", Map.of("last", "18300.5", "quotetime", Now()));
 		WaitFor(() -> Texts(main.get().getWindow().getDecorView()).contains("18.300,50 €"));
@@ -286,7 +284,7 @@ public class MainScreenJobsTest
 	@Test
 	public void LandscapeOnASnapshotShowsTheFullScreenChartWithThePushedPrice() throws Exception
 	{
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(RuntimeEnvironment.getApplication(), "100,102");
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(RuntimeEnvironment.getApplication(), "73369,102");
 		ActivityController<MainActivity> main = StartFromSplash(new Intent());
 		WaitFor(() -> Texts(main.get().getWindow().getDecorView()).contains("Dow Jones"));
 		ListView list = FindListShowing(main.get().getWindow().getDecorView(), "Dow Jones");
@@ -358,22 +356,7 @@ public class MainScreenJobsTest
 
 	private static ListView FindListShowing(View view, String text)
 	{
-		if (view instanceof ListView && view.isShown() && Texts(view).contains(text))
-		{
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				ListView list = FindListShowing(((ViewGroup) view).getChildAt(i), text);
-				if (list != null)
-				{
-					return list;
-				}
-			}
-		}
-		return null;
+		return (ListView) Find(view, v -> v instanceof ListView && v.isShown() && Texts(v).contains(text));
 	}
 
 	private static void SetAppStartCount(float count)
@@ -420,24 +403,9 @@ public class MainScreenJobsTest
 		product.SetRealtimeIdentifier(isin);
 		product.SetRealtimeAdatper("QUOTES");
 		Underlying underlying = new Underlying();
-		underlying.SetID(100);
+		underlying.SetID(73369);
 		product.SetUnderlying(underlying);
 		return product;
-	}
-
-	/**
-	 * Starts the splash as the launcher does and follows it to the main screen.
-	 */
-	private static ActivityController<MainActivity> StartFromSplash(Intent intent) throws Exception
-	{
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		splash.pause().stop().destroy();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		Idle(200);
-		return main;
 	}
 
 	/**
@@ -459,44 +427,5 @@ public class MainScreenJobsTest
 	{
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Runs the main looper (its clock 50 ms a step) until the condition holds, for at most 15 s.
-	 */
-	static void WaitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 50)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	static List<String> Texts(View view)
-	{
-		List<String> texts = new ArrayList<>();
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			texts.add(((TextView) view).getText().toString());
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }

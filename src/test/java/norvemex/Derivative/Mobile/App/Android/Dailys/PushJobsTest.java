@@ -1,5 +1,9 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Find;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +20,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -24,10 +27,8 @@ import android.view.ViewGroup;
 import android.widget.ViewAnimator;
 
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -47,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -132,7 +132,7 @@ public class PushJobsTest
 		DictionaryStorageHelper.SaveNewsletterIsSubscribed(_app, DailyEnum.DaxDaily, true);
 		DictionaryStorageHelper.SaveNewsletterIsSubscribed(_app, DailyEnum.FXDaily, true);
 
-		StartFromSplash(new Intent());
+		StartFromSplash(new Intent(), 500);
 		Intent service = shadowOf(_app).getNextStartedService();
 		assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(RegistrationIntentService.class, service).create().startCommand(0, 1);
@@ -148,7 +148,7 @@ public class PushJobsTest
 		assertTrue(DictionaryStorageHelper.GetNewsletterIsSubscribed(_app, DailyEnum.DaxDaily));
 		assertFalse(SubscriptionDataManager.IsIdRequestingInProgress());
 
-		StartFromSplash(new Intent());
+		StartFromSplash(new Intent(), 500);
 		assertNull(shadowOf(_app).getNextStartedService());
 	}
 
@@ -191,12 +191,12 @@ public class PushJobsTest
 	public void MainScreenAsksForATokenOnlyAfterAVersionChangeAndWhenNoneIsRequested()
 	{
 		_app.getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit().putInt("GcmAppVersion", DataManager.GetAppVersion(_app)).commit();
-		StartFromSplash(new Intent()).pause().stop().destroy();
+		StartFromSplash(new Intent(), 500).pause().stop().destroy();
 		assertNull(shadowOf(_app).getNextStartedService());
 
 		_app.getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit().putInt("GcmAppVersion", 0).commit();
 		SubscriptionDataManager.SetIsIdRequestingInProgress(true);
-		StartFromSplash(new Intent());
+		StartFromSplash(new Intent(), 500);
 		assertNull(shadowOf(_app).getNextStartedService());
 	}
 
@@ -214,7 +214,7 @@ public class PushJobsTest
 
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
-		MainActivity main = StartFromSplash(tap).get();
+		MainActivity main = StartFromSplash(tap, 500).get();
 
 		assertEquals("Daily", ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		ViewAnimator switcher = DetailSwitcher(main.getSupportFragmentManager().findFragmentByTag("Daily").getView());
@@ -286,74 +286,10 @@ public class PushJobsTest
 	}
 
 	/**
-	 * Starts the splash with the given intent and follows it to the main screen.
-	 */
-	private static ActivityController<MainActivity> StartFromSplash(Intent intent)
-	{
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		splash.pause().stop().destroy();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		Idle(500);
-		return main;
-	}
-
-	/**
 	 * The daily tab's switcher between the overview (child 0) and the detail (child 1).
 	 */
 	private static ViewAnimator DetailSwitcher(View view)
 	{
-		if (view instanceof ViewAnimator && ((ViewGroup) view).getChildCount() > 1 && ((ViewGroup) view).getChildAt(1) instanceof DailyDetailView)
-		{
-			return (ViewAnimator) view;
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				ViewAnimator found = DetailSwitcher(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Runs the main looper until the condition holds (10 s at most).
-	 */
-	private static void WaitFor(BooleanSupplier condition)
-	{
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Sleep(10);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	private static void Idle(long millis)
-	{
-		for (long i = 0; i < millis; i += 20)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Sleep(20);
-		}
-	}
-
-	private static void Sleep(long millis)
-	{
-		try
-		{
-			Thread.sleep(millis);
-		}
-		catch (InterruptedException e)
-		{
-			throw new AssertionError(e);
-		}
+		return (ViewAnimator) Find(view, v -> v instanceof ViewAnimator && ((ViewGroup) v).getChildCount() > 1 && ((ViewGroup) v).getChildAt(1) instanceof DailyDetailView);
 	}
 }

@@ -1,5 +1,9 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.DailyNewsletter;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Sleep;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartedActivity;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -34,7 +37,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
@@ -189,7 +191,7 @@ public class DailyJobsTest
 		dax.performClick();
 		DailyDetailView detail = OpenedDetail(fragment);
 		assertEquals("[Tendency, Chart, Economic data]", TabNames(detail).toString());
-		WaitFor(detail, "DAX|18.234,56 €|");
+		WaitForText(detail, "DAX|18.234,56 €|");
 		String texts = Texts(detail);
 		for (String shown : new String[] { "review dax|", "preview dax|", "res dax|", "assi dax|", "VDAX-NEW|14,82|", "DAX close|18.102,3|", "Up|", "+0,73%|" })
 		{
@@ -197,7 +199,7 @@ public class DailyJobsTest
 		}
 
 		_push.Publish("DAX", Map.of("last", "18300.5", "quotetime", "2026-12-14 10:00:00"));
-		WaitFor(detail, "DAX|18.300,50 €|");
+		WaitForText(detail, "DAX|18.300,50 €|");
 
 		assertFalse(NewBadges(Buttons(fragment)).get(0));
 		assertNotNull(DictionaryStorageHelper.GetLastDailyReadTime(_app, DailyEnum.DaxDaily));
@@ -216,7 +218,7 @@ public class DailyJobsTest
 			Buttons(fragment).get(i).performClick();
 			DailyDetailView detail = OpenedDetail(fragment);
 			assertEquals(tabs[i], TabNames(detail).toString());
-			WaitFor(detail, content[i]);
+			WaitForText(detail, content[i]);
 			Back();
 		}
 		assertEquals(1, Count("/DE/Handler/MobileDailyData.ashx"));
@@ -229,20 +231,19 @@ public class DailyJobsTest
 		DailyNewsletterFragment fragment = OpenDailyTab(main);
 		_backend.Put(_DAILY_HOST, _DAILY_DATA, 500, "error");
 		Buttons(fragment).get(0).performClick();
-		WaitFor(fragment.getView(), "The daily could not be loaded.|Reload|");
+		WaitForText(fragment.getView(), "The daily could not be loaded.|Reload|");
 		ShareButton(fragment).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		// Changed before the DAX update time: the cache is stale at once.
 		_backend.Put(_DAILY_HOST, _DAILY_DATA, Dailies(GermanTime(-240)));
-		List<TextView> views = new ArrayList<>();
-		Collect(fragment.getView(), TextView.class, views);
+		List<TextView> views = FindAll(fragment.getView(), TextView.class);
 		views.stream().filter(v -> "Reload".equals(v.getText().toString())).findFirst().get().performClick();
-		WaitFor(OpenedDetail(fragment), "review dax|");
+		WaitForText(OpenedDetail(fragment), "review dax|");
 		Back();
 		Buttons(fragment).get(0).performClick();
 		WaitFor(() -> Count("/DE/Handler/MobileDailyData.ashx") == 3);
-		WaitFor(OpenedDetail(fragment), "review dax|");
+		WaitForText(OpenedDetail(fragment), "review dax|");
 	}
 
 	// ********************************************************************************************
@@ -257,15 +258,13 @@ public class DailyJobsTest
 		Buttons(fragment).get(0).performClick();
 		DailyDetailView detail = OpenedDetail(fragment);
 
-		List<UrlImageView> images = new ArrayList<>();
-		Collect(detail, UrlImageView.class, images);
+		List<UrlImageView> images = FindAll(detail, UrlImageView.class);
 		images.get(0).performClick();
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DailyChartActivity.class.getName(), intent.getComponent().getClassName());
 		DailyChartActivity chart = Robolectric.buildActivity(DailyChartActivity.class, intent).setup().get();
-		List<WebView> webViews = new ArrayList<>();
-		Collect(chart.getWindow().getDecorView(), WebView.class, webViews);
+		List<WebView> webViews = FindAll(chart.getWindow().getDecorView(), WebView.class);
 		assertEquals("https://www.charts-portal.example/charts/dax.png", shadowOf(webViews.get(0)).getLastLoadedUrl());
 	}
 
@@ -354,7 +353,7 @@ public class DailyJobsTest
 		DailyNewsletterFragment fragment = OpenDailyTab(main);
 		Buttons(fragment).get(0).performClick();
 		DailyDetailView detail = OpenedDetail(fragment);
-		WaitFor(detail, "DAX|18.234,56 €|");
+		WaitForText(detail, "DAX|18.234,56 €|");
 
 		ShareButton(fragment).performClick();
 
@@ -390,8 +389,7 @@ public class DailyJobsTest
 		MainActivity main = StartApp(9);
 		DailyNewsletterFragment fragment = DailyFragment(main);
 		assertEquals(-1, DataManager.DailyEnumValue);
-		List<DailyDetailView> details = new ArrayList<>();
-		Collect(fragment.getView(), DailyDetailView.class, details);
+		List<DailyDetailView> details = FindAll(fragment.getView(), DailyDetailView.class);
 		assertFalse(details.get(0).isShown());
 	}
 
@@ -415,7 +413,7 @@ public class DailyJobsTest
 		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, intent);
 		DictionaryStorageHelper.SetIntroThemeSelected(splash.get());
 		splash.setup();
-		Intent next = WaitForStart(splash.get());
+		Intent next = StartedActivity(splash.get());
 		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		Idle();
 		return _main.get();
@@ -447,8 +445,7 @@ public class DailyJobsTest
 	 */
 	private static DailyDetailView OpenedDetail(DailyNewsletterFragment fragment)
 	{
-		List<ViewAnimator> animators = new ArrayList<>();
-		Collect(fragment.getView(), ViewAnimator.class, animators);
+		List<ViewAnimator> animators = FindAll(fragment.getView(), ViewAnimator.class);
 		ViewAnimator switcher = animators.stream().filter(a -> a.getChildCount() == 3 && a.getChildAt(1) instanceof DailyDetailView).findFirst().get();
 		WaitFor(() -> switcher.getDisplayedChild() == 1 && Pager((DailyDetailView) switcher.getChildAt(1)).getAdapter() != null);
 		return (DailyDetailView) switcher.getChildAt(1);
@@ -456,8 +453,7 @@ public class DailyJobsTest
 
 	private static ViewPager Pager(DailyDetailView detail)
 	{
-		List<ViewPager> pagers = new ArrayList<>();
-		Collect(detail, ViewPager.class, pagers);
+		List<ViewPager> pagers = FindAll(detail, ViewPager.class);
 		return pagers.get(0);
 	}
 
@@ -477,8 +473,7 @@ public class DailyJobsTest
 	 */
 	private static View ShareButton(DailyNewsletterFragment fragment)
 	{
-		List<ViewAnimator> animators = new ArrayList<>();
-		Collect(fragment.getView(), ViewAnimator.class, animators);
+		List<ViewAnimator> animators = FindAll(fragment.getView(), ViewAnimator.class);
 		for (ViewAnimator animator : animators)
 		{
 			if (animator.getChildCount() == 4 && animator.getDisplayedChild() == 3)
@@ -487,25 +482,6 @@ public class DailyJobsTest
 			}
 		}
 		throw new AssertionError("no share button shown");
-	}
-
-	private static Intent WaitForStart(Activity activity)
-	{
-		WaitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/**
-	 * Runs the main looper until the condition holds (10 s at most).
-	 */
-	private static void WaitFor(BooleanSupplier condition)
-	{
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Sleep(10);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
 	}
 
 	/**
@@ -520,7 +496,7 @@ public class DailyJobsTest
 		}
 	}
 
-	private static void WaitFor(View view, String text)
+	private static void WaitForText(View view, String text)
 	{
 		for (int i = 0; i < 1000 && !Texts(view).contains(text); i++)
 		{
@@ -530,18 +506,6 @@ public class DailyJobsTest
 		assertTrue(text + " not in " + Texts(view), Texts(view).contains(text));
 	}
 
-	private static void Sleep(long millis)
-	{
-		try
-		{
-			Thread.sleep(millis);
-		}
-		catch (InterruptedException e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
 	private long Count(String path)
 	{
 		return _backend.GetRequests().stream().skip(_requestsBefore).filter(r -> r.contains(path)).count();
@@ -549,8 +513,7 @@ public class DailyJobsTest
 
 	private static List<DailyNewsletterButton> Buttons(DailyNewsletterFragment fragment)
 	{
-		List<DailyNewsletterButton> buttons = new ArrayList<>();
-		Collect(fragment.getView(), DailyNewsletterButton.class, buttons);
+		List<DailyNewsletterButton> buttons = FindAll(fragment.getView(), DailyNewsletterButton.class);
 		return buttons;
 	}
 
@@ -564,25 +527,9 @@ public class DailyJobsTest
 		return badges;
 	}
 
-	private static <T> void Collect(View view, Class<T> type, List<T> found)
-	{
-		if (type.isInstance(view))
-		{
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				Collect(((ViewGroup) view).getChildAt(i), type, found);
-			}
-		}
-	}
-
 	private static String Texts(View view)
 	{
-		List<TextView> views = new ArrayList<>();
-		Collect(view, TextView.class, views);
+		List<TextView> views = FindAll(view, TextView.class);
 		StringBuilder texts = new StringBuilder();
 		for (TextView textView : views)
 		{

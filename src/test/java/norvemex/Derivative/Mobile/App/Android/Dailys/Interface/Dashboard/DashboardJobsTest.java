@@ -1,5 +1,11 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Dashboard;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimersAndTheme;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AllTexts;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Find;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,12 +29,8 @@ import android.widget.ToggleButton;
 import android.widget.ViewAnimator;
 
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import Smarthouse.Mobile.AndroidCore.UI.UIHelper;
@@ -95,9 +96,8 @@ public class DashboardJobsTest
 		DataManager.ThemeRestart = false;
 		ChartResolutionManager.ClearListeners();
 		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
-		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
-			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
-			.putBoolean("INTRO_THEME_SELECTED_KEY", true).putString("CurrentTheme", "Light").commit();
+		AcceptDisclaimersAndTheme();
+		SetPreference("CurrentTheme", "Light");
 	}
 
 	@After
@@ -112,7 +112,7 @@ public class DashboardJobsTest
 	public void ListOpensEachPageInPlaceAndTheTabIconGoesBack() throws Exception
 	{
 		OpenDashboard();
-		assertEquals(List.of("Settings", "Imprint", "Disclaimer", "Hotline", "E-mail", "CDS"), Texts(List()));
+		assertEquals(List.of("Settings", "Imprint", "Disclaimer", "Hotline", "E-mail", "CDS"), AllTexts(List()));
 
 		TapItem(2);
 		assertEquals(1, Animator().getDisplayedChild());
@@ -174,14 +174,14 @@ public class DashboardJobsTest
 	public void SettingsShowTheServerTextsElseTheirOwn() throws Exception
 	{
 		OpenSettings();
-		WaitFor(() -> Texts(Page()).contains("Standard-Broker"));
-		assertTrue(Texts(Page()).containsAll(List.of("Dailys", "Verhalten", "Darstellung", "Kursliste", "Push-Kurse", "Kurse in Echtzeit aktualisieren.")));
+		WaitFor(() -> AllTexts(Page()).contains("Standard-Broker"));
+		assertTrue(AllTexts(Page()).containsAll(List.of("Dailys", "Verhalten", "Darstellung", "Kursliste", "Push-Kurse", "Kurse in Echtzeit aktualisieren.")));
 
 		_backend.Put(MOBILE_DATA, "/DE/Handler/SettingsText.ashx", 500, "error");
 		TapItem(0);
 		Idle(500);
-		assertTrue(Texts(Page()).containsAll(List.of(_main.get().getString(R.string.default_broker_label), _main.get().getString(R.string.push_animation_description))));
-		assertFalse(Texts(Page()).contains("Standard-Broker"));
+		assertTrue(AllTexts(Page()).containsAll(List.of(_main.get().getString(R.string.default_broker_label), _main.get().getString(R.string.push_animation_description))));
+		assertFalse(AllTexts(Page()).contains("Standard-Broker"));
 	}
 
 	@Test
@@ -209,8 +209,8 @@ public class DashboardJobsTest
 		TextView broker = BrokerText();
 		assertEquals(_main.get().getString(R.string.default_broker_not_set), broker.getText().toString());
 		broker.performClick();
-		WaitFor(() -> Texts(BrokerDialog()).contains("Muster Broker"));
-		assertEquals(List.of(_main.get().getString(R.string.no_default_broker), "Beispiel Direktbank", "Muster Broker"), Texts(BrokerDialog()));
+		WaitFor(() -> AllTexts(BrokerDialog()).contains("Muster Broker"));
+		assertEquals(List.of(_main.get().getString(R.string.no_default_broker), "Beispiel Direktbank", "Muster Broker"), AllTexts(BrokerDialog()));
 		((ViewGroup) BrokerDialog()).getChildAt(2).performClick();
 		assertEquals("Muster Broker", DictionaryStorageHelper.GetDefaultBroker(_main.get()));
 		assertEquals("Muster Broker", broker.getText().toString());
@@ -235,7 +235,7 @@ public class DashboardJobsTest
 		BrokerText().performClick();
 		WaitFor(() -> _backend.GetRequests().toString().contains("TradingPartner.ashx"));
 		Idle(300);
-		assertEquals(List.of(_main.get().getString(R.string.no_default_broker)), Texts(BrokerDialog()));
+		assertEquals(List.of(_main.get().getString(R.string.no_default_broker)), AllTexts(BrokerDialog()));
 		assertTrue(BrokerDialog().isShown());
 	}
 
@@ -310,7 +310,7 @@ public class DashboardJobsTest
 		assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
 		_main.pause().stop().destroy();
 
-		StartMain(restart);
+		_main = StartFromSplash(restart);
 		assertEquals("Dashboard", Tabs().getCurrentTabTag());
 		assertEquals(1, Animator().getDisplayedChild());
 		assertTrue(Page() instanceof SettingsView);
@@ -321,7 +321,7 @@ public class DashboardJobsTest
 	@Test
 	public void ListStyleAndWholeLinePushApplyOnTheNextVisitOfTheRealtimeLists() throws Exception
 	{
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(RuntimeEnvironment.getApplication(), "100,200");
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(RuntimeEnvironment.getApplication(), "73369,200");
 		OpenSettings();
 		((RadioButton) Page().findViewById(R.id.listStyleBigRadioButton)).performClick();
 		ToggleAfter(R.string.whole_line).performClick();
@@ -344,7 +344,7 @@ public class DashboardJobsTest
 	 */
 	void OpenDashboard() throws Exception
 	{
-		StartMain(new Intent());
+		_main = StartFromSplash(new Intent());
 		Tabs().setCurrentTab(4);
 		Idle(200);
 		assertEquals("Dashboard", Tabs().getCurrentTabTag());
@@ -354,16 +354,6 @@ public class DashboardJobsTest
 	{
 		OpenDashboard();
 		TapItem(0);
-	}
-
-	void StartMain(Intent intent) throws Exception
-	{
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		splash.pause().stop().destroy();
-		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		Idle(200);
 	}
 
 	static void SetPreference(String key, String value)
@@ -387,7 +377,7 @@ public class DashboardJobsTest
 	ToggleButton ToggleAfter(int label)
 	{
 		String text = _main.get().getString(label);
-		View row = Find(Page(), v -> v instanceof TableRow && Texts(v).contains(text));
+		View row = Find(Page(), v -> v instanceof TableRow && AllTexts(v).contains(text));
 		return (ToggleButton) Find(row, v -> v instanceof ToggleButton);
 	}
 
@@ -451,61 +441,5 @@ public class DashboardJobsTest
 		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Idle(100);
-	}
-
-	static View Find(View view, Predicate<View> match)
-	{
-		if (match.test(view))
-		{
-			return view;
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = Find(((ViewGroup) view).getChildAt(i), match);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static List<String> Texts(View view)
-	{
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			texts.add(((TextView) view).getText().toString());
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	static void WaitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 50)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 }

@@ -1,5 +1,12 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimersAndTheme;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ResetStartFlags;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Texts;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,36 +14,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import Smarthouse.Mobile.AndroidCore.Communication.ImportInfo;
 import Smarthouse.Mobile.AndroidCore.Communication.ImportScheduler;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
-import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,23 +85,14 @@ public class NewsJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
-		TradersBoxEnumAndConstant.IsNewStart = true;
-		TradersBoxEnumAndConstant.WantToCloseApp = false;
-		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
-		UnderlyingDataManager.IsInUnderlyingChangingDayUpdate = false;
+		ResetStartFlags();
 		DataManager.SetNewsListAtAppStart(null);
 		Imports().clear();
 		_backend.Put(HOST, NEWS + "0&version=1.0", PAGE_0);
 		_backend.Put(HOST, NEWS + "1&version=1.0", PAGE_1);
 		_firstRequest = _backend.GetRequests().size();
-		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
-			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
-			.putBoolean("INTRO_THEME_SELECTED_KEY", true).commit();
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		splash.pause().stop().destroy();
-		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		AcceptDisclaimersAndTheme();
+		_main = StartFromSplash(new Intent(), 0);
 		// the main screen loads the first news page in the background shortly after its start
 		WaitFor(DataManager::IsNewsListAtAppStartLoaded);
 	}
@@ -177,7 +165,7 @@ public class NewsJobsTest
 
 		ActivityController<NewsReaderActivity> reader = Robolectric.buildActivity(NewsReaderActivity.class, start).setup();
 		String url = "https://www.app-server.example/index.aspx?pageID=216&newsid=5001&v=white";
-		WebView web = Find(reader.get().getWindow().getDecorView(), WebView.class).get(0);
+		WebView web = FindAll(reader.get().getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
 		web.setVisibility(View.VISIBLE);
@@ -185,7 +173,7 @@ public class NewsJobsTest
 		assertEquals(View.INVISIBLE, web.getVisibility());
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-		Logo logo = Find(reader.get().getWindow().getDecorView(), Logo.class).get(0);
+		Logo logo = FindAll(reader.get().getWindow().getDecorView(), Logo.class).get(0);
 		Field share = Logo.class.getDeclaredField("onButtonShareClickListener");
 		share.setAccessible(true);
 		((View.OnClickListener) share.get(logo)).onClick(logo);
@@ -204,7 +192,7 @@ public class NewsJobsTest
 	{
 		((FragmentTabHost) _main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Idle(100);
-		return Find(_main.get().getSupportFragmentManager().findFragmentByTag("News").getView(), NewsListView.class).get(0);
+		return FindAll(_main.get().getSupportFragmentManager().findFragmentByTag("News").getView(), NewsListView.class).get(0);
 	}
 
 	private static int Requests(String query)
@@ -219,58 +207,5 @@ public class NewsJobsTest
 		imports.setAccessible(true);
 		ImportScheduler.ShouldStartImport("", 0);
 		return (Map<String, ImportInfo>) imports.get(null);
-	}
-
-	static <T extends View> List<T> Find(View view, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view))
-		{
-			found.add(type.cast(view));
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				found.addAll(Find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	static List<String> Texts(View view)
-	{
-		List<String> texts = new ArrayList<>();
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			texts.add(((TextView) view).getText().toString());
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	static void WaitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(30);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 50)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(30);
-		}
 	}
 }

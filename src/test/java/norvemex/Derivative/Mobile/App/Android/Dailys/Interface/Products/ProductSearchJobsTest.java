@@ -1,5 +1,13 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimersAndTheme;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ClearStatics;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ResetStartFlags;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Texts;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +19,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,11 +28,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,11 +40,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DerivativeDataManager;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
@@ -51,7 +53,6 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.Horizonta
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
-import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -60,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,9 +88,6 @@ public class ProductSearchJobsTest
 	public static void StartStandIns() throws Exception
 	{
 		_backend = new BackendServer(Paths.get("stubs", "data"));
-		// The sample data with the DAX under the id that the app knows it by (73369).
-		_backend.Put("www.product-data.example", "/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true", Sample("www.product-data.example/DE/Handler/UnderlyingProvider.ashx"));
-		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", Sample("mobile.products.example/DE/Handler/MobileProductSearch.ashx"));
 		_backend.Start();
 		_push = new PushServer();
 		_push.Start();
@@ -107,13 +104,8 @@ public class ProductSearchJobsTest
 	public void SetUp() throws Exception
 	{
 		ReadTradingHoursAnew();
-		TradersBoxEnumAndConstant.IsNewStart = true;
-		TradersBoxEnumAndConstant.WantToCloseApp = false;
-		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
-		UnderlyingDataManager.IsInUnderlyingChangingDayUpdate = false;
-		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
-			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
-			.putBoolean("INTRO_THEME_SELECTED_KEY", true).commit();
+		ResetStartFlags();
+		AcceptDisclaimersAndTheme();
 	}
 
 	@Test
@@ -165,10 +157,10 @@ public class ProductSearchJobsTest
 		OpenProductTab();
 		SearchDax("Long");
 		assertTrue(_backend.GetRequests().contains(_SEARCH + "?searchType=1&fui=" + _DAX + "&subtype=long&fsa=18000&searchVersion=2"));
-		assertEquals(3, Find(View(), ProductDetailOverview.class).size());
-		List<String> row = Texts(Find(View(), ProductDetailOverview.class).get(0));
+		assertEquals(3, FindAll(View(), ProductDetailOverview.class).size());
+		List<String> row = Texts(FindAll(View(), ProductDetailOverview.class).get(0));
 		assertTrue(row.toString(), row.containsAll(List.of("Type: TURBO LONG", "NX0AA1", "7,50", "7,51", "Strike", "17.500,00", "Open End")));
-		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(1)).containsAll(List.of("Stop loss", "19.050,00")));
+		assertTrue(Texts(FindAll(View(), ProductDetailOverview.class).get(1)).containsAll(List.of("Stop loss", "19.050,00")));
 
 		ChooseUnderlying("Siem");
 		TapDirection("Short");
@@ -193,9 +185,9 @@ public class ProductSearchJobsTest
 		TapOption(false);
 		Pick("20");
 		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_result_try_again)));
-		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.new_search))).findFirst().get().performClick();
+		FindAll(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.new_search))).findFirst().get().performClick();
 		Idle(100);
-		assertTrue(Find(View(), TwoOptionsView.class).get(0).isShown());
+		assertTrue(FindAll(View(), TwoOptionsView.class).get(0).isShown());
 	}
 
 	@Test
@@ -210,10 +202,10 @@ public class ProductSearchJobsTest
 		Pick("10");
 		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_internet)));
 
-		_backend.Put("mobile.products.example", query, Sample("mobile.products.example/DE/Handler/MobileProductSearch.ashx"));
-		Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.load_new))).findFirst().get().performClick();
-		WaitFor(() -> Find(View(), ProductDetailOverview.class).size() == 3);
-		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(0)).containsAll(List.of("Leverage", "24,31")));
+		_backend.Put("mobile.products.example", query, Files.readString(Paths.get("stubs", "data", "mobile.products.example/DE/Handler/MobileProductSearch.ashx")));
+		FindAll(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.load_new))).findFirst().get().performClick();
+		WaitFor(() -> FindAll(View(), ProductDetailOverview.class).size() == 3);
+		assertTrue(Texts(FindAll(View(), ProductDetailOverview.class).get(0)).containsAll(List.of("Leverage", "24,31")));
 	}
 
 	@Test
@@ -224,7 +216,7 @@ public class ProductSearchJobsTest
 		Intent tutorial = shadowOf(_main.get()).getNextStartedActivity();
 		assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
 		ActivityController<TutorialActivity> tutorialScreen = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup();
-		assertEquals(5, Find(tutorialScreen.get().getWindow().getDecorView(), ViewPager.class).get(0).getAdapter().getCount());
+		assertEquals(5, FindAll(tutorialScreen.get().getWindow().getDecorView(), ViewPager.class).get(0).getAdapter().getCount());
 
 		TapStep(1);
 		TapDirection("Short");
@@ -245,8 +237,8 @@ public class ProductSearchJobsTest
 		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&subtype=5&md=17.12.2027&fui=" + _DAX + "&fsa=18000&searchVersion=2", 500, "");
 		OpenProductTab();
 		SearchDax("Short");
-		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
-		View maturity = (View) Find(row, TextView.class).stream().filter(t -> t.getText().toString().equals("18.06.2027")).findFirst().get().getParent();
+		ProductDetailOverview row = FindAll(View(), ProductDetailOverview.class).get(0);
+		View maturity = (View) FindAll(row, TextView.class).stream().filter(t -> t.getText().toString().equals("18.06.2027")).findFirst().get().getParent();
 		maturity.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
 		WaitFor(() -> _main.get().getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
@@ -270,7 +262,7 @@ public class ProductSearchJobsTest
 	{
 		OpenProductTab();
 		SearchDax("Long");
-		TextView wkn = Find(View(), TextView.class).stream().filter(t -> t.getText().toString().equals("NX0AA1")).findFirst().get();
+		TextView wkn = FindAll(View(), TextView.class).stream().filter(t -> t.getText().toString().equals("NX0AA1")).findFirst().get();
 		((View) wkn.getParent()).performClick();
 		ClipboardManager clipboard = (ClipboardManager) _main.get().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("NX0AA1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -282,7 +274,7 @@ public class ProductSearchJobsTest
 	{
 		OpenProductTab();
 		SearchDax("Long");
-		ImageView star = Find(Find(View(), ProductDetailOverview.class).get(0), ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get();
+		ImageView star = FindAll(FindAll(View(), ProductDetailOverview.class).get(0), ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get();
 		star.performClick();
 		assertTrue(WatchlistDataManager.IsProductInWatchlist(_main.get(), "DE000NX0AA11"));
 		assertTrue(DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_main.get()).contains("DE000NX0AA11"));
@@ -299,14 +291,14 @@ public class ProductSearchJobsTest
 	{
 		OpenProductTab();
 		SearchDax("Long");
-		Find(View(), ProductDetailOverview.class).get(0).performClick();
+		FindAll(View(), ProductDetailOverview.class).get(0).performClick();
 		WaitFor(() -> Texts(View()).contains("Stammdaten"));
 		assertTrue(_backend.GetRequests().contains(_SEARCH + "?searchType=2&isin=DE000NX0AA11&searchVersion=2"));
 		List<String> texts = Texts(View());
 		assertTrue(texts.toString(), texts.containsAll(List.of("Kein Kapitalschutz.", "Hebel", "24,31", "BASISINFORMATIONSBLATT")));
-		assertFalse(Find(View(), ChartTabs.class).isEmpty());
+		assertFalse(FindAll(View(), ChartTabs.class).isEmpty());
 
-		for (ImageView image : Find(Find(View(), Logo.class).get(0), ImageView.class))
+		for (ImageView image : FindAll(FindAll(View(), Logo.class).get(0), ImageView.class))
 		{
 			if (image.isShown() && image.hasOnClickListeners())
 			{
@@ -331,11 +323,11 @@ public class ProductSearchJobsTest
 		ReadTradingHoursAnew();
 		SelectProductTab();
 		SearchDax("Long");
-		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
+		ProductDetailOverview row = FindAll(View(), ProductDetailOverview.class).get(0);
 		Publish("DE000NX0AA11", "7.77");
 		Idle(2000);
 		assertFalse(Texts(row).toString(), Texts(row).contains("7,50") || Texts(row).contains("7,77"));
-		Find(row, PushedLinearLayout.class).get(1).performClick();
+		FindAll(row, PushedLinearLayout.class).get(1).performClick();
 		assertEquals(_main.get().getString(R.string.market_close), ShadowToast.getTextOfLatestToast());
 		row.performClick();
 		WaitFor(() -> Texts(View()).contains("Stammdaten"));
@@ -346,7 +338,7 @@ public class ProductSearchJobsTest
 			Idle(50);
 		}
 		assertEquals(View.VISIBLE, TradeButton().getVisibility());
-		((View) Find(Find(View(), Logo.class).get(0), TextView.class).stream().filter(t -> t.getText().toString().equals("Back")).findFirst().get().getParent()).performClick();
+		((View) FindAll(FindAll(View(), Logo.class).get(0), TextView.class).stream().filter(t -> t.getText().toString().equals("Back")).findFirst().get().getParent()).performClick();
 		WaitFor(() -> Texts(row).contains("7,77"));
 	}
 
@@ -358,7 +350,7 @@ public class ProductSearchJobsTest
 		ReadTradingHoursAnew();
 		SelectProductTab();
 		SearchDax("Long");
-		assertFalse(Texts(Find(View(), ProductDetailOverview.class).get(0)).contains("7,50"));
+		assertFalse(Texts(FindAll(View(), ProductDetailOverview.class).get(0)).contains("7,50"));
 
 		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx?searchType=1&fui=" + _DAX + "&subtype=long&leo=5&searchVersion=2",
 			"{\"p1\":" + Product("NX0AC3", "DE000NX0AC35", "18.06.2027") + "}");
@@ -366,7 +358,7 @@ public class ProductSearchJobsTest
 		TapOption(false);
 		Pick("5");
 		WaitFor(() -> Texts(View()).contains("NX0AC3"));
-		assertTrue(Texts(Find(View(), ProductDetailOverview.class).get(0)).contains("5,40"));
+		assertTrue(Texts(FindAll(View(), ProductDetailOverview.class).get(0)).contains("5,40"));
 	}
 
 	@Test
@@ -380,7 +372,7 @@ public class ProductSearchJobsTest
 		ReadTradingHoursAnew();
 		SelectProductTab();
 		SearchDax("Long");
-		ProductDetailOverview row = Find(View(), ProductDetailOverview.class).get(0);
+		ProductDetailOverview row = FindAll(View(), ProductDetailOverview.class).get(0);
 		assertTrue(Texts(row).contains("7,50"));
 
 		for (int i = 0; i < 2000 && Texts(row).contains("7,50"); i++)
@@ -388,7 +380,7 @@ public class ProductSearchJobsTest
 			Idle(50);
 		}
 		assertFalse(Texts(row).contains("7,50"));
-		Find(row, PushedLinearLayout.class).get(1).performClick();
+		FindAll(row, PushedLinearLayout.class).get(1).performClick();
 		assertEquals(_main.get().getString(R.string.market_close), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -397,12 +389,7 @@ public class ProductSearchJobsTest
 	 */
 	private static void ReadTradingHoursAnew() throws Exception
 	{
-		for (String field : new String[] { "_pdiStartTime", "_pdiEndTime", "_holidays" })
-		{
-			Field cache = DerivativeDataManager.class.getDeclaredField(field);
-			cache.setAccessible(true);
-			cache.set(null, null);
-		}
+		ClearStatics(DerivativeDataManager.class, "_pdiStartTime", "_pdiEndTime", "_holidays");
 	}
 
 	private static String Product(String wkn, String isin, String maturity)
@@ -435,18 +422,12 @@ public class ProductSearchJobsTest
 		TapDirection(direction);
 		TapOption(true);
 		Pick("18.000");
-		WaitFor(() -> !Find(View(), ProductDetailOverview.class).isEmpty());
-	}
-
-	private static String Sample(String file) throws Exception
-	{
-		return Files.readString(Paths.get("stubs", "data", file)).replace("\"i\": 100,", "\"i\": " + _DAX + ",")
-			.replace("\"100\"", "\"" + _DAX + "\"").replace("\"fui\": 100", "\"fui\": " + _DAX);
+		WaitFor(() -> !FindAll(View(), ProductDetailOverview.class).isEmpty());
 	}
 
 	private ImageView TradeButton()
 	{
-		return Find(Find(View(), RealtimeItemSnapshotView.class).get(0), ImageView.class).stream()
+		return FindAll(FindAll(View(), RealtimeItemSnapshotView.class).get(0), ImageView.class).stream()
 			.filter(image -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.trading_button).findFirst().get();
 	}
 
@@ -455,11 +436,11 @@ public class ProductSearchJobsTest
 	 */
 	private void ChooseUnderlying(String text) throws Exception
 	{
-		Find(Stepper(), UnderlyingStepContentView.class).get(0).performClick();
+		FindAll(Stepper(), UnderlyingStepContentView.class).get(0).performClick();
 		Intent search = shadowOf(_main.get()).getNextStartedActivityForResult().intent;
 		assertEquals(UnderlyingSearchActivity.class.getName(), search.getComponent().getClassName());
 		ActivityController<UnderlyingSearchActivity> searchScreen = Robolectric.buildActivity(UnderlyingSearchActivity.class, search).setup();
-		Find(searchScreen.get().getWindow().getDecorView(), EditText.class).get(0).setText(text);
+		FindAll(searchScreen.get().getWindow().getDecorView(), EditText.class).get(0).setText(text);
 		ListView list = ShownList(searchScreen.get());
 		WaitFor(() -> list.getCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -474,7 +455,7 @@ public class ProductSearchJobsTest
 
 	private void TapDirection(String direction) throws Exception
 	{
-		for (TextView option : Find(Find(View(), DirectionStepContentView.class).get(0), TextView.class))
+		for (TextView option : FindAll(FindAll(View(), DirectionStepContentView.class).get(0), TextView.class))
 		{
 			if (option.getText().toString().equals(direction))
 			{
@@ -486,7 +467,7 @@ public class ProductSearchJobsTest
 
 	private void TapOption(boolean price) throws Exception
 	{
-		Find(View(), TwoOptionsView.class).get(0).getChildAt(price ? 0 : 2).performClick();
+		FindAll(View(), TwoOptionsView.class).get(0).getChildAt(price ? 0 : 2).performClick();
 		Idle(100);
 	}
 
@@ -494,7 +475,7 @@ public class ProductSearchJobsTest
 	{
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
-		return Find(dialog.getWindow().getDecorView(), ListView.class).get(0);
+		return FindAll(dialog.getWindow().getDecorView(), ListView.class).get(0);
 	}
 
 	private static List<String> PickerValues()
@@ -523,16 +504,7 @@ public class ProductSearchJobsTest
 
 	private void OpenMain() throws Exception
 	{
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
-		{
-		}
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		splash.pause().stop().destroy();
-		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		Idle(200);
+		_main = StartFromSplash(new Intent());
 	}
 
 	private void SelectProductTab() throws Exception
@@ -540,25 +512,25 @@ public class ProductSearchJobsTest
 		FragmentTabHost tabs = _main.get().findViewById(android.R.id.tabhost);
 		// The tab host as a tab tap drives it (the tab widget's views are issue 11's).
 		tabs.setCurrentTab(1);
-		WaitFor(() -> Stepper() != null && !Find(Stepper(), UnderlyingStepContentView.class).isEmpty()
-			&& !((TextView) Find(Stepper(), UnderlyingStepContentView.class).get(0).findViewWithTag("UnderlyingName")).getText().toString().isEmpty());
+		WaitFor(() -> Stepper() != null && !FindAll(Stepper(), UnderlyingStepContentView.class).isEmpty()
+			&& !((TextView) FindAll(Stepper(), UnderlyingStepContentView.class).get(0).findViewWithTag("UnderlyingName")).getText().toString().isEmpty());
 	}
 
 	private ProductSearchView View()
 	{
-		List<ProductSearchView> views = Find(_main.get().getWindow().getDecorView(), ProductSearchView.class);
+		List<ProductSearchView> views = FindAll(_main.get().getWindow().getDecorView(), ProductSearchView.class);
 		return views.isEmpty() ? null : views.get(0);
 	}
 
 	@SuppressWarnings("rawtypes")
 	private HorizontalStepperView Stepper()
 	{
-		return View() == null ? null : Find(View(), HorizontalStepperView.class).get(0);
+		return View() == null ? null : FindAll(View(), HorizontalStepperView.class).get(0);
 	}
 
 	private static ListView ShownList(Activity activity)
 	{
-		for (ListView list : Find(activity.getWindow().getDecorView(), ListView.class))
+		for (ListView list : FindAll(activity.getWindow().getDecorView(), ListView.class))
 		{
 			if (list.isShown())
 			{
@@ -576,54 +548,5 @@ public class ProductSearchJobsTest
 		assertTrue(finished.isFinishing());
 		shadowOf(_main.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		Idle(300);
-	}
-
-	static <T extends View> List<T> Find(View view, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view))
-		{
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				found.addAll(Find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	static List<String> Texts(View view)
-	{
-		List<String> texts = new ArrayList<>();
-		for (TextView textView : Find(view, TextView.class))
-		{
-			if (textView.isShown() && textView.getText().length() > 0)
-			{
-				texts.add(textView.getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	static void WaitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 50)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 }

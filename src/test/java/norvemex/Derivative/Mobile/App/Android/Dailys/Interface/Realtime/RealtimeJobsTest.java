@@ -1,36 +1,40 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Realtime;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ViewAnimator;
 import java.io.File;
-import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.DocumentDownloadManager;
-import static org.junit.Assert.assertNull;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import java.math.BigDecimal;
-import norvemex.Derivative.Mobile.App.Android.Dailys.R;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList.NewsListView;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.WatchlistDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Derivative;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Underlying;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList.NewsListView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ChartTabs;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Snapshot.RealtimeItemSnapshotView;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.DocumentDownloadManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimerAtFirstStart;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ClearStatics;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -40,22 +44,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.function.Predicate;
 import java.lang.reflect.Field;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
-import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
@@ -72,7 +72,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -130,12 +129,7 @@ public class RealtimeJobsTest
 	@Before
 	public void Reset() throws Exception
 	{
-		for (String name : new String[] { "_realtimeUnderlyingOverview", "_realtimeTabs", "_indexNames" })
-		{
-			java.lang.reflect.Field field = RealtimeGroupDataManager.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview", "_realtimeTabs", "_indexNames");
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
 		WatchlistDataManager.SetShouldReloadWatchlist(false);
 		TradersBoxEnumAndConstant.IsNewStart = true;
@@ -151,37 +145,37 @@ public class RealtimeJobsTest
 		MainActivity main = StartApp("100,200");
 		ViewPager pager = Pager(main);
 		ListView watchlist = List(pager, 0);
-		Await(() -> Texts(watchlist).containsAll(List.of("DAX", "Siemens", "176,42")));
+		WaitFor(() -> Texts(watchlist).containsAll(List.of("DAX", "Siemens", "176,42")));
 		View siemens = watchlist.getChildAt(1);
 		assertEquals(UIHelper.getInstance().getDipInPixel(10), siemens.getPaddingTop());
 		Publish("SIE", "180.5");
-		Await(() -> Texts(watchlist).contains("180,50"));
+		WaitFor(() -> Texts(watchlist).contains("180,50"));
 		assertTrue(siemens.getBackground() instanceof AnimationDrawable);
 
 		pager.setCurrentItem(1);
-		Await(() -> Texts(List(pager, 1)).containsAll(List.of("DAX", "Dow Jones")));
+		WaitFor(() -> Texts(List(pager, 1)).containsAll(List.of("DAX", "Dow Jones")));
 		Publish("DJI", "39300");
-		Await(() -> Texts(List(pager, 1)).contains("39.300,00"));
+		WaitFor(() -> Texts(List(pager, 1)).contains("39.300,00"));
 
 		pager.setCurrentItem(2);
 		ListView shares = List(pager, 2);
-		Await(() -> Texts(shares).containsAll(List.of("Siemens", "Allianz")));
+		WaitFor(() -> Texts(shares).containsAll(List.of("Siemens", "Allianz")));
 		assertTrue(Texts(shares).indexOf("Siemens") < Texts(shares).indexOf("Allianz"));
 		ViewGroup indexSwitcher = Find(pager.findViewWithTag(2), ItemSwitcher.class);
 		ViewGroup sortSwitcher = (ViewGroup) ((ViewGroup) indexSwitcher.getParent()).getChildAt(1);
 		sortSwitcher.getChildAt(0).performClick();
-		Await(() -> Texts(shares).indexOf("Allianz") < Texts(shares).indexOf("Siemens"));
+		WaitFor(() -> Texts(shares).indexOf("Allianz") < Texts(shares).indexOf("Siemens"));
 		indexSwitcher.getChildAt(2).performClick();
-		Await(() -> Texts(shares).contains("Apple") && !Texts(shares).contains("Siemens"));
+		WaitFor(() -> Texts(shares).contains("Apple") && !Texts(shares).contains("Siemens"));
 		Publish("AAPL", "191");
-		Await(() -> Texts(shares).contains("191,00"));
+		WaitFor(() -> Texts(shares).contains("191,00"));
 
 		pager.setCurrentItem(3);
-		Await(() -> Texts(List(pager, 3)).contains("Gold"));
+		WaitFor(() -> Texts(List(pager, 3)).contains("Gold"));
 		pager.setCurrentItem(4);
-		Await(() -> Texts(List(pager, 4)).contains("EUR/USD"));
+		WaitFor(() -> Texts(List(pager, 4)).contains("EUR/USD"));
 		Publish("EURUSD", "1.09");
-		Await(() -> Texts(List(pager, 4)).contains("1,09"));
+		WaitFor(() -> Texts(List(pager, 4)).contains("1,09"));
 	}
 
 	@Test
@@ -197,11 +191,11 @@ public class RealtimeJobsTest
 		AddProduct();
 		MainActivity main = Open();
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> Texts(watchlist).contains("NX0AA1 Turbo Long"));
+		WaitFor(() -> Texts(watchlist).contains("NX0AA1 Turbo Long"));
 
 		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
 		RealtimeItemSnapshotView snapshot = Find(main.getWindow().getDecorView(), RealtimeItemSnapshotView.class);
-		Await(() -> Texts(snapshot).contains("18.260,85"));
+		WaitFor(() -> Texts(snapshot).contains("18.260,85"));
 		List<String> texts = Texts(snapshot);
 		assertTrue(texts.toString(), texts.containsAll(List.of("18.110,25", "18.102,30", "18.065,40", "+0,73%",
 				main.getString(R.string.show_news).toUpperCase(), main.getString(R.string.search_product).toUpperCase())));
@@ -214,7 +208,7 @@ public class RealtimeJobsTest
 
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		watchlist.performItemClick(watchlist.getChildAt(1), 1, 1);
-		Await(() -> Texts(snapshot).contains("Stammdaten"));
+		WaitFor(() -> Texts(snapshot).contains("Stammdaten"));
 		assertTrue(Texts(snapshot).containsAll(List.of("DE000NX0AA11", "NX0AA1", "Basispreis", "17.500,00", "FACTSHEET")));
 		Toggle(snapshot);
 		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
@@ -232,22 +226,22 @@ public class RealtimeJobsTest
 
 		UnderlyingSearchActivity search = Search(main, "Allianz");
 		ListView results = Find(search.getWindow().getDecorView(), ListView.class);
-		Await(() -> Texts(results).contains("Allianz"));
+		WaitFor(() -> Texts(results).contains("Allianz"));
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		ReturnTo(main, search);
-		Await(() -> Texts(watchlist).contains("Allianz"));
+		WaitFor(() -> Texts(watchlist).contains("Allianz"));
 
 		search = Search(main, "DE000NX0AB28");
 		View screen = search.getWindow().getDecorView();
-		Await(() -> Find(screen, TextView.class, text -> text.contains("Mini Short")) != null);
+		WaitFor(() -> Find(screen, TextView.class, text -> text.contains("Mini Short")) != null);
 		Find(screen, TextView.class, text -> text.contains("Mini Short")).performClick();
 		ReturnTo(main, search);
-		Await(() -> Texts(watchlist).contains("NX0AB2 Mini Short"));
+		WaitFor(() -> Texts(watchlist).contains("NX0AB2 Mini Short"));
 		Publish("ALV", "265");
 		_push.Publish("DE000NX0AB28", Map.of("bid", "9.8", "ask", "9.82", "quotetime", "2026-12-14 10:00:00"));
-		Await(() -> Texts(watchlist).contains("9,80"));
+		WaitFor(() -> Texts(watchlist).contains("9,80"));
 		watchlist.setSelection(1);
-		Await(() -> Texts(watchlist).contains("265,00"));
+		WaitFor(() -> Texts(watchlist).contains("265,00"));
 		assertEquals("100,201,DE000NX0AB28", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
 
 		main.finish();
@@ -263,7 +257,7 @@ public class RealtimeJobsTest
 		AddProduct();
 		MainActivity main = Open();
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> Texts(watchlist).contains("NX0AA1 Turbo Long"));
+		WaitFor(() -> Texts(watchlist).contains("NX0AA1 Turbo Long"));
 
 		watchlist.getOnItemLongClickListener().onItemLongClick(watchlist, watchlist.getChildAt(0), 0, 0);
 		Idle(100);
@@ -305,7 +299,7 @@ public class RealtimeJobsTest
 		// the system brings the main screen back after the app's process ended
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> Texts(watchlist).contains("7,50"));
+		WaitFor(() -> Texts(watchlist).contains("7,50"));
 		Idle(500);
 		assertFalse(_backend.GetRequests().toString().contains("searchType=3"));
 		main.finish();
@@ -315,8 +309,8 @@ public class RealtimeJobsTest
 		Reset();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView refreshed = List(Pager(main), 0);
-		Await(() -> Texts(refreshed).containsAll(List.of("8,20", "8,21")));
-		Await(() -> WatchlistDataManager.GetDerivativeByISINs(RuntimeEnvironment.getApplication(), List.of("DE000NX0AA11")).get(0).GetBid().doubleValue() == 8.2);
+		WaitFor(() -> Texts(refreshed).containsAll(List.of("8,20", "8,21")));
+		WaitFor(() -> WatchlistDataManager.GetDerivativeByISINs(RuntimeEnvironment.getApplication(), List.of("DE000NX0AA11")).get(0).GetBid().doubleValue() == 8.2);
 		assertFalse(DateHelper.IsUpdateNeeded(DictionaryStorageHelper.GetLastDataUpdateTime(main, 1), 60000));
 	}
 
@@ -330,21 +324,21 @@ public class RealtimeJobsTest
 		_backend.Put(NEWS, news + "2&version=1.0", "{\"n\":[]}");
 		MainActivity main = StartApp("100");
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> watchlist.getChildCount() > 1);
+		WaitFor(() -> watchlist.getChildCount() > 1);
 		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
 		View decor = main.getWindow().getDecorView();
 		String newsButton = main.getString(R.string.show_news).toUpperCase();
-		Await(() -> Button(decor, newsButton) != null);
+		WaitFor(() -> Button(decor, newsButton) != null);
 		Button(decor, newsButton).performClick();
 
 		NewsListView list = Find(decor, NewsListView.class);
-		Await(() -> Texts(list).containsAll(List.of("DAX startet freundlich", "DAX mit Wochenplus")) && NewsPages().size() == 3);
+		WaitFor(() -> Texts(list).containsAll(List.of("DAX startet freundlich", "DAX mit Wochenplus")) && NewsPages().size() == 3);
 		Idle(300);
 		assertEquals(List.of("0", "1", "2"), NewsPages());
 
 		SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) Field(list.getParent(), SwipeRefreshLayout.class, "mListener");
 		pull.onRefresh();
-		Await(() -> NewsPages().size() == 6);
+		WaitFor(() -> NewsPages().size() == 6);
 		pull.onRefresh();
 		Idle(300);
 		assertEquals(List.of("0", "1", "2", "0", "1", "2"), NewsPages());
@@ -357,10 +351,10 @@ public class RealtimeJobsTest
 		MainActivity main = StartApp("200");
 		View decor = main.getWindow().getDecorView();
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> watchlist.getChildCount() > 1);
+		WaitFor(() -> watchlist.getChildCount() > 1);
 		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
 		String searchButton = main.getString(R.string.search_product).toUpperCase();
-		Await(() -> Button(decor, searchButton) != null);
+		WaitFor(() -> Button(decor, searchButton) != null);
 		assertNull(Button(decor, main.getString(R.string.show_news).toUpperCase()));
 		Button(decor, searchButton).performClick();
 		Idle(300);
@@ -368,7 +362,7 @@ public class RealtimeJobsTest
 		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
 		assertEquals(1, tabs.getCurrentTab());
 		View products = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
-		Await(() -> Texts(products).contains("Siemens"));
+		WaitFor(() -> Texts(products).contains("Siemens"));
 	}
 
 	@Test
@@ -377,7 +371,7 @@ public class RealtimeJobsTest
 		_backend.Put(DATA, "/DE/Handler/MobileUnderlyingSearch.ashx?id=100&searchtype=1", "{\"open\":\"1\",\"close\":\"1\",\"low\":\"1\",\"high\":\"1\",\"hn\":\"False\"}");
 		MainActivity main = StartApp("100");
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> watchlist.getChildCount() > 1);
+		WaitFor(() -> watchlist.getChildCount() > 1);
 		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
 		Idle(200);
 		ViewAnimator right = (ViewAnimator) Field(Find(main.getWindow().getDecorView(), Logo.class), Logo.class, "_viewContentRight");
@@ -400,9 +394,9 @@ public class RealtimeJobsTest
 		MainActivity main = Open();
 		View decor = main.getWindow().getDecorView();
 		ListView watchlist = List(Pager(main), 0);
-		Await(() -> watchlist.getChildCount() > 1);
+		WaitFor(() -> watchlist.getChildCount() > 1);
 		watchlist.performItemClick(watchlist.getChildAt(0), 0, 0);
-		Await(() -> Find(decor, Button.class, "FACTSHEET"::equals) != null);
+		WaitFor(() -> Find(decor, Button.class, "FACTSHEET"::equals) != null);
 
 		Find(decor, Button.class, "FACTSHEET"::equals).performClick();
 		ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -434,16 +428,16 @@ public class RealtimeJobsTest
 		Idle(100);
 		UnderlyingSearchActivity search = Search(main, "Gold");
 		ListView results = Find(search.getWindow().getDecorView(), ListView.class);
-		Await(() -> Texts(results).contains("Gold"));
+		WaitFor(() -> Texts(results).contains("Gold"));
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		ReturnTo(main, search);
 		assertEquals(0, pager.getCurrentItem());
-		Await(() -> Texts(List(pager, 0)).containsAll(List.of("DAX", "Gold")));
+		WaitFor(() -> Texts(List(pager, 0)).containsAll(List.of("DAX", "Gold")));
 		assertEquals("100,300", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
 
 		search = Search(main, "DAX");
 		ListView again = Find(search.getWindow().getDecorView(), ListView.class);
-		Await(() -> Texts(again).contains("DAX"));
+		WaitFor(() -> Texts(again).contains("DAX"));
 		again.performItemClick(again.getChildAt(0), 0, 0);
 		ReturnTo(main, search);
 		assertEquals("100,300", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
@@ -458,10 +452,10 @@ public class RealtimeJobsTest
 		ViewPager pager = Pager(main);
 		pager.setCurrentItem(4);
 		ListView currencies = List(pager, 4);
-		Await(() -> Texts(currencies).contains("EUR/USD"));
+		WaitFor(() -> Texts(currencies).contains("EUR/USD"));
 		currencies.performItemClick(currencies.getChildAt(0), 0, 0);
 		View decor = main.getWindow().getDecorView();
-		Await(() -> Button(decor, main.getString(R.string.show_news).toUpperCase()) != null);
+		WaitFor(() -> Button(decor, main.getString(R.string.show_news).toUpperCase()) != null);
 		assertNull(Button(decor, main.getString(R.string.search_product).toUpperCase()));
 	}
 
@@ -510,7 +504,7 @@ public class RealtimeJobsTest
 	/** Hands the search screen's result back to the main screen, as the system does when it finishes. */
 	static void ReturnTo(MainActivity main, UnderlyingSearchActivity search) throws Exception
 	{
-		Await(search::isFinishing);
+		WaitFor(search::isFinishing);
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		Idle(100);
 	}
@@ -576,25 +570,13 @@ public class RealtimeJobsTest
 	/** A device that holds the downloaded underlyings and the given watchlist, its disclaimer accepted. */
 	static void Install(String watchlist) throws Exception
 	{
-		ActivityController<SplashScreenActivity> first = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Await(() -> ((ViewSwitcher) ((ViewGroup) first.get().findViewById(android.R.id.content)).getChildAt(0)).getDisplayedChild() == 1);
-		DictionaryStorageHelper.SaveDisclaimerAccepted(first.get());
-		DictionaryStorageHelper.SetNewDisclaimerAccepted(first.get(), true);
-		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(first.get(), watchlist);
-		first.pause().stop().destroy();
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(AcceptDisclaimerAtFirstStart(), watchlist);
 	}
 
 	/** The splash start as the launcher does it, followed to the main screen. */
 	static MainActivity Open() throws Exception
 	{
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		Await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		splash.pause().stop().destroy();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Idle(200);
-		return main;
+		return StartFromSplash(new Intent()).get();
 	}
 
 	static ViewPager Pager(MainActivity main)
@@ -649,24 +631,5 @@ public class RealtimeJobsTest
 			}
 		}
 		return texts;
-	}
-
-	static void Await(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		assertTrue("condition not reached", condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 20)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
 	}
 }

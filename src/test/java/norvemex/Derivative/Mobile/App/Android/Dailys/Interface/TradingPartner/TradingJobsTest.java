@@ -1,5 +1,11 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.TradingPartner;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimersAndTheme;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AllTexts;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Find;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +18,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradingPartnerDataManager;
@@ -38,7 +39,6 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductD
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.RequestQueueManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
-import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -77,9 +76,7 @@ public class TradingJobsTest
 		ReflectionHelpers.setStaticField(RequestQueueManager.class, "_instance", null);
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
-		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
-			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
-			.putBoolean("INTRO_THEME_SELECTED_KEY", true).commit();
+		AcceptDisclaimersAndTheme();
 	}
 
 	@After
@@ -97,11 +94,11 @@ public class TradingJobsTest
 		GridView grid = Grid(partners);
 		WaitFor(() -> grid.getChildCount() == 2 && ((BrokerImageView) Find(grid.getChildAt(1), v -> v instanceof BrokerImageView)).getDisplayedChild() == 1);
 		BrokerImageView direktbank = (BrokerImageView) Find(grid.getChildAt(0), v -> v instanceof BrokerImageView);
-		WaitFor(() -> Texts(direktbank).contains(DIREKTBANK));
+		WaitFor(() -> AllTexts(direktbank).contains(DIREKTBANK));
 		assertEquals(TradingPartnerDataManager.GetTradingPartnerNames(partners), List.of(DIREKTBANK, MUSTER));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		View setAsDefault = Find(partners.getWindow().getDecorView(), v -> Texts(v).contains(partners.getString(R.string.set_as_default_broker)) && v.isClickable());
+		View setAsDefault = Find(partners.getWindow().getDecorView(), v -> AllTexts(v).contains(partners.getString(R.string.set_as_default_broker)) && v.isClickable());
 		setAsDefault.performClick();
 		assertEquals(MUSTER, DictionaryStorageHelper.GetDefaultBroker(partners));
 		Intent app = shadowOf(partners).getNextStartedActivity();
@@ -179,11 +176,7 @@ public class TradingJobsTest
 	 */
 	void ShowResultRow() throws Exception
 	{
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		splash.pause().stop().destroy();
-		_main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		_main = StartFromSplash(new Intent(), 0).get();
 		Derivative product = new Derivative();
 		product.SetISIN("DE000NX0ZZ99");
 		product.SetWKN("NX0ZZ9");
@@ -252,61 +245,5 @@ public class TradingJobsTest
 	static GridView Grid(TradingPartnerActivity activity)
 	{
 		return (GridView) Find(activity.getWindow().getDecorView(), v -> v instanceof GridView);
-	}
-
-	static View Find(View view, Predicate<View> match)
-	{
-		if (match.test(view))
-		{
-			return view;
-		}
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				View found = Find(((ViewGroup) view).getChildAt(i), match);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static List<String> Texts(View view)
-	{
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			texts.add(((TextView) view).getText().toString());
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	static void WaitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 50)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
 	}
 }

@@ -1,5 +1,12 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings;
 
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AcceptDisclaimersAndTheme;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ResetStartFlags;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Texts;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,9 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,20 +24,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.UnderlyingSearchCaller;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.ViewHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
-import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
@@ -79,20 +77,10 @@ public class UnderlyingSearchJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
-		TradersBoxEnumAndConstant.IsNewStart = true;
-		TradersBoxEnumAndConstant.WantToCloseApp = false;
-		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
-		UnderlyingDataManager.IsInUnderlyingChangingDayUpdate = false;
+		ResetStartFlags();
 		UnderlyingSearchActivity.LastDerivative = null;
-		RuntimeEnvironment.getApplication().getSharedPreferences("TradersBox", Context.MODE_PRIVATE).edit()
-			.putBoolean("DisclaimerAccepted", true).putBoolean("NewDisclaimerAccepted", true)
-			.putBoolean("INTRO_THEME_SELECTED_KEY", true).commit();
-		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent()).setup();
-		WaitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		splash.pause().stop().destroy();
-		_main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		Idle(200);
+		AcceptDisclaimersAndTheme();
+		_main = StartFromSplash(new Intent());
 	}
 
 	@Test
@@ -100,7 +88,7 @@ public class UnderlyingSearchJobsTest
 	{
 		assertEquals("Realtime", ((FragmentTabHost) _main.get().findViewById(android.R.id.tabhost)).getCurrentTabTag());
 		View realtime = _main.get().getSupportFragmentManager().findFragmentByTag("Realtime").getView();
-		Logo logo = Find(realtime, Logo.class).get(0);
+		Logo logo = FindAll(realtime, Logo.class).get(0);
 		java.lang.reflect.Field search = Logo.class.getDeclaredField("_buttonSearch");
 		search.setAccessible(true);
 		((View) search.get(logo)).performClick();
@@ -147,10 +135,11 @@ public class UnderlyingSearchJobsTest
 	{
 		DictionaryStorageHelper.AddLastSearchUnderlyingID(_main.get(), 201);
 		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.ProductSearch);
-		ListView recent = (ListView) Find(screen.get().getWindow().getDecorView(), ListView.class).get(1);
+		ListView recent = (ListView) FindAll(screen.get().getWindow().getDecorView(), ListView.class).get(1);
 		WaitFor(() -> recent.isShown() && recent.getCount() == 6);
 		List<String> names = Texts(recent);
-		assertEquals("Allianz", names.get(0));
+		// the DAX first, then the recently searched ones, then the top ranked
+		assertEquals(List.of("DAX", "Allianz"), names.subList(0, 2));
 		assertFalse(names.toString(), names.contains("EUR/CHF"));
 
 		// typing hides the section; the realtime-only EUR/CHF is not offered to the product search
@@ -177,7 +166,7 @@ public class UnderlyingSearchJobsTest
 		WaitFor(() -> list.isShown() && list.getChildCount() == 1);
 		assertEquals(List.of("EUR/CHF"), Texts(list));
 
-		EditText edit = Find(screen.get().getWindow().getDecorView(), EditText.class).get(0);
+		EditText edit = FindAll(screen.get().getWindow().getDecorView(), EditText.class).get(0);
 		edit.setText("");
 		edit.append("Si");
 		edit.append("#");
@@ -193,7 +182,7 @@ public class UnderlyingSearchJobsTest
 		_backend.Put(PRODUCTS, LOOKUP + "XX9999&searchType=4", "{}");
 		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.Realtime);
 		Type(screen.get(), "XX9999");
-		Button report = Find(screen.get().getWindow().getDecorView(), Button.class).get(0);
+		Button report = FindAll(screen.get().getWindow().getDecorView(), Button.class).get(0);
 		WaitFor(report::isShown);
 		assertEquals(screen.get().getString(R.string.report), report.getText().toString());
 		assertTrue(Texts(screen.get().getWindow().getDecorView()).contains(screen.get().getString(R.string.product_directsearch_no_product_found_with_report)));
@@ -216,7 +205,7 @@ public class UnderlyingSearchJobsTest
 		Type(screen.get(), "XX9999");
 		View decor = screen.get().getWindow().getDecorView();
 		WaitFor(() -> Texts(decor).contains(screen.get().getString(R.string.no_internet)));
-		assertFalse(Find(decor, Button.class).get(0).isShown());
+		assertFalse(FindAll(decor, Button.class).get(0).isShown());
 	}
 
 	private ActivityController<UnderlyingSearchActivity> OpenSearch(UnderlyingSearchCaller caller)
@@ -228,12 +217,12 @@ public class UnderlyingSearchJobsTest
 
 	private static void Type(Activity screen, String text)
 	{
-		Find(screen.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+		FindAll(screen.getWindow().getDecorView(), EditText.class).get(0).setText(text);
 	}
 
 	private static ListView ResultList(Activity screen)
 	{
-		return Find(screen.getWindow().getDecorView(), ListView.class).get(0);
+		return FindAll(screen.getWindow().getDecorView(), ListView.class).get(0);
 	}
 
 	private static TextView ProductText(Activity screen)
@@ -241,58 +230,5 @@ public class UnderlyingSearchJobsTest
 		ListView list = ResultList(screen);
 		ViewGroup parent = (ViewGroup) list.getParent();
 		return (TextView) parent.getChildAt(parent.indexOfChild(list) + 1);
-	}
-
-	static <T extends View> List<T> Find(View view, Class<T> type)
-	{
-		List<T> found = new ArrayList<>();
-		if (type.isInstance(view))
-		{
-			found.add(type.cast(view));
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				found.addAll(Find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
-	}
-
-	static List<String> Texts(View view)
-	{
-		List<String> texts = new ArrayList<>();
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
-		{
-			texts.add(((TextView) view).getText().toString());
-		}
-		else if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-			{
-				texts.addAll(Texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	static void WaitFor(BooleanSupplier condition) throws InterruptedException
-	{
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(30);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	static void Idle(long millis) throws InterruptedException
-	{
-		for (long i = 0; i < millis; i += 50)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(30);
-		}
 	}
 }
