@@ -98,8 +98,9 @@ public class MainActivity extends FragmentActivity
             if (_onPaused || MainActivity.this.isFinishing())
             	return;
         	
-            //Fetching the download id received with the broadcast. The file opens from the
-            //activity: the receiver's context can't start an activity without a new task.
+            //Fetching the download id received with the broadcast. The file is opened from this
+            //activity, so the viewer starts from an activity context whatever context the
+            //broadcast brings.
             Long downloadedId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
             DocumentDownloadManager.OpenLastDownloadFile(MainActivity.this, downloadedId);
         }
