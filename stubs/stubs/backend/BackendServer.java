@@ -243,8 +243,9 @@ public class BackendServer
 	}
 
 	/**
-	 * Runs the server alone on a data folder (default stubs/data) until killed, to try it with
-	 * curl: keytool -exportcert -rfc -alias backend -keystore stubs/stubs.p12 -storepass stubs123
+	 * Runs the server alone on a data folder (default stubs/data) until killed, with
+	 * -Djdk.net.hosts.file=stubs/hosts (it listens where that file puts the backend's names), to
+	 * try it with curl: keytool -exportcert -rfc -alias backend -keystore stubs/stubs.p12 -storepass stubs123
 	 * > /tmp/stubs.pem, then curl --resolve HOST:443:127.0.0.1 --cacert /tmp/stubs.pem https://HOST/PATH
 	 */
 	public static void main(String[] args) throws Exception

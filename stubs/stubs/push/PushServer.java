@@ -146,10 +146,16 @@ public class PushServer
 			Stream(exchange);
 			return;
 		}
-		byte[] answer = (Control(params) + "\r\n").getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, answer.length);
-		exchange.getResponseBody().write(answer);
-		exchange.close();
+		try
+		{
+			byte[] answer = (Control(params) + "\r\n").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+		}
+		finally
+		{
+			exchange.close();
+		}
 	}
 
 	private synchronized String Control(Map<String, String> params)

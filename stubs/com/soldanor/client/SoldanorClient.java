@@ -90,6 +90,8 @@ public class SoldanorClient
 				_session++;
 				_client.closeConnection();
 				sessionGone();
+				// The caller subscribes again after it connects again (QuoteStreamManager.SubscribeAll).
+				_subscriptions.clear();
 				for (ClientListener listener : _listeners)
 				{
 					listener.onDisconnected(false);
@@ -99,7 +101,8 @@ public class SoldanorClient
 	}
 
 	/**
-	 * Kept until unsubscribed; subscribed now if the session is up, else when it comes up.
+	 * Kept until unsubscribed or disconnected; subscribed now if the session is up, else when it
+	 * comes up, and again after a dropped session.
 	 */
 	public void subscribe(Subscription subscription)
 	{
