@@ -1,12 +1,8 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products;
 
-import Smarthouse.Mobile.AndroidCore.UI.UIHelper;
-
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant.SearchProductType;
@@ -16,62 +12,26 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.StepConte
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 
 /**
- * Content of the direction step: a choice between Long and Short, shown by their constant names,
- * in the look of the price or leverage choice of the next step. The chosen direction is
- * highlighted.
+ * Content of the direction step: a choice between Long and Short, in the same two-option row as
+ * the price or leverage choice of the next step.
  */
 public class DirectionStepContentView extends StepContentViewBase<ProductSearchMaskModel>
 {
-	private final int _textAppearance;
-
 	public DirectionStepContentView(Context context)
 	{
 		super(context);
 
-		// Indices of TwoOptionsViewStyleable, read as TwoOptionsView reads them: 0 text
-		// appearance, 5 divider and 6 background.
-		TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.TwoOptionsViewStyleable, R.attr.searchValueOptionsStyle, 0);
-		_textAppearance = typedArray.getResourceId(0, 0);
-		int dividerBackground = typedArray.getResourceId(5, 0);
-		int background = typedArray.getResourceId(6, 0);
-		typedArray.recycle();
-
-		setOrientation(LinearLayout.HORIZONTAL);
-		setBackgroundResource(background);
-		LinearLayoutHelper.SetLayout(this, true, false, 0);
-
-		addView(CreateOptionView(SearchProductType.Long));
-
-		View divider = new View(context);
-		divider.setBackgroundResource(dividerBackground);
-		LinearLayoutHelper.SetLayout(divider, UIHelper.getInstance().getDipInPixel(1), true, 0);
-		addView(divider);
-
-		addView(CreateOptionView(SearchProductType.Short));
-	}
-
-	private TextView CreateOptionView(SearchProductType direction)
-	{
-		int padding = UIHelper.getInstance().getDipInPixel(15);
-
-		TextView textView = new TextView(getContext());
-		textView.setText(direction.toString());
-		textView.setGravity(Gravity.CENTER);
-		textView.setPadding(padding, padding, padding, padding);
-		TextAppearanceHelper.SetTextAppearance(textView, _textAppearance);
-		LinearLayoutHelper.SetLayout(textView, true, false, 0.5f);
-		// The tag tells the click listener and UpdateContent which direction the view stands for.
-		textView.setTag(direction);
-		textView.setOnClickListener(new OnClickListener()
+		TwoOptionsView twoOptionsView = new TwoOptionsView(getContext(), R.attr.searchValueOptionsStyle, R.string.direction_long, R.string.direction_short);
+		twoOptionsView.setOptionClickListener(new TwoOptionsView.OptionClickListener()
 		{
 			@Override
-			public void onClick(View view)
+			public void onOptionClicked(boolean isFirstOption)
 			{
 				ProductSearchMaskModel model = (ProductSearchMaskModel) GetStepper().GetContentObject();
 
 				if (model != null)
 				{
-					model.setDirection((SearchProductType) view.getTag());
+					model.setDirection(isFirstOption ? SearchProductType.Long : SearchProductType.Short);
 					UpdateContent();
 					// Marks this step as set and moves on to the next one.
 					GetStepper().OnContentUpdated(GetStep().GetIndex());
@@ -79,7 +39,9 @@ public class DirectionStepContentView extends StepContentViewBase<ProductSearchM
 			}
 		});
 
-		return textView;
+		LinearLayoutHelper.SetLayout(twoOptionsView, true, false, 0);
+		addView(twoOptionsView);
+		LinearLayoutHelper.SetLayout(this, true, false, 0);
 	}
 
 	@Override
@@ -89,26 +51,14 @@ public class DirectionStepContentView extends StepContentViewBase<ProductSearchM
 	}
 
 	/**
-	 * Highlights the model's direction. A model with a direction lets the next step open and counts
-	 * this step as set when it is left.
+	 * A model with a direction lets the next step open and counts this step as set when it is left.
 	 */
 	@Override
 	public void UpdateContent()
 	{
 		ProductSearchMaskModel model = (ProductSearchMaskModel) GetStepper().GetContentObject();
-		SearchProductType direction = model != null ? model.getDirection() : null;
 
-		for (int i = 0; i < getChildCount(); i++)
-		{
-			View child = getChildAt(i);
-
-			if (child instanceof TextView)
-			{
-				TextAppearanceHelper.SetTextAppearance(child, child.getTag() == direction ? GetSelectedTextAppearance() : _textAppearance);
-			}
-		}
-
-		GetStep().SetHasDefaultValue(direction != null);
+		GetStep().SetHasDefaultValue(model != null && model.getDirection() != null);
 	}
 
 	@Override

@@ -187,7 +187,7 @@ public class ProductSearchJobsTest
 		WaitFor(() -> Texts(View()).contains(_main.get().getString(R.string.no_result_try_again)));
 		FindAll(View(), TextView.class).stream().filter(t -> t.getText().toString().equals(_main.get().getString(R.string.new_search))).findFirst().get().performClick();
 		Idle(100);
-		assertTrue(FindAll(View(), TwoOptionsView.class).get(0).isShown());
+		assertTrue(FindAll(View(), LeverageOrPriceStepContentView.class).get(0).isShown());
 	}
 
 	@Test
@@ -459,7 +459,7 @@ public class ProductSearchJobsTest
 		{
 			if (option.getText().toString().equals(direction))
 			{
-				option.performClick();
+				((View) option.getParent()).performClick();
 			}
 		}
 		Idle(100);
@@ -467,7 +467,7 @@ public class ProductSearchJobsTest
 
 	private void TapOption(boolean price) throws Exception
 	{
-		FindAll(View(), TwoOptionsView.class).get(0).getChildAt(price ? 0 : 2).performClick();
+		FindAll(FindAll(View(), LeverageOrPriceStepContentView.class).get(0), TwoOptionsView.class).get(0).getChildAt(price ? 0 : 2).performClick();
 		Idle(100);
 	}
 
