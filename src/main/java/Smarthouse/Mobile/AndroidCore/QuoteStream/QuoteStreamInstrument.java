@@ -153,11 +153,11 @@ public class QuoteStreamInstrument
 		String quoteTimeString = null;
 		// The quote time is the entry after the values: index 2 with ask and bid, index 1 with a
 		// single value.
-		if (IsMid() && GetDataList() != null && GetDataList().size() == 3) // Mid
+		if (GetDataList() != null && GetDataList().size() == 3) // ask and bid
 		{
 			quoteTimeString = GetDataList().get(2);
 		}
-		else if (GetDataList() != null && GetDataList().size() == 2) // no Mid
+		else if (GetDataList() != null && GetDataList().size() == 2) // single value
 		{
 			quoteTimeString = GetDataList().get(1);
 		}

@@ -637,10 +637,9 @@ public class SplashScreenActivity extends FragmentActivity
 			{
 				boolean onKeyBackPressed = _disclaimer.onKeyBackPressed();
 
-				// Back on the first disclaimer page asks whether to decline, as "previous" does.
 				if (!onKeyBackPressed)
 				{
-					showDialog(_DIALOG_DISCLAIMER_DECLINE);
+					eventHandled = super.onKeyDown(keyCode, event);
 				}
 			}
 			break;

@@ -26,9 +26,8 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHel
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.DisclaimerView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList.NewsReaderActivity;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +54,11 @@ public class FirstStartJobsTest
 			+ "{\"i\":200,\"n\":\"Siemens\",\"da\":\"QUOTES\",\"pr\":\"SIE\",\"f\":\"last\",\"upp\":\"176,42\",\"updc\":\"175,10\",\"dt\":1,\"srt\":10},"
 			+ "{\"i\":300,\"n\":\"\",\"pr\":\"X\"}],\"pdie\":\"00:00\",\"pdis\":\"23:59\",\"hol\":[],\"noi\":[]}";
 
-	private static BackendServer _backend;
-	private static PushServer _push;
+	private BackendServer _backend;
+	private PushServer _push;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
-	}
-
-	@AfterClass
-	public static void StopStandIns()
+	@After
+	public void StopStandIns()
 	{
 		QuoteStreamManager.Disconnect();
 		_push.Stop();
@@ -78,6 +68,10 @@ public class FirstStartJobsTest
 	@Before
 	public void Reset() throws Exception
 	{
+		_backend = new BackendServer();
+		_backend.Start();
+		_push = new PushServer();
+		_push.Start();
 		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview");
 		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;

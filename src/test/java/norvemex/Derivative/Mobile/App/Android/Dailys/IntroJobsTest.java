@@ -44,9 +44,8 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.IntroP
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.IntroSetThemeView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.ThemeManager;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,23 +67,14 @@ import stubs.push.PushServer;
 public class IntroJobsTest
 {
 	private static final String PRODUCTS = "mobile.products.example";
-	private static BackendServer _backend;
-	private static PushServer _push;
+	private BackendServer _backend;
+	private PushServer _push;
 
 	private ActivityController<SplashScreenActivity> _splash;
 	private IntroPageIndicatorView _indicator;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
-	}
-
-	@AfterClass
-	public static void StopStandIns()
+	@After
+	public void StopStandIns()
 	{
 		QuoteStreamManager.Disconnect();
 		_push.Stop();
@@ -94,6 +84,10 @@ public class IntroJobsTest
 	@Before
 	public void Reset() throws Exception
 	{
+		_backend = new BackendServer();
+		_backend.Start();
+		_push = new PushServer();
+		_push.Start();
 		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
 		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview");
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
@@ -243,18 +237,14 @@ public class IntroJobsTest
 	}
 
 	@Test
-	public void BackOnTheDisclaimerPageAsksToDeclineAndClosingDropsTheSavedWatchlist() throws Exception
+	public void BackOnTheFirstDisclaimerPageLeavesTheSplashAndDropsTheSavedWatchlist() throws Exception
 	{
 		StartFirstStart();
 		LoadDisclaimerPage();
 		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(_splash.get(), "200");
 		_splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		_splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(_splash.get().isFinishing());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(_splash.get().isFinishing());
 		_splash.pause().stop().destroy();
 		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_splash.get()));

@@ -181,6 +181,23 @@ public class MainScreenJobsTest
 	}
 
 	@Test
+	public void WatchlistAnswerWithoutProductsStillRefreshesTheUnderlyings() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(context, "73369,DE000NX0AA11");
+		WatchlistDataManager.AddToWatchlist(context, Product("DE000NX0AA11", "7.50", "7.51"), false);
+		ActivityController<MainActivity> main = StartFromSplash(new Intent());
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", "{}");
+		GregorianCalendar elevenMinutesAgo = DateHelper.GetCurrentTime("UTC");
+		elevenMinutesAgo.add(Calendar.MINUTE, -11);
+		DictionaryStorageHelper.SetLastDataUpdateTime(context, elevenMinutesAgo, 0);
+		Tap(main.get().findViewById(android.R.id.tabhost), 2);
+		WaitFor(() -> !UnderlyingDataManager.IsUnderlyingRequestInProgress);
+		assertEquals(List.of("mobile.products.example/DE/Handler/MobileProductSearch.ashx?searchType=3&isins=DE000NX0AA11,&searchVersion=2",
+			"www.product-data.example/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true"), Requests("UnderlyingProvider", "searchType=3"));
+	}
+
+	@Test
 	public void ResumeRefreshesOnlyAfterFiveMinutesAwayAndANewDayGoesToRealtimeFirst() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();

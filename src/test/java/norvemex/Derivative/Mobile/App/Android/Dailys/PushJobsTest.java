@@ -40,9 +40,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHel
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.DailyNewsletter.DailyDetailView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,8 +66,8 @@ public class PushJobsTest
 	private static final String _SUBSCRIPTION_HOST = "www.mobile-data.example";
 	private static final String _SUBSCRIPTION = "/DE/Handler/NotificationSubscription.ashx";
 
-	private static BackendServer _backend;
-	private static PushServer _push;
+	private BackendServer _backend;
+	private PushServer _push;
 
 	private final Application _app = RuntimeEnvironment.getApplication();
 	private final AtomicInteger _completed = new AtomicInteger();
@@ -83,25 +81,13 @@ public class PushJobsTest
 	};
 	private int _requestsBefore;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
+	@Before
+	public void SetUp() throws Exception
 	{
 		_backend = new BackendServer(Paths.get("stubs", "data"));
 		_backend.Start();
 		_push = new PushServer();
 		_push.Start();
-	}
-
-	@AfterClass
-	public static void StopStandIns()
-	{
-		_push.Stop();
-		_backend.Stop();
-	}
-
-	@Before
-	public void SetUp()
-	{
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		SubscriptionDataManager.SetIsIdRequestingInProgress(false);
 		DataManager.DailyEnumValue = -1;
@@ -119,6 +105,8 @@ public class PushJobsTest
 		LocalBroadcastManager.getInstance(_app).unregisterReceiver(_registrationComplete);
 		SubscriptionDataManager.SetIsIdRequestingInProgress(false);
 		QuoteStreamManager.Disconnect();
+		_push.Stop();
+		_backend.Stop();
 	}
 
 	// ********************************************************************************************

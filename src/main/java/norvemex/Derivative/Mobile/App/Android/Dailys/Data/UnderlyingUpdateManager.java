@@ -88,13 +88,13 @@ public class UnderlyingUpdateManager
     }
 
     /**
-     * An empty or null list returns early, and in that case the underlying refresh is not started
-     * from here.
+     * An empty or null list saves nothing and goes straight on to the underlying refresh.
      */
     private static void SaveWatchlistUpdate(final List<Derivative> watchlistProducts)
     {
         if (watchlistProducts == null || watchlistProducts.size() == 0)
         {
+            UpdateAllUnderlyings();
             return;
         }
 

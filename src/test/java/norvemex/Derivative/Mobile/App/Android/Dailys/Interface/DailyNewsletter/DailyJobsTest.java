@@ -48,9 +48,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHel
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.UrlImageView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,32 +85,20 @@ public class DailyJobsTest
 			+ Underlying(102, "Dow Jones", "DJI", "39.112,40", "39.250,10") + "," + Underlying(203, "Apple", "AAPL", "189,95", "188,32")
 			+ "],\"pdie\":\"08:00\",\"pdis\":\"22:00\",\"hol\":[],\"noi\":[]}";
 
-	private static BackendServer _backend;
-	private static PushServer _push;
+	private BackendServer _backend;
+	private PushServer _push;
 
 	private final Application _app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> _main;
 	private int _requestsBefore;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
+	@Before
+	public void SetUp() throws Exception
 	{
 		_backend = new BackendServer();
 		_backend.Start();
 		_push = new PushServer();
 		_push.Start();
-	}
-
-	@AfterClass
-	public static void StopStandIns()
-	{
-		_push.Stop();
-		_backend.Stop();
-	}
-
-	@Before
-	public void SetUp()
-	{
 		_backend.Put("www.product-data.example", "/DE/Handler/UnderlyingProvider.ashx", _UNDERLYINGS);
 		_backend.Put(_DATA_HOST, _NEWSLETTER, Newsletter(60, 50, 40, 30, 600, 20));
 		_backend.Put(_DAILY_HOST, _DAILY_DATA, Dailies(GermanTime(0)));
@@ -134,6 +120,8 @@ public class DailyJobsTest
 	public void TearDown()
 	{
 		QuoteStreamManager.Disconnect();
+		_push.Stop();
+		_backend.Stop();
 	}
 
 	// ********************************************************************************************

@@ -36,9 +36,8 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,15 +68,8 @@ public class NewsJobsTest
 
 	private ActivityController<MainActivity> _main;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-	}
-
-	@AfterClass
-	public static void StopStandIns()
+	@After
+	public void StopStandIns()
 	{
 		_backend.Stop();
 	}
@@ -85,6 +77,8 @@ public class NewsJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
+		_backend = new BackendServer(Paths.get("stubs", "data"));
+		_backend.Start();
 		ResetStartFlags();
 		DataManager.SetNewsListAtAppStart(null);
 		Imports().clear();

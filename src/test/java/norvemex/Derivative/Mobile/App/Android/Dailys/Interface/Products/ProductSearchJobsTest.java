@@ -54,9 +54,8 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.Under
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,8 +83,8 @@ public class ProductSearchJobsTest
 
 	private ActivityController<MainActivity> _main;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
+	@Before
+	public void StartStandIns() throws Exception
 	{
 		_backend = new BackendServer(Paths.get("stubs", "data"));
 		_backend.Start();
@@ -93,8 +92,8 @@ public class ProductSearchJobsTest
 		_push.Start();
 	}
 
-	@AfterClass
-	public static void StopStandIns()
+	@After
+	public void StopStandIns()
 	{
 		_push.Stop();
 		_backend.Stop();

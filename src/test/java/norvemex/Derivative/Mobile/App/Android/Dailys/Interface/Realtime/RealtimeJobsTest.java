@@ -64,9 +64,8 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.ItemSwitcher;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,17 +108,8 @@ public class RealtimeJobsTest
 				+ "\",\"updc\":\"" + close + "\",\"dt\":" + displayType + ",\"srt\":" + id + ",\"dp\":2,\"kw\":\"\"}";
 	}
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
-	}
-
-	@AfterClass
-	public static void StopStandIns()
+	@After
+	public void StopStandIns()
 	{
 		QuoteStreamManager.Disconnect();
 		_push.Stop();
@@ -127,6 +117,15 @@ public class RealtimeJobsTest
 	}
 
 	@Before
+	public void StartStandIns() throws Exception
+	{
+		_backend = new BackendServer();
+		_backend.Start();
+		_push = new PushServer();
+		_push.Start();
+		Reset();
+	}
+
 	public void Reset() throws Exception
 	{
 		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview", "_realtimeTabs", "_indexNames");
@@ -238,8 +237,9 @@ public class RealtimeJobsTest
 		ReturnTo(main, search);
 		WaitFor(() -> Texts(watchlist).contains("NX0AB2 Mini Short"));
 		Publish("ALV", "265");
-		_push.Publish("DE000NX0AB28", Map.of("bid", "9.8", "ask", "9.82", "quotetime", "2026-12-14 10:00:00"));
+		_push.Publish("DE000NX0AB28", Map.of("bid", "9.8", "ask", "9.82", "quotetime", "2026-12-14 10:05:00"));
 		WaitFor(() -> Texts(watchlist).contains("9,80"));
+		assertTrue(Texts(watchlist).toString(), Texts(watchlist).contains("10:05:00"));
 		watchlist.setSelection(1);
 		WaitFor(() -> Texts(watchlist).contains("265,00"));
 		assertEquals("100,201,DE000NX0AB28", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));

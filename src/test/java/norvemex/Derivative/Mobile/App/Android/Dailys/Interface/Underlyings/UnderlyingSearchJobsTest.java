@@ -33,9 +33,8 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +56,19 @@ public class UnderlyingSearchJobsTest
 	private static final String PRODUCTS = "mobile.products.example";
 	private static final String LOOKUP = "/DE/Handler/MobileProductSearch.ashx?query=";
 
-	private static BackendServer _backend;
+	private BackendServer _backend;
 
 	private ActivityController<MainActivity> _main;
 
-	@BeforeClass
-	public static void StartStandIns() throws Exception
+	@Before
+	public void StartStandIns() throws Exception
 	{
 		_backend = new BackendServer(Paths.get("stubs", "data"));
 		_backend.Start();
 	}
 
-	@AfterClass
-	public static void StopStandIns()
+	@After
+	public void StopStandIns()
 	{
 		_backend.Stop();
 	}
