@@ -156,42 +156,46 @@ public class MainScreenJobsTest
 	@Test
 	public void TabChangeWhenDueRefreshesWatchlistPricesAndUnderlyings() throws Exception
 	{
-		Context context = RuntimeEnvironment.getApplication();
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(context, "73369");
-		WatchlistDataManager.AddToWatchlist(context, Product("DE000NX0AA11", "7.50", "7.51"), false);
-		ActivityController<MainActivity> main = StartFromSplash(new Intent());
-		FragmentTabHost tabs = main.get().findViewById(android.R.id.tabhost);
-		long start = System.currentTimeMillis();
-
-		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", "{\"p1\": {\"wkn\": \"NX0AA1\", \"isin\": \"DE000NX0AA11\", "
+		ActivityController<MainActivity> main = StartWithProductAnswering("{\"p1\": {\"wkn\": \"NX0AA1\", \"isin\": \"DE000NX0AA11\", "
 			+ "\"bid\": \"8,25\", \"ask\": \"8,26\", \"pdbid\": \"6,18\", \"da\": \"QUOTES\", \"pr\": \"DE000NX0AA11\", \"fsa\": \"17.500,00\", \"dtn\": \"Turbo Long\", \"fui\": 73369}}");
+		FragmentTabHost tabs = main.get().findViewById(android.R.id.tabhost);
 		Tap(tabs, 2);
 		Idle(300);
 		assertEquals(List.of(), Requests("UnderlyingProvider", "searchType=3"));
 
-		GregorianCalendar elevenMinutesAgo = DateHelper.GetCurrentTime("UTC");
-		elevenMinutesAgo.add(Calendar.MINUTE, -11);
-		DictionaryStorageHelper.SetLastDataUpdateTime(context, elevenMinutesAgo, 0);
-		Tap(tabs, 3);
-		WaitFor(() -> !UnderlyingDataManager.IsUnderlyingRequestInProgress);
-		assertEquals(List.of("mobile.products.example/DE/Handler/MobileProductSearch.ashx?searchType=3&isins=DE000NX0AA11,&searchVersion=2",
-			"www.product-data.example/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true"), Requests("UnderlyingProvider", "searchType=3"));
-		assertEquals(new BigDecimal("8.25"), WatchlistDataManager.GetDerivativeByISIN(context, "DE000NX0AA11").GetBid());
+		RefreshWhenDueOnTabChange(tabs, 3);
+		assertEquals(new BigDecimal("8.25"), WatchlistDataManager.GetDerivativeByISIN(main.get(), "DE000NX0AA11").GetBid());
 		WaitFor(() -> Texts(main.get().getWindow().getDecorView()).containsAll(List.of("NX0AA1 Turbo Long", "8,25", "8,26")));
 	}
 
 	@Test
 	public void WatchlistAnswerWithoutProductsStillRefreshesTheUnderlyings() throws Exception
 	{
+		RefreshWhenDueOnTabChange(StartWithProductAnswering("{}").get().findViewById(android.R.id.tabhost), 2);
+	}
+
+	/**
+	 * A stored watchlist of the DAX and one product, and the product search's answer to the refresh.
+	 */
+	private ActivityController<MainActivity> StartWithProductAnswering(String answer)
+	{
 		Context context = RuntimeEnvironment.getApplication();
-		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(context, "73369,DE000NX0AA11");
+		DictionaryStorageHelper.SaveRealtimeUnderlyingOverviews(context, "73369");
 		WatchlistDataManager.AddToWatchlist(context, Product("DE000NX0AA11", "7.50", "7.51"), false);
 		ActivityController<MainActivity> main = StartFromSplash(new Intent());
-		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", "{}");
+		_backend.Put("mobile.products.example", "/DE/Handler/MobileProductSearch.ashx", answer);
+		return main;
+	}
+
+	/**
+	 * The underlyings last updated 11 minutes ago; the tab change refreshes the product prices, then the underlyings.
+	 */
+	private void RefreshWhenDueOnTabChange(FragmentTabHost tabs, int index)
+	{
 		GregorianCalendar elevenMinutesAgo = DateHelper.GetCurrentTime("UTC");
 		elevenMinutesAgo.add(Calendar.MINUTE, -11);
-		DictionaryStorageHelper.SetLastDataUpdateTime(context, elevenMinutesAgo, 0);
-		Tap(main.get().findViewById(android.R.id.tabhost), 2);
+		DictionaryStorageHelper.SetLastDataUpdateTime(tabs.getContext(), elevenMinutesAgo, 0);
+		Tap(tabs, index);
 		WaitFor(() -> !UnderlyingDataManager.IsUnderlyingRequestInProgress);
 		assertEquals(List.of("mobile.products.example/DE/Handler/MobileProductSearch.ashx?searchType=3&isins=DE000NX0AA11,&searchVersion=2",
 			"www.product-data.example/DE/Handler/UnderlyingProvider.ashx?getMinMaxValues=true"), Requests("UnderlyingProvider", "searchType=3"));

@@ -83,15 +83,6 @@ public class ProductSearchJobsTest
 
 	private ActivityController<MainActivity> _main;
 
-	@Before
-	public void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
-	}
-
 	@After
 	public void StopStandIns()
 	{
@@ -102,6 +93,10 @@ public class ProductSearchJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
+		_backend = new BackendServer(Paths.get("stubs", "data"));
+		_backend.Start();
+		_push = new PushServer();
+		_push.Start();
 		ReadTradingHoursAnew();
 		ResetStartFlags();
 		AcceptDisclaimersAndTheme();

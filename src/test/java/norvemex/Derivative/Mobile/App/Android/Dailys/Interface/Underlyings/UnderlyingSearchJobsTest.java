@@ -60,13 +60,6 @@ public class UnderlyingSearchJobsTest
 
 	private ActivityController<MainActivity> _main;
 
-	@Before
-	public void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-	}
-
 	@After
 	public void StopStandIns()
 	{
@@ -76,6 +69,8 @@ public class UnderlyingSearchJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
+		_backend = new BackendServer(Paths.get("stubs", "data"));
+		_backend.Start();
 		ResetStartFlags();
 		UnderlyingSearchActivity.LastDerivative = null;
 		AcceptDisclaimersAndTheme();
