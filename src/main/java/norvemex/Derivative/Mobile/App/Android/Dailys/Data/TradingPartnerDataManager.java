@@ -119,12 +119,10 @@ public class TradingPartnerDataManager
             return;
 
         long now = DateHelper.GetCurrentTime("UTC").getTimeInMillis();
-        DatabaseOpenHelper databaseHelper = new DatabaseOpenHelper(context);
-
-        try
+        WriteInTransaction(context, new DatabaseWrite()
         {
-            databaseHelper.BeginTransaction();
-            try
+            @Override
+            public void Run(DatabaseOpenHelper databaseHelper)
             {
                 databaseHelper.DeleteWithoutTransaction(_TABLE_NAME, null, null);
 
@@ -145,22 +143,8 @@ public class TradingPartnerDataManager
 
                     databaseHelper.Replace(_TABLE_NAME, null, values);
                 }
-
-                databaseHelper.SetTransactionSuccessful();
             }
-            finally
-            {
-                databaseHelper.EndTransaction();
-            }
-        }
-        catch (Exception x)
-        {
-            Logger.Log("TradingPartnerDataManager", x);
-        }
-        finally
-        {
-            databaseHelper.close();
-        }
+        });
     }
 
     /**
@@ -172,12 +156,10 @@ public class TradingPartnerDataManager
         if (tradingPartners == null)
             return;
 
-        DatabaseOpenHelper databaseHelper = new DatabaseOpenHelper(context);
-
-        try
+        WriteInTransaction(context, new DatabaseWrite()
         {
-            databaseHelper.BeginTransaction();
-            try
+            @Override
+            public void Run(DatabaseOpenHelper databaseHelper)
             {
                 ContentValues inactive = new ContentValues();
                 inactive.put("isactive", 0);
@@ -194,22 +176,8 @@ public class TradingPartnerDataManager
                     values.put("sortingorder", i + 1);
                     databaseHelper.UpdateWithoutTransaction(_TABLE_NAME, values, "name=?", new String[]{partner.GetName()});
                 }
-
-                databaseHelper.SetTransactionSuccessful();
             }
-            finally
-            {
-                databaseHelper.EndTransaction();
-            }
-        }
-        catch (Exception x)
-        {
-            Logger.Log("TradingPartnerDataManager", x);
-        }
-        finally
-        {
-            databaseHelper.close();
-        }
+        });
     }
 
     /**
@@ -222,12 +190,10 @@ public class TradingPartnerDataManager
         if (partners == null)
             return;
 
-        DatabaseOpenHelper databaseHelper = new DatabaseOpenHelper(context);
-
-        try
+        WriteInTransaction(context, new DatabaseWrite()
         {
-            databaseHelper.BeginTransaction();
-            try
+            @Override
+            public void Run(DatabaseOpenHelper databaseHelper)
             {
                 for (TradingPartner partner : partners)
                 {
@@ -236,22 +202,8 @@ public class TradingPartnerDataManager
                     values.put("sortingorder", partner.GetOriginalSortingOrder());
                     databaseHelper.UpdateWithoutTransaction(_TABLE_NAME, values, "id=?", new String[]{"" + partner.GetID()});
                 }
-
-                databaseHelper.SetTransactionSuccessful();
             }
-            finally
-            {
-                databaseHelper.EndTransaction();
-            }
-        }
-        catch (Exception x)
-        {
-            Logger.Log("TradingPartnerDataManager", x);
-        }
-        finally
-        {
-            databaseHelper.close();
-        }
+        });
     }
 
     /**
@@ -296,5 +248,44 @@ public class TradingPartnerDataManager
         }
 
         return result;
+    }
+
+    /**
+     * The writes of one save, run by WriteInTransaction on an open helper.
+     */
+    private interface DatabaseWrite
+    {
+        void Run(DatabaseOpenHelper databaseHelper);
+    }
+
+    /**
+     * Runs the writes in one transaction, which is rolled back when they throw; a failure is
+     * logged and the helper is closed either way.
+     */
+    private static void WriteInTransaction(Context context, DatabaseWrite write)
+    {
+        DatabaseOpenHelper databaseHelper = new DatabaseOpenHelper(context);
+
+        try
+        {
+            databaseHelper.BeginTransaction();
+            try
+            {
+                write.Run(databaseHelper);
+                databaseHelper.SetTransactionSuccessful();
+            }
+            finally
+            {
+                databaseHelper.EndTransaction();
+            }
+        }
+        catch (Exception x)
+        {
+            Logger.Log("TradingPartnerDataManager", x);
+        }
+        finally
+        {
+            databaseHelper.close();
+        }
     }
 }
