@@ -38,9 +38,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.RequestQueueManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,8 +51,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import stubs.backend.BackendServer;
-import stubs.push.PushServer;
 
 /**
  * The start, not a test: runs the app under Robolectric against the stand-ins (backend on
@@ -74,22 +73,19 @@ public class AppStart
 
 	private static final String _ASSET_PREFIX = "file:///android_asset/";
 
-	private BackendServer _backend;
-	private PushServer _push;
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
 	private final Map<WebView, String> _finishedPages = new WeakHashMap<>();
 	private final AtomicInteger _requestsInFlight = new AtomicInteger();
 	private int _screenNumber;
 
+	/**
+	 * The sample quotes of the feeds that stubs/data names ("pr"), as the push server sends them:
+	 * Locale.US numbers, quotetime "yyyy-MM-dd HH:mm:ss" in UTC.
+	 */
 	@Before
-	public void StartStandIns() throws Exception
+	public void PublishSampleQuotes()
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-
-		// The sample quotes of the feeds that stubs/data names ("pr"), as the push server sends
-		// them: Locale.US numbers, quotetime "yyyy-MM-dd HH:mm:ss" in UTC.
-		_push = new PushServer();
-		_push.Start();
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String now = utc.format(new Date());
@@ -108,15 +104,8 @@ public class AppStart
 				fields.put(quote[i], quote[i + 1]);
 			}
 			fields.put("quotetime", now);
-			_push.Publish(quote[0], fields);
+			_standIns.Push.Publish(quote[0], fields);
 		}
-	}
-
-	@After
-	public void StopStandIns()
-	{
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	@Test
@@ -158,7 +147,7 @@ public class AppStart
 			Show(controller.get(), "first frame");
 		}
 
-		System.out.println("Backend requests: " + String.join("\n  ", _backend.GetRequests()));
+		System.out.println("Backend requests: " + String.join("\n  ", _standIns.Backend.GetRequests()));
 	}
 
 	/**

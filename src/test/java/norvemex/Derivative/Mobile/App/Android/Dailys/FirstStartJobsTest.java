@@ -25,9 +25,11 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.DisclaimerView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.NewsList.NewsReaderActivity;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +39,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import stubs.backend.BackendServer;
-import stubs.push.PushServer;
 
 /**
  * Job 1 of the first-start issue: the splash screen's start, from SplashScreenActivity.
@@ -54,24 +55,19 @@ public class FirstStartJobsTest
 			+ "{\"i\":200,\"n\":\"Siemens\",\"da\":\"QUOTES\",\"pr\":\"SIE\",\"f\":\"last\",\"upp\":\"176,42\",\"updc\":\"175,10\",\"dt\":1,\"srt\":10},"
 			+ "{\"i\":300,\"n\":\"\",\"pr\":\"X\"}],\"pdie\":\"00:00\",\"pdis\":\"23:59\",\"hol\":[],\"noi\":[]}";
 
-	private BackendServer _backend;
-	private PushServer _push;
+	@Rule
+	public final StandIns _standIns = new StandIns(null);
+	private final BackendServer _backend = _standIns.Backend;
 
 	@After
-	public void StopStandIns()
+	public void DisconnectStream()
 	{
 		QuoteStreamManager.Disconnect();
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	@Before
 	public void Reset() throws Exception
 	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
 		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview");
 		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;

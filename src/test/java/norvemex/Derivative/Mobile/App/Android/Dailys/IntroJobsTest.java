@@ -43,9 +43,11 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.Discla
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.IntroPageIndicatorView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer.IntroSetThemeView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.ThemeManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +58,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import stubs.backend.BackendServer;
-import stubs.push.PushServer;
 
 /**
  * Jobs 2 to 5 of the first-start issue: the intro that SplashScreenActivity shows on a first start
@@ -67,27 +68,23 @@ import stubs.push.PushServer;
 public class IntroJobsTest
 {
 	private static final String PRODUCTS = "mobile.products.example";
-	private BackendServer _backend;
-	private PushServer _push;
+
+	@Rule
+	public final StandIns _standIns = new StandIns(null);
+	private final BackendServer _backend = _standIns.Backend;
 
 	private ActivityController<SplashScreenActivity> _splash;
 	private IntroPageIndicatorView _indicator;
 
 	@After
-	public void StopStandIns()
+	public void DisconnectStream()
 	{
 		QuoteStreamManager.Disconnect();
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	@Before
 	public void Reset() throws Exception
 	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
 		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON);
 		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview");
 		RealtimeGroupDataManager.IsWatchlistBeingLoaded = false;
@@ -109,6 +106,18 @@ public class IntroJobsTest
 		WebView webView = Find(DisclaimerCustomWebView.class).get(0);
 		assertEquals("file:///android_asset/disclaimer.html", shadowOf(webView).getLastLoadedUrl());
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	/** A first start through the accepted disclaimer to the intro's underlying search, opened. */
+	private void OpenIntroSearch() throws Exception
+	{
+		StartFirstStart();
+		LoadDisclaimerPage();
+		_indicator.GetButtonNext().performClick();
+		_indicator.GetButtonNext().performClick();
+		View searchBox = (View) _splash.get().findViewById(R.id.introUnderlyingInput).getParent();
+		WaitFor(searchBox::isShown);
+		searchBox.performClick();
 	}
 
 	private <T extends View> List<T> Find(Class<T> type)
@@ -277,13 +286,7 @@ public class IntroJobsTest
 	{
 		_backend.Put(PRODUCTS, "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=NX0AA1", "{\"p1\":{\"wkn\":\"NX0AA1\",\"isin\":\"DE000NX0AA11\","
 				+ "\"bid\":\"7,50\",\"ask\":\"7,51\",\"da\":\"QUOTES\",\"pr\":\"DE000NX0AA11\",\"dti\":\"3\",\"dtn\":\"Turbo Long\",\"omd\":[],\"fui\":100}}");
-		StartFirstStart();
-		LoadDisclaimerPage();
-		_indicator.GetButtonNext().performClick();
-		_indicator.GetButtonNext().performClick();
-		View searchBox = (View) _splash.get().findViewById(R.id.introUnderlyingInput).getParent();
-		WaitFor(searchBox::isShown);
-		searchBox.performClick();
+		OpenIntroSearch();
 
 		EditText edit = Find(EditText.class).get(0);
 		edit.setText("Si");
@@ -315,13 +318,7 @@ public class IntroJobsTest
 	public void SearchRules() throws Exception
 	{
 		_backend.Put(PRODUCTS, "/DE/Handler/MobileProductSearch.ashx?searchType=4&query=ZZZZZZ", "{}");
-		StartFirstStart();
-		LoadDisclaimerPage();
-		_indicator.GetButtonNext().performClick();
-		_indicator.GetButtonNext().performClick();
-		View searchBox = (View) _splash.get().findViewById(R.id.introUnderlyingInput).getParent();
-		WaitFor(searchBox::isShown);
-		searchBox.performClick();
+		OpenIntroSearch();
 		EditText edit = Find(EditText.class).get(0);
 		ListView results = Find(ListView.class).get(0);
 

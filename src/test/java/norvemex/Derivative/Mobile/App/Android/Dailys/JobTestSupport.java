@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,18 +25,55 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConst
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.backend.BackendServer;
+import stubs.push.PushServer;
+
 /**
  * Helpers the job tests share: waiting on the main looper (its clock and real time for the
- * background threads), finding views and their texts, and the starts through the splash screen.
+ * background threads), finding views and their texts, the starts through the splash screen, and
+ * the stand-ins of one test.
  */
 public final class JobTestSupport
 {
 	private JobTestSupport()
 	{
+	}
+
+	/**
+	 * A test's own backend and push stand-ins (as a @Rule: started before the test's @Before
+	 * methods and stopped after its @After methods), so no test sees answers or quotes of another.
+	 */
+	public static class StandIns extends ExternalResource
+	{
+		public final BackendServer Backend;
+		public final PushServer Push = new PushServer();
+
+		/**
+		 * With no folder, the backend answers only what the test puts in.
+		 */
+		public StandIns(Path dataDir)
+		{
+			Backend = new BackendServer(dataDir);
+		}
+
+		@Override
+		protected void before() throws Throwable
+		{
+			Backend.Start();
+			Push.Start();
+		}
+
+		@Override
+		protected void after()
+		{
+			Push.Stop();
+			Backend.Stop();
+		}
 	}
 
 	/**

@@ -53,9 +53,10 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Snapshot.LandscapeChartView;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.DocumentDownloadManager;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,28 +80,10 @@ import stubs.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest
 {
-	private BackendServer _backend;
-	private PushServer _push;
-
-	/**
-	 * Per test, not per class: started in @BeforeClass, the HTTPS server's first handshake fails in
-	 * this sandbox (Conscrypt answers the JDK's EC parameter set-up).
-	 */
-	@Before
-	public void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
-	}
-
-	@After
-	public void StopStandIns()
-	{
-		_push.Stop();
-		_backend.Stop();
-	}
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
+	private final PushServer _push = _standIns.Push;
 
 	@Before
 	public void SetUp()

@@ -38,9 +38,11 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConst
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.DailyEnum;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.DailyNewsletter.DailyDetailView;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +55,6 @@ import com.google.android.gms.iid.InstanceID;
 
 import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import stubs.backend.BackendServer;
-import stubs.push.PushServer;
 
 /**
  * Issue 17, push messages: the registration that MainActivity starts and a message that arrives,
@@ -66,8 +67,9 @@ public class PushJobsTest
 	private static final String _SUBSCRIPTION_HOST = "www.mobile-data.example";
 	private static final String _SUBSCRIPTION = "/DE/Handler/NotificationSubscription.ashx";
 
-	private BackendServer _backend;
-	private PushServer _push;
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
 
 	private final Application _app = RuntimeEnvironment.getApplication();
 	private final AtomicInteger _completed = new AtomicInteger();
@@ -84,10 +86,6 @@ public class PushJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		SubscriptionDataManager.SetIsIdRequestingInProgress(false);
 		DataManager.DailyEnumValue = -1;
@@ -105,8 +103,6 @@ public class PushJobsTest
 		LocalBroadcastManager.getInstance(_app).unregisterReceiver(_registrationComplete);
 		SubscriptionDataManager.SetIsIdRequestingInProgress(false);
 		QuoteStreamManager.Disconnect();
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	// ********************************************************************************************

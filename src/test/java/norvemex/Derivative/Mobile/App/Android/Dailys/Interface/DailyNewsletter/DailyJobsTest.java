@@ -46,9 +46,11 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.DailyEnum;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.UrlImageView;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,8 +87,10 @@ public class DailyJobsTest
 			+ Underlying(102, "Dow Jones", "DJI", "39.112,40", "39.250,10") + "," + Underlying(203, "Apple", "AAPL", "189,95", "188,32")
 			+ "],\"pdie\":\"08:00\",\"pdis\":\"22:00\",\"hol\":[],\"noi\":[]}";
 
-	private BackendServer _backend;
-	private PushServer _push;
+	@Rule
+	public final StandIns _standIns = new StandIns(null);
+	private final BackendServer _backend = _standIns.Backend;
+	private final PushServer _push = _standIns.Push;
 
 	private final Application _app = RuntimeEnvironment.getApplication();
 	private ActivityController<MainActivity> _main;
@@ -95,10 +99,6 @@ public class DailyJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
 		_backend.Put("www.product-data.example", "/DE/Handler/UnderlyingProvider.ashx", _UNDERLYINGS);
 		_backend.Put(_DATA_HOST, _NEWSLETTER, Newsletter(60, 50, 40, 30, 600, 20));
 		_backend.Put(_DAILY_HOST, _DAILY_DATA, Dailies(GermanTime(0)));
@@ -111,7 +111,7 @@ public class DailyJobsTest
 			daily.SetDate(null);
 		}
 		DataManager.DailyEnumValue = -1;
-		// The push server keeps the last price of an item: it starts each test at the stored one.
+		// The DAX's pushed price is the stored one.
 		_push.Publish("DAX", Map.of("last", "18234.56"));
 		_requestsBefore = _backend.GetRequests().size();
 	}
@@ -120,8 +120,6 @@ public class DailyJobsTest
 	public void TearDown()
 	{
 		QuoteStreamManager.Disconnect();
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	// ********************************************************************************************
@@ -146,7 +144,6 @@ public class DailyJobsTest
 		assertEquals(new BigDecimal("18234.56"), DataManager.GetDaxQuote());
 		assertEquals(1, Count(_NEWSLETTER));
 	}
-
 
 	@Test
 	public void ReadDailyIsNewAgainWhenTheBackendReportsALaterUpdateOnTheNextResume()

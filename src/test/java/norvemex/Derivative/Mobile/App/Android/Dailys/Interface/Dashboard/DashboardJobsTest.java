@@ -54,9 +54,11 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.ThemeManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import norvemex.Derivative.Mobile.App.Android.Dailys.RegistrationIntentService;
 import norvemex.Derivative.Mobile.App.Android.Dailys.SplashScreenActivity;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,19 +79,18 @@ import stubs.push.PushServer;
 @Config(qualifiers = "xhdpi")
 public class DashboardJobsTest
 {
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
+	private final PushServer _push = _standIns.Push;
+
 	private static final String MOBILE_DATA = "www.mobile-data.example";
 
-	private BackendServer _backend;
-	private PushServer _push;
 	private ActivityController<MainActivity> _main;
 
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		TradersBoxEnumAndConstant.IsListStyleChanged = false;
 		TradersBoxEnumAndConstant.IsPushAnimationChanged = false;
@@ -104,8 +105,6 @@ public class DashboardJobsTest
 	public void TearDown()
 	{
 		QuoteStreamManager.Disconnect();
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	@Test

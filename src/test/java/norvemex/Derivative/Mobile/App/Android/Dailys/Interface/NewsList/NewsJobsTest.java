@@ -35,9 +35,10 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConst
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,23 +63,17 @@ public class NewsJobsTest
 			+ "{\"i\":5003,\"d\":\"13.12.2026 18:05\",\"h\":\"Euro festigt sich\",\"hi\":0,\"ni\":0},{\"i\":0,\"d\":\"x\",\"h\":\"skipped\"}]}";
 	private static final String PAGE_1 = "{\"n\":[{\"i\":6001,\"d\":\"11.12.2026 09:00\",\"h\":\"Silber zieht an\",\"hi\":0,\"ni\":1}]}";
 
-	private static BackendServer _backend;
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
 
 	private static int _firstRequest;
 
 	private ActivityController<MainActivity> _main;
 
-	@After
-	public void StopStandIns()
-	{
-		_backend.Stop();
-	}
-
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
 		ResetStartFlags();
 		DataManager.SetNewsListAtAppStart(null);
 		Imports().clear();
@@ -189,7 +184,7 @@ public class NewsJobsTest
 		return FindAll(_main.get().getSupportFragmentManager().findFragmentByTag("News").getView(), NewsListView.class).get(0);
 	}
 
-	private static int Requests(String query)
+	private int Requests(String query)
 	{
 		return (int) _backend.GetRequests().subList(_firstRequest, _backend.GetRequests().size()).stream().filter(r -> r.contains("NewsProvider.ashx?" + query)).count();
 	}

@@ -53,9 +53,10 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Stepper.Horizonta
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Underlyings.UnderlyingSearchActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,25 +79,17 @@ public class ProductSearchJobsTest
 {
 	private static final long _DAX = 73369;
 	private static final String _SEARCH = "mobile.products.example/DE/Handler/MobileProductSearch.ashx";
-	private static BackendServer _backend;
-	private static PushServer _push;
 
 	private ActivityController<MainActivity> _main;
 
-	@After
-	public void StopStandIns()
-	{
-		_push.Stop();
-		_backend.Stop();
-	}
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
+	private final PushServer _push = _standIns.Push;
 
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
 		ReadTradingHoursAnew();
 		ResetStartFlags();
 		AcceptDisclaimersAndTheme();
@@ -393,12 +386,12 @@ public class ProductSearchJobsTest
 			+ "\"omd\":[\"19.03.2027\",\"18.06.2027\",\"17.12.2027\"],\"fui\":" + _DAX + "}";
 	}
 
-	private static void Publish(String item, String bid)
+	private void Publish(String item, String bid)
 	{
 		Publish(item, Map.of("bid", bid, "ask", bid));
 	}
 
-	private static void Publish(String item, Map<String, String> fields)
+	private void Publish(String item, Map<String, String> fields)
 	{
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));

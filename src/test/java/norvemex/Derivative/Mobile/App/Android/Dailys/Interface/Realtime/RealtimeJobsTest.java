@@ -63,9 +63,11 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.ListStyle;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DateHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents.ItemSwitcher;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,8 +101,10 @@ public class RealtimeJobsTest
 			+ U(203, "Apple", "AAPL", "189,95", "188,32", 1) + "," + U(300, "Gold", "GOLD", "2.331,20", "2.318,75", 1) + ","
 			+ U(400, "EUR/USD", "EURUSD", "1,0842", "1,0815", 3) + "],\"pdie\":\"00:00\",\"pdis\":\"23:59\",\"hol\":[],\"noi\":[]}";
 
-	static BackendServer _backend;
-	static PushServer _push;
+	@Rule
+	public final StandIns _standIns = new StandIns(null);
+	private final BackendServer _backend = _standIns.Backend;
+	private final PushServer _push = _standIns.Push;
 
 	static String U(int id, String name, String feed, String price, String close, int displayType)
 	{
@@ -109,23 +113,12 @@ public class RealtimeJobsTest
 	}
 
 	@After
-	public void StopStandIns()
+	public void DisconnectStream()
 	{
 		QuoteStreamManager.Disconnect();
-		_push.Stop();
-		_backend.Stop();
 	}
 
 	@Before
-	public void StartStandIns() throws Exception
-	{
-		_backend = new BackendServer();
-		_backend.Start();
-		_push = new PushServer();
-		_push.Start();
-		Reset();
-	}
-
 	public void Reset() throws Exception
 	{
 		ClearStatics(RealtimeGroupDataManager.class, "_realtimeUnderlyingOverview", "_realtimeTabs", "_indexNames");
@@ -460,7 +453,7 @@ public class RealtimeJobsTest
 	}
 
 	/** The news pages of the DAX asked for so far. */
-	static List<String> NewsPages()
+	List<String> NewsPages()
 	{
 		List<String> pages = new ArrayList<>();
 		for (String request : _backend.GetRequests())
@@ -555,7 +548,7 @@ public class RealtimeJobsTest
 		return null;
 	}
 
-	static void Publish(String feed, String last)
+	void Publish(String feed, String last)
 	{
 		_push.Publish(feed, Map.of("last", last, "quotetime", "2026-12-14 10:00:00"));
 	}

@@ -39,9 +39,10 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Products.ProductD
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.RequestQueueManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,27 +63,22 @@ public class TradingJobsTest
 	private static final String MUSTER = "Muster Broker";
 	private static final String DIREKTBANK = "Beispiel Direktbank";
 
-	private BackendServer _backend;
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
+
 	private MainActivity _main;
 	private ProductDetailOverview _row;
 
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
 		// A logo request of an earlier test whose answer was never delivered would hold its URL in
 		// the shared image loader, as no process outlives its looper on a device.
 		ReflectionHelpers.setStaticField(RequestQueueManager.class, "_instance", null);
 		TradersBoxEnumAndConstant.IsNewStart = true;
 		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
 		AcceptDisclaimersAndTheme();
-	}
-
-	@After
-	public void TearDown()
-	{
-		_backend.Stop();
 	}
 
 	@Test

@@ -32,9 +32,10 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.ViewHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Logo;
 import norvemex.Derivative.Mobile.App.Android.Dailys.MainActivity;
 import norvemex.Derivative.Mobile.App.Android.Dailys.R;
+import norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StandIns;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,21 +57,15 @@ public class UnderlyingSearchJobsTest
 	private static final String PRODUCTS = "mobile.products.example";
 	private static final String LOOKUP = "/DE/Handler/MobileProductSearch.ashx?query=";
 
-	private BackendServer _backend;
+	@Rule
+	public final StandIns _standIns = new StandIns(Paths.get("stubs", "data"));
+	private final BackendServer _backend = _standIns.Backend;
 
 	private ActivityController<MainActivity> _main;
-
-	@After
-	public void StopStandIns()
-	{
-		_backend.Stop();
-	}
 
 	@Before
 	public void SetUp() throws Exception
 	{
-		_backend = new BackendServer(Paths.get("stubs", "data"));
-		_backend.Start();
 		ResetStartFlags();
 		UnderlyingSearchActivity.LastDerivative = null;
 		AcceptDisclaimersAndTheme();
