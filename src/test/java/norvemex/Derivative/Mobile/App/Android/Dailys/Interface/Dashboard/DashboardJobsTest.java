@@ -4,6 +4,7 @@ import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Accep
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AllTexts;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Find;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ResetStartFlags;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import Smarthouse.Mobile.AndroidCore.UI.UIHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.DataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradingPartnerDataManager;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.ChartPeriod;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.ChartType;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.DailyEnum;
@@ -91,12 +91,11 @@ public class DashboardJobsTest
 	@Before
 	public void SetUp() throws Exception
 	{
-		TradersBoxEnumAndConstant.IsNewStart = true;
+		ResetStartFlags();
 		TradersBoxEnumAndConstant.IsListStyleChanged = false;
 		TradersBoxEnumAndConstant.IsPushAnimationChanged = false;
 		DataManager.ThemeRestart = false;
 		ChartResolutionManager.ClearListeners();
-		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
 		AcceptDisclaimersAndTheme();
 		SetPreference("CurrentTheme", "Light");
 	}

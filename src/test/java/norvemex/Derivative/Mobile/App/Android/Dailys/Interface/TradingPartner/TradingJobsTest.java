@@ -4,6 +4,7 @@ import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Accep
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.AllTexts;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Find;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Idle;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.ResetStartFlags;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartFromSplash;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +31,6 @@ import java.util.List;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradersBoxEnumAndConstant;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.TradingPartnerDataManager;
-import norvemex.Derivative.Mobile.App.Android.Dailys.Data.UnderlyingDataManager;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Derivative;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DatabaseOpenHelper;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Helper.DictionaryStorageHelper;
@@ -76,8 +76,7 @@ public class TradingJobsTest
 		// A logo request of an earlier test whose answer was never delivered would hold its URL in
 		// the shared image loader, as no process outlives its looper on a device.
 		ReflectionHelpers.setStaticField(RequestQueueManager.class, "_instance", null);
-		TradersBoxEnumAndConstant.IsNewStart = true;
-		UnderlyingDataManager.IsUnderlyingRequestInProgress = false;
+		ResetStartFlags();
 		AcceptDisclaimersAndTheme();
 	}
 
