@@ -747,32 +747,34 @@ public class UnderlyingOrProductSearchView extends LinearLayout
 	 */
 	private void GetRecentlySearchedUnderlyings()
 	{
-		// This runs on a background thread and replaces the field that the UI thread reads in
-		// onPostExecute.
-		_recentlySearchedUnderlyings = new ArrayList<>();
+		// This runs on a background thread: the list is built locally and replaces the field that
+		// the UI thread reads only once it is complete.
+		ArrayList<Underlying> recentlySearchedUnderlyings = new ArrayList<>();
 
 		Underlying daxUnderlying = UnderlyingDataManager.GetDaxUnderlying(getContext());
 		if (daxUnderlying != null)
-			_recentlySearchedUnderlyings.add(daxUnderlying);
+			recentlySearchedUnderlyings.add(daxUnderlying);
 
 		ArrayList<Underlying> lastUnderlyings = UnderlyingDataManager.GetRecentlySearchedUnderlyings(getContext());
 		if (lastUnderlyings != null)
-			_recentlySearchedUnderlyings.addAll(lastUnderlyings);
+			recentlySearchedUnderlyings.addAll(lastUnderlyings);
 
-		int listSize = _recentlySearchedUnderlyings.size();
+		int listSize = recentlySearchedUnderlyings.size();
 		if (listSize < 6)
 		{
 			String[] excludedIds = new String[listSize];
 			for (int i = 0; i < listSize; i++)
 			{
-				excludedIds[i] = "" + _recentlySearchedUnderlyings.get(i).GetID();
+				excludedIds[i] = "" + recentlySearchedUnderlyings.get(i).GetID();
 			}
 
 			ArrayList<Underlying> highRankingUnderlyings = UnderlyingDataManager.GetHighRankingUnderlyings(getContext(), excludedIds, 6 - listSize, _caller != UnderlyingSearchCaller.ProductSearch);
 
 			if (highRankingUnderlyings != null)
-				_recentlySearchedUnderlyings.addAll(highRankingUnderlyings);
+				recentlySearchedUnderlyings.addAll(highRankingUnderlyings);
 		}
+
+		_recentlySearchedUnderlyings = recentlySearchedUnderlyings;
 	}
 
 	/**
