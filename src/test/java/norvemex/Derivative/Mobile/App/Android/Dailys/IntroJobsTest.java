@@ -7,6 +7,7 @@ import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Clear
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.FindAll;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.StartedActivity;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Switcher;
+import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.Texts;
 import static norvemex.Derivative.Mobile.App.Android.Dailys.JobTestSupport.WaitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +31,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Data.RealtimeGroupDataManager;
@@ -310,8 +309,11 @@ public class IntroJobsTest
 		assertEquals(200, RealtimeGroupDataManager.GetRealtimeWatchlist().get(0).GetUnderlying().GetID());
 		assertEquals("DE000NX0AA11", RealtimeGroupDataManager.GetRealtimeWatchlist().get(1).GetDerivative().GetISIN());
 		assertEquals("Realtime", ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
-		List<String> shown = new ArrayList<>();
-		WaitFor(() -> ShownTexts(main, shown).contains("Siemens") && shown.stream().anyMatch(t -> t.contains("NX0AA1")));
+		WaitFor(() ->
+		{
+			List<String> shown = Texts(main.getWindow().getDecorView());
+			return shown.contains("Siemens") && shown.stream().anyMatch(t -> t.contains("NX0AA1"));
+		});
 	}
 
 	@Test
@@ -332,12 +334,5 @@ public class IntroJobsTest
 		assertNull(WatchlistDataManager.GetDerivativeByISIN(_splash.get(), "ZZZZZZ"));
 		_splash.get().getWindow().getDecorView().findViewWithTag(ViewHelper.SIMPLE_LOGO_RIGHT_VIEW_TAG).performClick();
 		assertEquals("", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(_splash.get()));
-	}
-
-	private static List<String> ShownTexts(Activity activity, List<String> texts)
-	{
-		texts.clear();
-		FindAll(activity.getWindow().getDecorView(), TextView.class).stream().filter(View::isShown).forEach(t -> texts.add(t.getText().toString()));
-		return texts;
 	}
 }
