@@ -6,6 +6,7 @@ import Smarthouse.Mobile.AndroidCore.Persistence.FileStorage;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -35,8 +36,11 @@ public class HttpRequest<T, S> extends Request<T, S> {
         	FileInputStream stream = FileStorage.Load(filename);
 	        	
 	        if(stream != null){
-	        	output = GetImporter().Import(stream,  this.GetInput());
-	        	
+	        	try {
+	        		output = GetImporter().Import(stream,  this.GetInput());
+	        	} finally {
+	        		try { stream.close(); } catch (IOException e) { Logger.Log(this, e); }
+	        	}
 	        }
         }
         
@@ -87,6 +91,7 @@ public class HttpRequest<T, S> extends Request<T, S> {
             connection.setConnectTimeout(10000);//set timeout to 10 seconds
     		
         	InputStream inputStream = connection.getInputStream();
+        	try {
 			
         	// Every strategy except FromNetworkOnly writes the response to the cache first and
         	// then reads it back from the file, so cached and fresh data go through the same
@@ -103,6 +108,9 @@ public class HttpRequest<T, S> extends Request<T, S> {
         	} else {
         		// In this case we do not need to use a FileCache Save(inputstream, url), but can skip this step and directly process the inputstream.
                 output = GetImporter().Import(inputStream, input);
+        	}
+        	} finally {
+        		try { inputStream.close(); } catch (IOException e) { Logger.Log(this, e); }
         	}
         	
         } catch (Exception ex) {
