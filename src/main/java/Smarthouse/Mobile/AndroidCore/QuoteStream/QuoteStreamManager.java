@@ -325,9 +325,10 @@ public class QuoteStreamManager
 				Subscription newSubscription = qSubscription.CreateSubscription();
 				if (newSubscription != null)
 				{
-					// CreateSubscription is called twice, so the object subscribed is not the one
-					// checked for null and no handle is stored for it.
-					GetClient().subscribe(qSubscription.CreateSubscription());
+					// The object checked for null is the one subscribed, and its handle is stored
+					// so it can be unsubscribed later.
+					GetClient().subscribe(newSubscription);
+					qSubscription.SetSubscription(newSubscription);
 				}
 			}
 			else
