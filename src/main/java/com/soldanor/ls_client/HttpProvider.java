@@ -192,8 +192,9 @@ class HttpProvider {
     streamLogger.finer("Opening connection to "+address);
     URL url = new URL(address);
   
-    // The port is taken from the URL as written; with no explicit port, getPort returns -1.
-    InetSocketAddress isa = new InetSocketAddress(url.getHost(),url.getPort());
+    // A URL without an explicit port (getPort returns -1) uses its scheme's default port.
+    InetSocketAddress isa = new InetSocketAddress(url.getHost(),
+        url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
     AsyncConnection con;
     try {
       if (asyncConnfactoryMethod == null) {
