@@ -81,7 +81,7 @@ class MessageParallelizer implements BatchListener {
     batched++;
     // Starts the task for the next queued message; it does nothing when the queue is empty.
     batchMessage();
-    if (status == BATCHING) {
+    if (status == BATCHING && waitingToBeBatched == 0) {
       // no others are to be batched
       prepareCloseBatch();
       status = SENDING;
