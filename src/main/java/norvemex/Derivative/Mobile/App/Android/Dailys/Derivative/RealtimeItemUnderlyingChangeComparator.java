@@ -23,9 +23,13 @@ public class RealtimeItemUnderlyingChangeComparator implements Comparator<Realti
         Underlying underlying1 = object1.GetUnderlying();
         Underlying underlying2 = object2.GetUnderlying();
 
-        // underlying1 is not checked for null and must be non-null. A null underlying2 always
-        // ranks object1 after it when ascending.
-        if (underlying2 == null)
+        // A missing underlying ranks first when ascending, and two missing underlyings are
+        // equal.
+        if (underlying1 == null)
+        {
+            result = underlying2 == null ? 0 : (!_descending ? -1 : 1);
+        }
+        else if (underlying2 == null)
         {
             result = !_descending ? 1 : -1;
         }
