@@ -31,7 +31,7 @@ public class GcmIntentService extends GcmListenerService
         try {
             // A missing or invalid "d" value throws JSONException, and the message is then dropped
             // without showing a notification.
-            JSONObject dataObject = new JSONObject(data.getString("d"));
+            JSONObject dataObject = new JSONObject(data.getString("d", ""));
             // Any non-empty "s" value turns sound on. The id defaults to 1.
             sendNotification(message, dataObject != null ? dataObject.optInt("i", 1) : 1,
                     !StringHelper.StringIsNullOrEmpty(dataObject.optString("s")), dataObject.optString("l"));
@@ -48,7 +48,7 @@ public class GcmIntentService extends GcmListenerService
         if (!StringHelper.StringIsNullOrEmpty(externalLink)) {
             Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalLink));
             // The message id is the request code, so each id keeps its own PendingIntent.
-            contentIntent = PendingIntent.getActivity(this, messageId, notificationIntent, 0);
+            contentIntent = PendingIntent.getActivity(this, messageId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         else {
             Intent intent = new Intent(this, SplashScreenActivity.class);

@@ -218,6 +218,8 @@ public class PushJobsTest
 
 		Intent message = new Intent(_app, GcmIntentService.class).putExtra("from", "000000000000").putExtra("gcm", "kaputt").putExtra("d", "i=2");
 		Robolectric.buildService(GcmIntentService.class, message).create().startCommand(0, 1);
+		message.removeExtra("d");
+		Robolectric.buildService(GcmIntentService.class, message).create().startCommand(0, 1);
 		assertEquals(1, shadowOf((NotificationManager) _app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
