@@ -4,6 +4,7 @@ import Smarthouse.Mobile.AndroidCore.UI.UIHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -595,7 +596,8 @@ public class DialogHelper
                     public void onClick(DialogInterface dialogInterface, int i)
                     {
                         // externalUri can be null here when the partner has no web link.
-                        OpenUri(context, externalUri, closeActivity);
+                        if (!StringHelper.StringIsNullOrEmpty(externalUri))
+                            OpenUri(context, externalUri, closeActivity);
                         dialogInterface.dismiss();
                     }
                 })
@@ -615,7 +617,13 @@ public class DialogHelper
 
     private static void OpenUri(Context context, String uri, boolean closeActivity)
     {
-        OpenActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), closeActivity);
+        try
+        {
+            OpenActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), closeActivity);
+        }
+        catch (ActivityNotFoundException ignore)
+        {
+        }
     }
 
     private static void OpenActivity(Context context, Intent intent, boolean closeCurrentActivity)
