@@ -563,7 +563,10 @@ public class DictionaryStorageHelper
 
     public static Boolean GetUseOwnWatchlist(Activity activity)
     {
-        return GetBooleanValue(activity, _USE_OWN_WATCHLIST_KEY, null);
+        if (activity == null) return null;
+        DictionaryStorage ds = new DictionaryStorage(activity, _SHARED_PREFERENCES_NAME);
+        if (!ds.ContainsKey(_USE_OWN_WATCHLIST_KEY)) return null;
+        return ds.GetBoolean(_USE_OWN_WATCHLIST_KEY);
     }
 
     // GCM data
