@@ -17,6 +17,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows a broker logo in child 1 or a fallback text in child 0. It moves between the
@@ -139,7 +140,22 @@ public class BrokerImageView extends ViewSwitcher
 				try
 				{
 					FileInputStream fi = getContext().openFileInput(tradingPartner.GetImageFileName());
-					Bitmap bitmap = BitmapFactory.decodeStream(fi);
+					Bitmap bitmap;
+					
+					try
+					{
+						bitmap = BitmapFactory.decodeStream(fi);
+					}
+					finally
+					{
+						try
+						{
+							fi.close();
+						}
+						catch (IOException ioException)
+						{
+						}
+					}
 					
 					_imageView.setImageBitmap(bitmap);
 					setDisplayedChild(1);
