@@ -15,6 +15,7 @@ import norvemex.Derivative.Mobile.App.Android.Dailys.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * ViewSwitcher mit einem TextView mit Standardtext und einem Image Layout.
@@ -95,11 +96,13 @@ public class UrlImageView extends ViewSwitcher {
             requestManager.Get(new IRequestListener<Void, Boolean>() {
                 @Override
                 public void OnSuccess(Tuple<Void, Boolean> result) {
+                    SetIsImageDownloading(false);
                     ShowImage(fileName, folderName);
                 }
 
                 @Override
                 public void OnFailed(Void input, RequestErrorModel errorModel) {
+                    SetIsImageDownloading(false);
                     ShowError();
                 }
             });
@@ -125,8 +128,17 @@ public class UrlImageView extends ViewSwitcher {
         try {
             // Only a missing file leads to the error text; the decoded bitmap is used as returned.
             FileInputStream in1 = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(in1);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in1);
+            } finally {
+                try {
+                    in1.close();
+                } catch (IOException ioException) {
+                }
+            }
             _imageView.setImageBitmap(bitmap);
+            _imageView.setVisibility(VISIBLE);
             setDisplayedChild(1);
         } catch (FileNotFoundException fileNotFoundException) {
             ShowError();
