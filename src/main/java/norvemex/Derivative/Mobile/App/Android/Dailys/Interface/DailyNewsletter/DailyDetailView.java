@@ -234,6 +234,8 @@ public class DailyDetailView extends RelativeLayout implements IProgressBarListe
                 @Override
                 public void OnSuccess(Tuple<String, List<DailyData>> result)
                 {
+                    if (_currentDailyNewsletter == null) return;
+
                     if (result == null || result.getS() == null)
                     {
                         ShowError(R.string.daily_cannot_load, true);
@@ -540,7 +542,7 @@ public class DailyDetailView extends RelativeLayout implements IProgressBarListe
         }
 
         _isUnderlyingInRequest = true;
-        // The progress bar stays visible until a non-null underlying arrives.
+        // The progress bar stays visible until the underlying request completes.
         _progressView.ShowProgressBar();
         AsyncTask<String, String, Underlying> task = new GetUnderlyingTask(getContext().getApplicationContext(), new IAsyncHandler<String, Underlying>()
         {
@@ -553,7 +555,12 @@ public class DailyDetailView extends RelativeLayout implements IProgressBarListe
             @Override
             public void PostExecute(Underlying result)
             {
-                if (result == null) return;
+                if (result == null)
+                {
+                    _isUnderlyingInRequest = false;
+                    _progressView.setVisibility(View.GONE);
+                    return;
+                }
 
                 // The new underlying replaces the old one before any listener runs, so
                 // HasCurrentUnderlying already sees it inside callbacks.
