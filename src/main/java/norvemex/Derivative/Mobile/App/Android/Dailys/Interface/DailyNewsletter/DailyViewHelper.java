@@ -332,11 +332,13 @@ public class DailyViewHelper {
 		if (endHeadline >= 0) {
 			headline = Html.fromHtml(html.substring(0, endHeadline)).toString().trim();
 			// If the first line is empty once tags are stripped, the second line is used and cut
-			// out, keeping the first. With no second CRLF, end is -1 and substring throws.
+			// out, keeping the first. With no second CRLF, the rest of the content is used.
 			if (StringHelper.StringIsNullOrEmpty(headline)) {
 				int end = html.indexOf("\r\n", endHeadline + 2);
+				if (end < 0)
+					end = html.length();
 				headline = Html.fromHtml(html.substring(endHeadline, end)).toString().trim();
-				html = html.substring(0, endHeadline) + html.substring(end + 2);
+				html = html.substring(0, endHeadline) + html.substring(Math.min(end + 2, html.length()));
 			}
 			else {
 				html = html.substring(endHeadline + 2);
@@ -382,7 +384,7 @@ public class DailyViewHelper {
 		htmlString.append(html.replace("%", "%25")
 				.replaceAll("width=\"[0-9]*\"", "")
 				.replaceAll("height=\"[0-9]*\"", "")
-				.replaceAll("style=\".*\"", ""));
+				.replaceAll("style=\"[^\"]*\"", ""));
 		
 		final String errorString = ctx.getResources().getString(R.string.data_cannot_load);
 

@@ -210,6 +210,15 @@ public class DailyJobsTest
 	}
 
 	@Test
+	public void AnOverviewWhoseFirstLineIsEmptyTakesItsOnlyOtherLineAsHeadline()
+	{
+		_backend.Put(_DAILY_HOST, _DAILY_DATA, Dailies(GermanTime(0)).replace("<p>overview</p>", "<p></p>\\r\\nWall Street"));
+		DailyNewsletterFragment fragment = OpenDailyTab(StartApp(-1));
+		Buttons(fragment).get(4).performClick();
+		WaitForText(OpenedDetail(fragment), "Wall Street|");
+	}
+
+	@Test
 	public void FailedLoadShowsReloadAndNothingToShareAndANewerWebUpdateLoadsAgain()
 	{
 		MainActivity main = StartApp(-1);
