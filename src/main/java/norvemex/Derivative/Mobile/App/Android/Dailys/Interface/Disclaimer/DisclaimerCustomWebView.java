@@ -2,6 +2,7 @@ package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.Disclaimer;
 
 import Smarthouse.Mobile.AndroidCore.Logging.Logger;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Picture;
@@ -69,7 +70,14 @@ public class DisclaimerCustomWebView extends WebView
 				// Every link the page opens is handed to an external app instead of loading inside
 				// this view, so the disclaimer page itself stays shown.
 				Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
-				context.startActivity( intent );
+				try
+				{
+					context.startActivity( intent );
+				}
+				catch ( ActivityNotFoundException e )
+				{
+					Logger.Log(this, "No app found for URL = " + url);
+				}
 				return true;
 			}
 
