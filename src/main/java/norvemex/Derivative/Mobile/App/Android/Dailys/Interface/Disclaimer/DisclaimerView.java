@@ -677,8 +677,7 @@ public class DisclaimerView extends RelativeLayout implements PageIndicatorBase.
 								if (hasUnderlyingData.booleanValue()) {
 									// Stored data exists, so the progress is hidden and the search
 									// field shown without a request.
-									DisclaimerView.this._loadUnderlyingProgressView.ToggleProgressBar(false);
-									DisclaimerView.this._underlyingSearchView.setVisibility(View.VISIBLE);
+									DisclaimerView.this.ShowUnderlyingLoadingProgress(false, false);
 								} else {
 									DisclaimerView.this.LoadFullUnderlying();
 								}
