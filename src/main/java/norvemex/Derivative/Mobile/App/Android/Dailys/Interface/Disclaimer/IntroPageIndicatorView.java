@@ -72,13 +72,14 @@ public class IntroPageIndicatorView extends PageIndicatorBase
 		if ( GetSelectedIndex() == 0 )
 		{
 			GetButtonNext().setText( R.string.accept );
+			GetButtonNext().setVisibility( View.VISIBLE );
 			GetButtonPrevious().setText( R.string.decline );
 		}
 		else
 		{
 			GetButtonNext().setText( R.string.next );
-			// Next is hidden on the last page. Visibility is only set in this branch, so it isn't
-			// reset when going back to page 0.
+			// Next is hidden on the last page. The page-0 branch makes it visible again when going
+			// back to page 0.
 			GetButtonNext().setVisibility( GetSelectedIndex() != (GetNumberOfPage() - 1) ? View.VISIBLE: View.INVISIBLE );
 			GetButtonPrevious().setText( R.string.back );
 		}
