@@ -46,6 +46,7 @@ public class NewsListView
     // Attribute
     private Underlying _underlying;
     private int _importPage = 0;
+    private NewsRequest _activeRequest;
 
     // Constructor
     public NewsListView(Context context)
@@ -94,7 +95,8 @@ public class NewsListView
         // Set the import as started
         _isLoading = true;
 
-        NewsRequest newsRequest = new NewsRequest();
+        final NewsRequest newsRequest = new NewsRequest();
+        _activeRequest = newsRequest;
 
         // Set the app version
         newsRequest.SetVersion(TradersBoxEnumAndConstant.GetVersionName(getContext()));
@@ -122,6 +124,10 @@ public class NewsListView
                 {
                     // The import is marked done using the id carried back on the request.
                     ImportScheduler.ImportDone(output.getT().GetImportId(), true);
+
+                    // Only the most recent request may change the list and the page.
+                    if (newsRequest != _activeRequest)
+                        return;
 
                     // Clear the News List from the app start if requested
                     if (_importPage == 0 && _underlying == null)
@@ -162,7 +168,8 @@ public class NewsListView
             {
                 Logger.Log("NewsListView", "OnFailure");
                 ImportScheduler.ImportDone(input.GetImportId(), false);
-                _isLoading = false;
+                if (newsRequest == _activeRequest)
+                    _isLoading = false;
             }
         });
 
