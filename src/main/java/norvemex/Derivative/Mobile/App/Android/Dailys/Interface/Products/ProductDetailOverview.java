@@ -345,6 +345,11 @@ public class ProductDetailOverview extends LinearLayout implements IWatchlistCha
         // applied.
         isTradeable = DerivativeDataManager.ProductTradeable(_derivative, isTradeable);
 
+        if (isTradeable)
+        {
+            SetRealtimeIdentifier();
+        }
+
         SetProductTradeable(isTradeable);
     }
 
