@@ -214,6 +214,7 @@ public class ProductSearchResult extends RelativeLayout implements IProgressBarL
      */
     private void StartUpdateSearchResultContent() {
         DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(1, _searchParameters);
+        final LinkedHashMap<String, String> requestParameters = _searchParameters;
         final JsonRequest<JSONObject> request = requestManager.Create(new IRequestListener<Void, List<Derivative>>() {
             @Override
             public void OnSuccess(Tuple<Void, List<Derivative>> result) {
@@ -230,6 +231,7 @@ public class ProductSearchResult extends RelativeLayout implements IProgressBarL
 
                         @Override
                         public void PostExecute(List<Derivative> data) {
+                            if (requestParameters != _searchParameters) return;
                             if (_searchResults != null) {
                                 _searchResults.clear();
                                 _searchResults = null;
@@ -253,6 +255,7 @@ public class ProductSearchResult extends RelativeLayout implements IProgressBarL
             @Override
             public void OnFailed(Void result, RequestErrorModel error) {
                 Logger.Log("DerivativeRequestManager", "result OnFailed");
+                if (requestParameters != _searchParameters) return;
                 _progressAndErrorView.ShowNoInternetError();
             }
         });
@@ -350,9 +353,8 @@ public class ProductSearchResult extends RelativeLayout implements IProgressBarL
                     if (d.fui != -1 && d.fui != _underlying.get().GetID() && _context.get() != null) {
                         underlying = UnderlyingDataManager.GetUnderlyingByID( _context.get(),d.fui);
                         d.SetUnderlying(underlying);
-                        // The logging call assumes the lookup returned non-null; a null underlying
-                        // throws here on the background thread.
-                        Logger.Log(this , "Got Underlying " + underlying.GetFullName());
+                        // The name is logged only when the lookup found the underlying.
+                        if (underlying != null) Logger.Log(this , "Got Underlying " + underlying.GetFullName());
                     }
                 }
             }
