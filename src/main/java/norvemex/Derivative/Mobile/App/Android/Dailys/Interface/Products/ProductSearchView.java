@@ -690,7 +690,7 @@ public class ProductSearchView extends LinearLayout implements IProgressBarListe
 					// current. A late reply for an underlying the user has already left is
 					// dropped. Comparing with == on the boxed Long unboxes it against the
 					// primitive long ID.
-					if (result != null && result.getT() == _currentUnderlying.GetID()) {
+					if (result != null && _currentUnderlying != null && result.getT() == _currentUnderlying.GetID()) {
 						// A missing filter is replaced with an empty one, so getFilter() is
 						// non-null afterwards and no further request is sent for this underlying.
 						_currentUnderlying.setFilter(result.getS() != null ? result.getS() : new UnderlyingFilter());
@@ -705,7 +705,7 @@ public class ProductSearchView extends LinearLayout implements IProgressBarListe
 					// A failure also sets an empty filter, so the step view is told to refresh and
 					// no retry loop starts. As with success, it only applies while this underlying
 					// is still current.
-					if (input == _currentUnderlying.GetID()) {
+					if (_currentUnderlying != null && input == _currentUnderlying.GetID()) {
 						_currentUnderlying.setFilter(new UnderlyingFilter());
 
 						if (_underlyingFilterListener != null)
