@@ -99,11 +99,11 @@ public class TutorialActivity extends Activity {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                // This looks the child up by page position, not by its tag. The views stay in the
-                // container; only their drawable is released.
-                final ProportionalImageView imageView = (ProportionalImageView) container.getChildAt(position);
+                // The child is looked up by its tag, released and removed from the container.
+                final ProportionalImageView imageView = (ProportionalImageView) container.findViewWithTag(object);
                 if (imageView != null) {
                     imageView.setImageDrawable(null);
+                    container.removeView(imageView);
                 }
             }
         });
