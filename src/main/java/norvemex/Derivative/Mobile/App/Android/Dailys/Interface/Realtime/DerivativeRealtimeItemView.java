@@ -339,6 +339,17 @@ public class DerivativeRealtimeItemView extends LinearLayout implements IRealtim
             // Update the tradeable status
             _productTradable = DerivativeDataManager.ProductTradeable(getContext(), GetDerivative());
             
+            // Create and add the name views, if the view was constructed without a derivative
+            if (_textViewDerivativeInformation == null)
+            {
+                _textViewDerivativeInformation = new TextView(getContext());
+                _textViewDerivativeInformation.setMaxLines(3);
+                TextAppearanceHelper.SetTextAppearance(_textViewDerivativeInformation, ViewHelper.GetInstrumentNameTextAppearance(getContext()));
+                LinearLayout layoutNames = (LinearLayout) _pushTime.getParent();
+                layoutNames.addView(_textViewProductView, 0);
+                layoutNames.addView(_textViewDerivativeInformation, 1);
+            }
+            
             // Update the Derivative labels
             UpdateDerivativeLabels();
             
