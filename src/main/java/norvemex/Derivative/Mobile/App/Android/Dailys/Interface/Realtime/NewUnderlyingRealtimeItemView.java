@@ -286,6 +286,14 @@ public class NewUnderlyingRealtimeItemView extends PushedLinearLayout implements
 			
 			UpdateQuoteTime(GetUnderlying().GetPriceTime(), false);
 		}
+		else
+		{
+			_textViewUnderlyingName.setText(GetRealtimeGroup() != null ? GetRealtimeGroup().GetName() : "");
+			_textViewUnderlyingPrice.Reset();
+			_textViewUnderlyingPrice.setText("");
+			_textViewUnderlyingChangePercent.setText("");
+			_pushTime.setText("");
+		}
 		
 		// A full restyle only when the style changed; otherwise just the flag image may differ for
 		// the new item.
