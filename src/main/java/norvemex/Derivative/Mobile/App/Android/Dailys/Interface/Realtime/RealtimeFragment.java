@@ -905,6 +905,11 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 				{
 					((RealtimeWatchlistAdapter) dragDropListView.getAdapter()).SetMode(TradersBoxEnumAndConstant.ListMode.View);
 				}
+
+				if (RealtimeGroupDataManager.IsOverviewChanged)
+				{
+					SaveOverviewList(null);
+				}
 			}
 		}
 
@@ -1310,8 +1315,8 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 
 	private void HideNewsList()
 	{
-		// Returning to the pages from the news list leaves the displayed child unchanged. Only a
-		// return to the snapshot switches views here.
+		// Returns to the snapshot or to the tab pages, depending on where the news list was
+		// opened from.
 		_state = _previousState;
 		ChangeScreenOrientation();
 
@@ -1323,6 +1328,27 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 
 			_logo.ShowButtonBack();
 			_logo.ShowAppName();
+		}
+		else
+		{
+			_viewRealtimeContent.setInAnimation(_viewRealtimeContent.getContext(), R.anim.slide_right_full);
+			_viewRealtimeContent.setOutAnimation(_viewRealtimeContent.getContext(), R.anim.slide_right_null);
+			_viewRealtimeContent.setDisplayedChild(0);
+
+			_logo.HideButtonBack();
+
+			if (_state == State.WatchlistEdit)
+			{
+				_logo.ShowButtonEditFinished(false);
+			}
+			else if (_realtimeViewPager.getCurrentItem() == 0)
+			{
+				_logo.ShowButtonEditAndSearch();
+			}
+			else
+			{
+				_logo.ShowSearchButton();
+			}
 		}
 	}
 
@@ -1521,8 +1547,8 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 		@Override
 		public void onPostExecute(List<RealtimeItem> result)
 		{
-			// An empty or missing result leaves the progress bar visible.
-			if (result != null && result.size() != 0 && _activtiy.get() != null)
+			// An empty or missing result clears the list.
+			if (_activtiy.get() != null)
 			{
 				if (_realtimeViewPager.get() != null)
 				{
@@ -1531,7 +1557,7 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 
 					if (listView != null)
 					{
-						NewRealtimeUnderlyingAdapter realtimeUnderlyingAdapter = new NewRealtimeUnderlyingAdapter(result, _activtiy.get());
+						NewRealtimeUnderlyingAdapter realtimeUnderlyingAdapter = (result != null && result.size() != 0) ? new NewRealtimeUnderlyingAdapter(result, _activtiy.get()) : null;
 						listView.setAdapter(realtimeUnderlyingAdapter);
 						listView.setVisibility(View.VISIBLE);
 					}
@@ -2250,7 +2276,7 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 		}
 	}
 
-	private final Handler _tradingTimeHandler = new TradingTimeHandler(new Handler.Callback()
+	private final Handler.Callback _tradingTimeCallback = new Handler.Callback()
 	{
 		@Override
 		public boolean handleMessage(Message msg)
@@ -2262,7 +2288,9 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 			SendNextCheckingTradingStatusMsg();
 			return false;
 		}
-	});
+	};
+
+	private final Handler _tradingTimeHandler = new TradingTimeHandler(_tradingTimeCallback);
 
 	private void SendNextCheckingTradingStatusMsg()
 	{

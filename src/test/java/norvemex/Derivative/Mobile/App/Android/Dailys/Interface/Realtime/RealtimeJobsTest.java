@@ -264,16 +264,29 @@ public class RealtimeJobsTest
 
 		LogoButton(main, "_buttonEdit").performClick();
 		Idle(100);
+		DragFirstOntoSecond(watchlist);
+		LogoButton(main, "_buttonEditFinished").performClick();
+		Idle(100);
+		assertEquals("200,100", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+		assertTrue(Texts(watchlist).indexOf("Siemens") < Texts(watchlist).indexOf("DAX"));
+
+		// Swiping to another tab ends edit mode and saves the order as the button does.
+		LogoButton(main, "_buttonEdit").performClick();
+		Idle(100);
+		DragFirstOntoSecond(watchlist);
+		Pager(main).setCurrentItem(1);
+		Idle(100);
+		assertEquals("100,200", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
+	}
+
+	private static void DragFirstOntoSecond(ListView watchlist)
+	{
 		int x = 5, y = Middle(watchlist.getChildAt(0));
 		long time = SystemClock.uptimeMillis();
 		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y + 20, 0));
 		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, Middle(watchlist.getChildAt(1)), 0));
 		watchlist.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, Middle(watchlist.getChildAt(1)), 0));
-		LogoButton(main, "_buttonEditFinished").performClick();
-		Idle(100);
-		assertEquals("200,100", DictionaryStorageHelper.GetRealtimeUnderlyingOverview(main));
-		assertTrue(Texts(watchlist).indexOf("Siemens") < Texts(watchlist).indexOf("DAX"));
 	}
 
 	@Test
