@@ -289,7 +289,14 @@ public class UnderlyingRealtimeItemView extends LinearLayout implements IRealtim
 
 		int _padding = UIHelper.getInstance().getDipInPixel(15);
 		getChildAt(1).setPadding(0, _padding, _padding, _padding);
-		// Group rows (no underlying) keep their previous name, image, price and subscription here.
+		// Group rows (no underlying) show the group name and image with no price.
+		if (GetUnderlying() == null && GetRealtimeGroup() != null)
+		{
+			UpdateImage();
+			_textViewUnderlyingName.setText(GetRealtimeGroup().GetName());
+			_textViewUnderlyingPrice.Reset();
+			_textViewUnderlyingPrice.setText("");
+		}
 		if (GetUnderlying() != null)
 		{
 			UpdateImage();
