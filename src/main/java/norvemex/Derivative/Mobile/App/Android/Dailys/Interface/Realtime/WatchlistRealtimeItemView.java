@@ -398,7 +398,9 @@ public class WatchlistRealtimeItemView extends PushedLinearLayout implements IRe
         if (GetUnderlying() != null) {
             _textViewType.setVisibility(View.GONE);
 
+            _textViewName.setTextColor(ViewHelper.GetDefaultTextColor(getContext()));
             _textViewName.setText(GetUnderlying().GetFullName());
+            _textViewChangePercent.setVisibility(View.VISIBLE);
 
             // When the format is empty, the decimal format falls back to two decimals with a
             // thousands separator, so a reused view does not keep the previous item's format.
@@ -442,6 +444,15 @@ public class WatchlistRealtimeItemView extends PushedLinearLayout implements IRe
                 UpdateQuoteTime(null, true);
             }
 
+        } else if (GetRealtimeGroup() != null) {
+            _textViewType.setVisibility(View.GONE);
+            _textViewName.setTextColor(ViewHelper.GetDefaultTextColor(getContext()));
+            _textViewName.setText(GetRealtimeGroup().GetName());
+            _textViewUnderlyingPrice.setText("");
+            _pushTextViewBid.setText("");
+            _pushTextViewAsk.setText("");
+            _textViewChangePercent.setText("");
+            _pushTime.setText("");
         }
 
         // UpdateListStyle already ends with UpdateImage, so the else branch only refreshes the
