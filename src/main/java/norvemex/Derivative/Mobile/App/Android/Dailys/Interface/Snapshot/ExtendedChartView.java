@@ -329,7 +329,9 @@ public class ExtendedChartView extends RelativeLayout implements ChartResolution
 
                 _webView.setInitialScale((_useHighResolutionChart) ? 100 : 0);
 
-                LoadChart(_chartPeriod, _chartType);
+                if (_chartPeriod != null) {
+                    LoadChart(_chartPeriod, _chartType);
+                }
             }
         }
     }
