@@ -31,6 +31,8 @@ public class ImageChartView extends LinearLayout {
 
     private boolean _chartIsLoading;
 
+    private ImageLoader.ImageContainer _imageContainer;
+
     /**
      * The width also picks the server image style, so it is fixed at construction.
      */
@@ -116,7 +118,11 @@ public class ImageChartView extends LinearLayout {
 
         ImageLoader imageLoader = RequestQueueManager.getInstance(getContext().getApplicationContext()).getImageLoader();
 
-        imageLoader.get(_URL, new ImageLoader.ImageListener() {
+        if (_imageContainer != null) {
+            _imageContainer.cancelRequest();
+        }
+
+        _imageContainer = imageLoader.get(_URL, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                 // an immediate callback without bitmap only signals that the request was queued
