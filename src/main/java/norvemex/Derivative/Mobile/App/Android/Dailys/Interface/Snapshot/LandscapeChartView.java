@@ -338,7 +338,7 @@ public class LandscapeChartView extends RelativeLayout
 		}
 		else if (underlying != null)
 		{
-			if (_underlying != null && _underlying.GetID() == underlying.GetID())
+			if (_derivative == null && _underlying != null && _underlying.GetID() == underlying.GetID())
 			{
 
 			}
@@ -483,7 +483,7 @@ public class LandscapeChartView extends RelativeLayout
 	
 	/**
 	 * first=true is the initial fill from snapshot data. Later calls come from pushes.
-	 * previousPrice is the underlying's close when both an underlying and a derivative are set.
+	 * previousPrice is the derivative's previous bid when a derivative is set, else the underlying's close.
 	 */
 	private void SetChange(BigDecimal newValue, Long quoteTime, boolean first)
 	{
@@ -495,7 +495,7 @@ public class LandscapeChartView extends RelativeLayout
 			previousPrice = _derivative.GetPreviousDayBid();
 			isDerivative = true;
 		}
-		if (_underlying != null)
+		else if (_underlying != null)
 		{
 			previousPrice = _underlying.GetPriceDayClosed();
 		}
