@@ -249,6 +249,8 @@ public class SnapshotView extends RelativeLayout
 			// The returned list is expected to hold the requested ISIN's snapshot at index 0.
 			DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(2, searchParameter);
 			
+			final Derivative requestedDerivative = GetDerivative();
+			
 			JsonRequest<JSONObject> objectRequest = requestManager.Create(new IRequestListener<Void, List<Derivative>>()
 			{
 				@Override
@@ -256,7 +258,7 @@ public class SnapshotView extends RelativeLayout
 				{
 					// An empty or null result leaves the spinner showing with no error and no
 					// retry.
-					if (success != null && success.getS() != null && success.getS().size() != 0)
+					if (success != null && success.getS() != null && success.getS().size() != 0 && GetDerivative() == requestedDerivative)
 					{
 						Derivative derivativeSnapshot = success.getS().get(0);
 						
@@ -286,7 +288,8 @@ public class SnapshotView extends RelativeLayout
 				@Override
 				public void OnFailed(Void input, RequestErrorModel errorModel)
 				{
-					_progressAndErrorView.ShowNoInternetError();
+					if (GetDerivative() == requestedDerivative)
+						_progressAndErrorView.ShowNoInternetError();
 				}
 			});
 			
@@ -986,16 +989,16 @@ public class SnapshotView extends RelativeLayout
 		if (_buttonBackground == 0)
 		{
 			TypedArray attributes = getContext().obtainStyledAttributes(null,
-	    			new int[] { android.R.attr.background,
-	    						android.R.attr.height,
+	    			new int[] { android.R.attr.textSize,
+	    						android.R.attr.background,
 	    						android.R.attr.paddingBottom,
-	    						android.R.attr.textSize 
+	    						android.R.attr.height 
 	    			}, android.R.attr.buttonStyle, R.style.ButtonStyleLight);
 	    	
-			_buttonBackground = attributes.getResourceId(0, 0);
-			_buttonHeight = attributes.getDimensionPixelSize(1, _width15dip * 3);
+			_buttonBackground = attributes.getResourceId(1, 0);
+			_buttonHeight = attributes.getDimensionPixelSize(3, _width15dip * 3);
 			_paddingBottom = attributes.getDimensionPixelSize(2, _width2dip);
-			_buttonTextSize = attributes.getDimensionPixelSize(3, 14);
+			_buttonTextSize = attributes.getDimensionPixelSize(0, 14);
 			
 			attributes.recycle();
 	    }
