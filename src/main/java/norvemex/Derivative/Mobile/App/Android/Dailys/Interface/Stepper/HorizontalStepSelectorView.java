@@ -96,8 +96,8 @@ public class HorizontalStepSelectorView<T> extends RelativeLayout {
 			if (step.GetIndex() < _selectedIndex) {
 				isAllowed = true;
 			} else if (step.GetIndex() != _selectedIndex || step.GetIsSet()) {
-				// Index 0 is never reached here, because the first branch or an index of 0 cannot
-				// lead to index -1 unless _selectedIndex is 0 and step 0 is set.
+				// Index 0 reaches here only as the current, set step; it has no step before it.
+				if (step.GetIndex() == 0) return true;
 				IStep previousStep = GetStepItemView(step.GetIndex() - 1).GetStep();
 				if (previousStep.GetIsSet() || previousStep.HasDefaultValue()) {
 					isAllowed = true;
