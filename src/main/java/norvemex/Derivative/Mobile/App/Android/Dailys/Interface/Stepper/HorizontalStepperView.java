@@ -101,8 +101,15 @@ public class HorizontalStepperView<T> extends LinearLayout implements IStepperVi
 			}
 		} else {
 			// If steps remain unset, moves on to the next index, even when the unset step comes
-			// earlier.
-			_selectorView.SetSelectedIndex(changedStepIndex + 1);
+			// earlier; after the last step it goes to the first unset step.
+			int nextIndex = changedStepIndex + 1;
+			if (nextIndex >= _steps.size()) {
+				nextIndex = 0;
+				while (_steps.get(nextIndex).GetIsSet()) {
+					nextIndex++;
+				}
+			}
+			_selectorView.SetSelectedIndex(nextIndex);
 		}
 	}
 
