@@ -623,10 +623,10 @@ public class UnderlyingOrProductSearchView extends LinearLayout
 				@Override
 				public void OnSuccess(Tuple<String, Derivative> result)
 				{
-					// The response is used only if its key still equals this request's search
-					// text, so replies to older requests are ignored; the same check applies to
-					// failures.
-					if (result != null && searchKey.equals(result.getT()))
+					// The response is used only if its key equals this request's search text
+					// and that text is still in the search box, so replies to older requests are
+					// ignored; the same check applies to failures.
+					if (result != null && searchKey.equals(result.getT()) && searchKey.equals(_editViewUnderlyingSearch.getText().toString()))
 					{
 						Derivative foundDerivative = result.getS();
 
@@ -654,7 +654,7 @@ public class UnderlyingOrProductSearchView extends LinearLayout
 				@Override
 				public void OnFailed(String inputToken, RequestErrorModel requestErrorModel)
 				{
-					if (searchKey.equals(inputToken))
+					if (searchKey.equals(inputToken) && searchKey.equals(_editViewUnderlyingSearch.getText().toString()))
 						_progressAndErrorView.ShowError(R.string.no_internet, false, 0);
 				}
 			});
