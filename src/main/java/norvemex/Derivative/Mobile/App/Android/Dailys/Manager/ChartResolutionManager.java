@@ -54,7 +54,12 @@ public class ChartResolutionManager
 	public static void CallListeners(boolean useHighResChart)
 	{
 		// Null entries are skipped. Listeners are called in the order they were added.
-		for (IChartResolutionListener listener : _chartResolutionListeners)
+		List<IChartResolutionListener> listeners;
+		synchronized (_synchronizedObject)
+		{
+			listeners = new ArrayList<IChartResolutionListener>(_chartResolutionListeners);
+		}
+		for (IChartResolutionListener listener : listeners)
 		{
 			if (listener != null)
 			{
