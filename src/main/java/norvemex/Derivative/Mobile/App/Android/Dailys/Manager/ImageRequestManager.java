@@ -55,10 +55,10 @@ public class ImageRequestManager
                 try
                 {
                     // ImageLoader can call onResponse first with a null bitmap while the request
-                    // is still pending; this branch reports that call as a failure.
+                    // is still pending; that immediate call is ignored and the later one is awaited.
                     if (response.getBitmap() == null)
                     {
-                        if (requestListener != null)
+                        if (!isImmediate && requestListener != null)
                             requestListener.OnFailed(null, null);
                         return;
                     }
