@@ -91,6 +91,16 @@ public class FirstStartJobsTest
 	}
 
 	@Test
+	public void AnswerWithAnEmptyTabObjectStillLoadsTheUnderlyings() throws Exception
+	{
+		_backend.Put(HOST, UNDERLYINGS, UNDERLYINGS_JSON.substring(0, UNDERLYINGS_JSON.indexOf("\"r\":")) + "\"r\":{},"
+			+ UNDERLYINGS_JSON.substring(UNDERLYINGS_JSON.indexOf("\"u\":")));
+		ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		WaitFor(() -> Switcher(splash.get()).getDisplayedChild() == 1);
+		assertTrue(UnderlyingDataManager.HasUnderlyingData(splash.get()));
+	}
+
+	@Test
 	public void StoredDataAndAcceptedDisclaimerOpenTheRealtimeTabWithTheWatchlistSubscribed() throws Exception
 	{
 		Activity app = AcceptDisclaimerAtFirstStart();

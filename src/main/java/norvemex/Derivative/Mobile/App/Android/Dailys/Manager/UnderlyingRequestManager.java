@@ -118,7 +118,7 @@ public class UnderlyingRequestManager extends JsonBaseRequestManager<Void, Void>
         JSONObject tabInfos = jsonObject.optJSONObject("r");
         if (tabInfos != null) {
             JSONArray channelName = tabInfos.names();
-            for (int i = 0; i < channelName.length(); i++) {
+            for (int i = 0; channelName != null && i < channelName.length(); i++) {
                 String channel = channelName.optString(i);
                 if (!StringHelper.StringIsNullOrEmpty(channel)) {
                     // The overview tab is never saved; every other tab array is stored under its
