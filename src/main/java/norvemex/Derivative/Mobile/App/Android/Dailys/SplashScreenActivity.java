@@ -599,13 +599,14 @@ public class SplashScreenActivity extends FragmentActivity
 	}
 
 	/**
-	 * Only the first disclaimer flag is checked here, so a user who has accepted it but not the
-	 * new one, and who has chosen a theme, is sent on to the main screen.
+	 * Both disclaimer flags are checked here, so a user who has accepted the first one but not the
+	 * new one is shown the disclaimer, even when a theme is already chosen.
 	 */
 	private void HandleLoadUnderlyingsFinished()
 	{
 		boolean disclaimerAccepted = DictionaryStorageHelper.GetDisclaimerAccepted(SplashScreenActivity.this);
-		if (disclaimerAccepted)
+		boolean newDisclaimerAccepted = DictionaryStorageHelper.GetNewDisclaimerAccepted(SplashScreenActivity.this);
+		if (disclaimerAccepted && newDisclaimerAccepted)
 		{
 			boolean introThemeSelected = DictionaryStorageHelper.GetIntroThemeSelected(SplashScreenActivity.this);
 			if (introThemeSelected)

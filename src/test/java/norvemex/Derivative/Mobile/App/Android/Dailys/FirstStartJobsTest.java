@@ -126,11 +126,16 @@ public class FirstStartJobsTest
 		WaitFor(() -> _backend.GetRequests().size() > 0 && switcher.getDisplayedChild() == 1);
 		assertFalse(UnderlyingDataManager.HasUnderlyingData(first.get()));
 
-		// with the disclaimer accepted and a theme chosen, the failed download opens the main screen
+		// with only the first disclaimer accepted and a theme chosen, the failed download shows the new disclaimer
 		DictionaryStorageHelper.SaveDisclaimerAccepted(first.get());
 		DictionaryStorageHelper.SetIntroThemeSelected(first.get());
 		ActivityController<SplashScreenActivity> second = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		assertEquals(MainActivity.class.getName(), StartedActivity(second.get()).getComponent().getClassName());
+		WaitFor(() -> Switcher(second.get()).getDisplayedChild() == 1);
+
+		// with both accepted, it opens the main screen
+		DictionaryStorageHelper.SetNewDisclaimerAccepted(first.get(), true);
+		ActivityController<SplashScreenActivity> third = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), StartedActivity(third.get()).getComponent().getClassName());
 	}
 
 	@Test
