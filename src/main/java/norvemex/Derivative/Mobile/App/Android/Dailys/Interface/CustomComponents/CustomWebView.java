@@ -2,6 +2,7 @@ package norvemex.Derivative.Mobile.App.Android.Dailys.Interface.CustomComponents
 
 import Smarthouse.Mobile.AndroidCore.Logging.Logger;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Picture;
@@ -77,7 +78,14 @@ public class CustomWebView extends WebView
 				{
 					// Otherwise allow the OS to handle it
 					Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
-					context.startActivity(intent);
+					try
+					{
+						context.startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						Logger.Log(this, "No app found for URL = " + url);
+					}
 					return true;
 				}
 			}
