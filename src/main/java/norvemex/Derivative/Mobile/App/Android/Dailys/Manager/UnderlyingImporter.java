@@ -87,7 +87,7 @@ public class UnderlyingImporter extends JsonImporter<String, String> {
                 if (jsonRealTab != null) {
                     // Get all the names (keys of the json object) and then save the JSONArray of every tab
                     JSONArray names = jsonRealTab.names();
-                    for (int index = 0; index < names.length(); index++) {
+                    for (int index = 0; names != null && index < names.length(); index++) {
                         String name = names.optString(index);
                         // The overview tab is left out of the per-tab storage, and tab names are
                         // saved in lower case.
