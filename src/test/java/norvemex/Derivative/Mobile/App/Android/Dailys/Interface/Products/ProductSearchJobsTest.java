@@ -302,8 +302,8 @@ public class ProductSearchJobsTest
 	public void PdiPricesWaitForTheTradingHoursAndTheTimerSwitchesThemOn() throws Exception
 	{
 		OpenMain();
-		// The window as the underlyings answer leaves it, opening at the next full minute (the app
-		// tells the time by the wall clock).
+		// The window as OpenMain leaves it, opening at the next full minute (the app tells the time
+		// by the wall clock).
 		GregorianCalendar start = DateHelper.GetCurrentTime("UTC");
 		start.add(Calendar.MINUTE, start.get(Calendar.SECOND) < 45 ? 1 : 2);
 		DictionaryStorageHelper.SetPdiStartTime(_main.get(), DateHelper.ConvertDateToStringWithFormat(start, "HH:mm"));
@@ -492,6 +492,12 @@ public class ProductSearchJobsTest
 	private void OpenMain() throws Exception
 	{
 		_main = StartFromSplash(new Intent());
+		// The sample's trading hours (08:00 to 22:00 UTC) and holidays would make the prices depend
+		// on when the tests run; the whole day is open unless a test says otherwise.
+		DictionaryStorageHelper.SetPdiStartTime(_main.get(), "00:00");
+		DictionaryStorageHelper.SetPdiEndTime(_main.get(), "23:59");
+		DictionaryStorageHelper.SetHolidays(_main.get(), "01.01.2000");
+		ReadTradingHoursAnew();
 	}
 
 	private void SelectProductTab() throws Exception
