@@ -41,7 +41,7 @@ import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import stubs.backend.BackendServer;
 
 /**
- * Job 1 of the first-start issue: the splash screen's start, from SplashScreenActivity.
+ * The splash screen's start, from SplashScreenActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -59,7 +59,7 @@ import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import stubs.backend.BackendServer;
 
 /**
- * Jobs 2 to 5 of the first-start issue: the intro that SplashScreenActivity shows on a first start
+ * The intro that SplashScreenActivity shows on a first start
  * (accept or decline the disclaimer, choose the theme, build the first watchlist).
  */
 @RunWith(RobolectricTestRunner.class)

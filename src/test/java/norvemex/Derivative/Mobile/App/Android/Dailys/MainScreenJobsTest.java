@@ -74,7 +74,7 @@ import stubs.backend.BackendServer;
 import stubs.push.PushServer;
 
 /**
- * Issue 11, the main screen and what runs behind it: each job from the splash start, with an accepted
+ * The main screen and what runs behind it: each job from the splash start, with an accepted
  * disclaimer and a chosen theme, against the backend (sample data of stubs/data) and push stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

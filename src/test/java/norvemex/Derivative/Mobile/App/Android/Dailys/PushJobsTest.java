@@ -57,7 +57,7 @@ import Smarthouse.Mobile.AndroidCore.QuoteStream.QuoteStreamManager;
 import stubs.backend.BackendServer;
 
 /**
- * Issue 17, push messages: the registration that MainActivity starts and a message that arrives,
+ * Push messages: the registration that MainActivity starts and a message that arrives,
  * each run against the backend (sample data of stubs/data) and push stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class PushJobsTest
 	}
 
 	// ********************************************************************************************
-	// Job 1: registration
+	// Registration
 	// ********************************************************************************************
 
 	@Test
@@ -185,7 +185,7 @@ public class PushJobsTest
 	}
 
 	// ********************************************************************************************
-	// Job 2: a message arrives
+	// A message arrives
 	// ********************************************************************************************
 
 	@Test

@@ -72,7 +72,7 @@ import stubs.backend.BackendServer;
 import stubs.push.PushServer;
 
 /**
- * Issue 16, the dashboard and its pages: each job from the splash start (disclaimer accepted, theme
+ * The dashboard and its pages: each job from the splash start (disclaimer accepted, theme
  * chosen) to the Dashboard tab, against the backend (sample data of stubs/data) and push stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

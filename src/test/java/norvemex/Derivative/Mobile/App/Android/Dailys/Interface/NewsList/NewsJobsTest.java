@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.backend.BackendServer;
 
 /**
- * Issue 15, the News tab and the news reader: from the splash start (accepted disclaimer, chosen
+ * The News tab and the news reader: from the splash start (accepted disclaimer, chosen
  * theme); pages past 1 are the empty page of stubs/data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,7 +70,7 @@ import stubs.backend.BackendServer;
 import stubs.push.PushServer;
 
 /**
- * Issue 13, the product search of the Product tab: each job from the splash start (accepted
+ * The product search of the Product tab: each job from the splash start (accepted
  * disclaimer, chosen theme) against the backend (sample data of stubs/data) and push stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -503,7 +503,7 @@ public class ProductSearchJobsTest
 	private void SelectProductTab() throws Exception
 	{
 		FragmentTabHost tabs = _main.get().findViewById(android.R.id.tabhost);
-		// The tab host as a tab tap drives it (the tab widget's views are issue 11's).
+		// The tab host as a tab tap drives it.
 		tabs.setCurrentTab(1);
 		WaitFor(() -> Stepper() != null && !FindAll(Stepper(), UnderlyingStepContentView.class).isEmpty()
 			&& !((TextView) FindAll(Stepper(), UnderlyingStepContentView.class).get(0).findViewWithTag("UnderlyingName")).getText().toString().isEmpty());

@@ -82,7 +82,7 @@ import stubs.backend.BackendServer;
 import stubs.push.PushServer;
 
 /**
- * Issue 14, the Realtime tab: each job from the splash start with an accepted disclaimer, stored
+ * The Realtime tab: each job from the splash start with an accepted disclaimer, stored
  * underlyings and a watchlist, against the backend and push stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

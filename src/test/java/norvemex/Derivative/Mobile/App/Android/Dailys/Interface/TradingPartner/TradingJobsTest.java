@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubs.backend.BackendServer;
 
 /**
- * Issue 16, job 12: trading a product from a product search result row (buy or sell), with and
+ * Trading a product from a product search result row (buy or sell), with and
  * without a default broker, against the backend stand-in (partners and logos of stubs/data).
  */
 @RunWith(RobolectricTestRunner.class)

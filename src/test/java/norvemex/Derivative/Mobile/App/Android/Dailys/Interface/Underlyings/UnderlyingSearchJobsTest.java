@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import stubs.backend.BackendServer;
 
 /**
- * Issue 15, the underlying and product search screen: from the splash start (accepted disclaimer,
+ * The underlying and product search screen: from the splash start (accepted disclaimer,
  * chosen theme, underlyings of stubs/data downloaded) to the screen that opens the search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class UnderlyingSearchJobsTest
 		assertTrue(screen.get().isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
 		Intent result = shadowOf(screen.get()).getResultIntent();
-		// what the Realtime tab reads back (its watchlist handling is issue 14's RealtimeJobsTest)
+		// what the Realtime tab reads back (its watchlist handling is RealtimeJobsTest's)
 		assertEquals(200, result.getLongExtra("UnderlyingID", 0));
 		assertEquals("Siemens", result.getStringExtra("UnderlyingName"));
 		assertEquals("SIE", result.getStringExtra("RealtimeIdentifier"));
