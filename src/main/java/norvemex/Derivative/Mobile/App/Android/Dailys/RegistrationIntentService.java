@@ -62,7 +62,7 @@ public class RegistrationIntentService extends IntentService
         if (isGCMTokenDifferent)
         {
             // Notify listeners that registration has completed
-            Intent registrationComplete = new Intent("REGISTRATION_COMPLETE");
+            Intent registrationComplete = new Intent(SubscriptionDataManager.REGISTRATION_COMPLETE);
             LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
         }
         

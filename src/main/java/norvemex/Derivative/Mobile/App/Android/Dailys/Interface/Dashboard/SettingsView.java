@@ -823,7 +823,7 @@ public class SettingsView extends ScrollView implements CompoundButton.OnChecked
                                     StartToggleNewsletterSubscription(type, registrationId, subscribe);
                                 }
                             }
-                        }, new IntentFilter("REGISTRATION_COMPLETE"));
+                        }, new IntentFilter(SubscriptionDataManager.REGISTRATION_COMPLETE));
 
                 SubscriptionDataManager.RequestRegistrationId(this.getContext());
             } else {
@@ -865,7 +865,7 @@ public class SettingsView extends ScrollView implements CompoundButton.OnChecked
                                     StartToggleNewsletterSubscription(type, rid, subscribe);
                                 }
                             }
-                        }, new IntentFilter("REGISTRATION_COMPLETE"));
+                        }, new IntentFilter(SubscriptionDataManager.REGISTRATION_COMPLETE));
 
                 SubscriptionDataManager.RequestRegistrationId(this.getContext());
             } else if (hasToken) {
