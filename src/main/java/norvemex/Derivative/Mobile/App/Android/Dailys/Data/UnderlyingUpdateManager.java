@@ -66,7 +66,7 @@ public class UnderlyingUpdateManager
             LinkedHashMap<String, String> searchParameter = new LinkedHashMap<String, String>();
             searchParameter.put("isins", ISINS);
 
-            DerivativeRequestManager derivativeRequestManager = DerivativeDataManager.CreateDerivativeRequestManager(3, searchParameter);
+            DerivativeRequestManager derivativeRequestManager = DerivativeDataManager.CreateDerivativeRequestManager(DerivativeDataManager.WATCHLIST, searchParameter);
             JsonRequest<JSONObject> objectRequest = derivativeRequestManager.Create(new IRequestListener<Void, List<Derivative>>() {
                 @Override
                 public void OnSuccess(Tuple<Void, List<Derivative>> output) {

@@ -400,9 +400,9 @@ public class ProductDetailOverview extends LinearLayout implements IWatchlistCha
             }
         }
 
-        // Request type 4 together with these parameters selects the derivative that has the chosen
-        // maturity.
-        DerivativeRequestManager derivativeRequestManager = DerivativeDataManager.CreateDerivativeRequestManager(4, parameters);
+        // PRODUCT_SEARCH_MATURITY together with these parameters selects the derivative that has the
+        // chosen maturity.
+        DerivativeRequestManager derivativeRequestManager = DerivativeDataManager.CreateDerivativeRequestManager(DerivativeDataManager.PRODUCT_SEARCH_MATURITY, parameters);
         JsonRequest<JSONObject> jsonRequest = derivativeRequestManager.Create(new IRequestListener<Void, List<Derivative>>()
         {
             @Override

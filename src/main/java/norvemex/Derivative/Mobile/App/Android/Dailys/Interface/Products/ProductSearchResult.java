@@ -207,13 +207,13 @@ public class ProductSearchResult extends RelativeLayout implements IProgressBarL
     }
 
     /**
-     * Requests the products for the current parameters (first argument 1). On success, underlyings
+     * Requests the products for the current parameters (PRODUCT_SEARCH). On success, underlyings
      * are resolved on a background task and the list is rebuilt on the UI thread. On failure, only
      * the no-internet error is shown. A null result, or a null list in it, leaves the progress bar
      * showing.
      */
     private void StartUpdateSearchResultContent() {
-        DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(1, _searchParameters);
+        DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(DerivativeDataManager.PRODUCT_SEARCH, _searchParameters);
         final LinkedHashMap<String, String> requestParameters = _searchParameters;
         final JsonRequest<JSONObject> request = requestManager.Create(new IRequestListener<Void, List<Derivative>>() {
             @Override

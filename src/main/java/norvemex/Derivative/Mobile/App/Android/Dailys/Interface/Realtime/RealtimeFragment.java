@@ -1935,7 +1935,7 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 			}
 
 			searchParameter.put("isins", isins.toString());
-			DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(3, searchParameter);
+			DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(DerivativeDataManager.WATCHLIST, searchParameter);
 
 			JsonRequest<JSONObject> objectRequest = requestManager.Create(new IRequestListener<Void, List<Derivative>>()
 			{

@@ -247,7 +247,7 @@ public class SnapshotView extends RelativeLayout
 			searchParameter.put("isin", GetDerivative().GetISIN());
 			
 			// The returned list is expected to hold the requested ISIN's snapshot at index 0.
-			DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(2, searchParameter);
+			DerivativeRequestManager requestManager = DerivativeDataManager.CreateDerivativeRequestManager(DerivativeDataManager.SINGLE_PRODUCT, searchParameter);
 			
 			final Derivative requestedDerivative = GetDerivative();
 			
