@@ -278,7 +278,7 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
         }
 
         // Letztwerte sind zwischen 0 und 5 mit einer Nachkommastelle
-        double val = maxLeverage >= 5 ? 4.9 : (double) (maxLeverage - 0.1);
+        double val = maxLeverage >= 5 ? 4.9 : maxLeverage - 0.1;
 
         // Repeated subtraction of 0.1 drifts in binary; the "0.0" format hides it, but the last
         // pass may show "0,0" depending on the drift.

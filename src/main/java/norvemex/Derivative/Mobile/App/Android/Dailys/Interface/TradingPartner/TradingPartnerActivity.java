@@ -85,8 +85,8 @@ public class TradingPartnerActivity extends CustomActivity implements TradingPar
 
 		FrameLayoutHelper.SetLayout(linearLayout, true, true);
 
-		int paddingLeft = (int) UIHelper.getInstance().getDipInPixel(40);
-		int paddingTop = (int) UIHelper.getInstance().getDipInPixel(20);
+		int paddingLeft = UIHelper.getInstance().getDipInPixel(40);
+		int paddingTop = UIHelper.getInstance().getDipInPixel(20);
 
 		TextView itemText = new TextView(this);
 		itemText.setText(R.string.trading_partner_title);
@@ -114,11 +114,11 @@ public class TradingPartnerActivity extends CustomActivity implements TradingPar
 		FrameLayoutHelper.SetLayout(linearLayout, true, true);
 		linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		int paddingLeft = (int) UIHelper.getInstance().getDipInPixel(40);
+		int paddingLeft = UIHelper.getInstance().getDipInPixel(40);
 
-		int marginTop = (int) UIHelper.getInstance().getDipInPixel(20);
-		int marginTopTitle = (int) UIHelper.getInstance().getDipInPixel(30);
-		int padding = (int) UIHelper.getInstance().getDipInPixel(15);
+		int marginTop = UIHelper.getInstance().getDipInPixel(20);
+		int marginTopTitle = UIHelper.getInstance().getDipInPixel(30);
+		int padding = UIHelper.getInstance().getDipInPixel(15);
 
 		TextView itemText = new TextView(this);
 		itemText.setText(R.string.trading_partner_standard_title);
@@ -152,7 +152,7 @@ public class TradingPartnerActivity extends CustomActivity implements TradingPar
 
 		// Image takes half the screen width minus padding and margin; on a 1080px screen with 15dp
 		// = 45px and 20dp = 60px, that gives 540 - 45 - 60 = 435px.
-		int imageWidth = (int) (ViewHelper.GetScreenWidth() / 2 - padding - marginTop);
+		int imageWidth = ViewHelper.GetScreenWidth() / 2 - padding - marginTop;
 
 		this._brokerImage = new BrokerImageView(this);
 
