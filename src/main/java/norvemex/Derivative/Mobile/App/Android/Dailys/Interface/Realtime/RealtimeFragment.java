@@ -2341,7 +2341,7 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 			itemView.setVisibility(View.INVISIBLE);
 			// 1000 is the id looked up for the drag handle image in a row. Rows without it are
 			// simply skipped.
-			ImageView iv = (ImageView) itemView.findViewById(1000);
+			ImageView iv = (ImageView) itemView.findViewById(WatchlistRealtimeItemView.IMAGE_DRAG_DROP_ID);
 			if (iv != null)
 			{
 				iv.setVisibility(View.INVISIBLE);
@@ -2352,7 +2352,7 @@ public class RealtimeFragment extends BaseFragment implements IScreenOrientation
 		public void onStopDrag(View itemView)
 		{
 			itemView.setVisibility(View.VISIBLE);
-			ImageView iv = (ImageView) itemView.findViewById(1000);
+			ImageView iv = (ImageView) itemView.findViewById(WatchlistRealtimeItemView.IMAGE_DRAG_DROP_ID);
 			if (iv != null)
 			{
 				iv.setVisibility(View.VISIBLE);
