@@ -27,8 +27,7 @@ public abstract class JsonArrayImporter<T, S> implements IImporter<T, S> {
 
             int byteCount;
             char[] buffer = new char[1024];
-            InputStream inputStream = stream;
-            Reader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 1024);
+            Reader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024);
 
             // Read the value completely from stream
             while ((byteCount = reader.read(buffer)) != -1) {
