@@ -117,17 +117,17 @@ public class ProgressAndErrorView extends LinearLayout {
         }
     }
 
-    public void ShowError(String errorTextPlusOrMinus, boolean isLoadVisibility, String LoadButtonText) {
+    public void ShowError(String errorText, boolean isLoadVisibility, String loadButtonText) {
         setVisibility(View.VISIBLE);
         // Normal errors clear the no-internet flag, so the reload listener can tell this case
         // apart from ShowNoInternetError.
         _isNoInternet = false;
         getChildAt(0).setVisibility(View.GONE);
         getChildAt(1).setVisibility(View.VISIBLE);
-        _textViewError.setText(errorTextPlusOrMinus);
+        _textViewError.setText(errorText);
         if (isLoadVisibility) {
             _buttonReload.setVisibility(View.VISIBLE);
-            _buttonReload.setText(LoadButtonText);
+            _buttonReload.setText(loadButtonText);
         }
         else {
             _buttonReload.setVisibility(View.GONE);
@@ -135,21 +135,21 @@ public class ProgressAndErrorView extends LinearLayout {
 
     }
 
-    public void ShowError(int errorTextIDPlusOrMinus) {
+    public void ShowError(int errorTextId) {
         // The resource id 0 is never used as button text, because the reload button is hidden when
         // isLoadVisibility is false.
-        ShowError(errorTextIDPlusOrMinus, false, 0);
+        ShowError(errorTextId, false, 0);
     }
 
-    public void ShowError(int errorTextIDPlusOrMinus, boolean isLoadVisibility, int LoadTextIDButtonText) {
+    public void ShowError(int errorTextId, boolean isLoadVisibility, int loadButtonTextId) {
         setVisibility(View.VISIBLE);
         _isNoInternet = false;
         getChildAt(0).setVisibility(View.GONE);
         getChildAt(1).setVisibility(View.VISIBLE);
-        _textViewError.setText(errorTextIDPlusOrMinus);
+        _textViewError.setText(errorTextId);
         if (isLoadVisibility) {
             _buttonReload.setVisibility(View.VISIBLE);
-            _buttonReload.setText(LoadTextIDButtonText);
+            _buttonReload.setText(loadButtonTextId);
         }
         else {
             _buttonReload.setVisibility(View.GONE);
