@@ -217,9 +217,9 @@ public class TextAppearanceHelper
 	}
 
 	/**
-	 * Despite the name of pt, the size is set in density-independent pixels.
+	 * The size is set in density-independent pixels.
 	 */
-	public static void SetTextViewAppearanceDPScale(View view, boolean isBold, int colorResource, float pt)
+	public static void SetTextViewAppearanceDPScale(View view, boolean isBold, int colorResource, float dp)
 	{
 		EnsureFonts(view.getContext(), isBold);
 
@@ -229,7 +229,7 @@ public class TextAppearanceHelper
 		if (view.getClass().equals(TextView.class) || view.getClass().getSuperclass().equals(TextView.class))
 		{
 			((TextView) view).setTextColor(color);
-			((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, pt);
+			((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP, dp);
 			if (isBold)
 			{
 				((TextView) view).setTypeface(_typeFaceBold);
