@@ -49,7 +49,7 @@ public class DecimalHelper {
 		return df.format(number);		
 	}
 	
-	public static double ParseGermanNumberAsFloat(String stringRepresentingNumber) throws ParseException{
+	public static double ParseGermanNumberAsDouble(String stringRepresentingNumber) throws ParseException{
 		NumberFormat df = NumberFormat.getNumberInstance(Locale.GERMANY);
 		Number num = df.parse(stringRepresentingNumber);
 		double retval = num.doubleValue();		

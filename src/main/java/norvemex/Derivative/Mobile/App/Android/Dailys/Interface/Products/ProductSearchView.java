@@ -752,7 +752,7 @@ public class ProductSearchView extends LinearLayout implements IProgressBarListe
 		
 		try {
 			// Bereite den gleichen Wert für URL & Tracking auf
-			tmpParsedValue = DecimalHelper.ParseGermanNumberAsFloat(text);
+			tmpParsedValue = DecimalHelper.ParseGermanNumberAsDouble(text);
 			// URL
             paramValue = DecimalHelper.GetGermanStringWithoutGrouping(tmpParsedValue);
 			// Tracking
