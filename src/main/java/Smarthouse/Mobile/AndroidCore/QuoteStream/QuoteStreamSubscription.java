@@ -208,18 +208,18 @@ public class QuoteStreamSubscription implements SubscriptionListener, HandyTable
 	 */
 	public SimpleTableInfo CreateSubscriptionTable () throws SubscrException
 	{
-		String lstreamFeedId = "";
+		String feedIds = "";
 
 		int nbElements = 0;
         for (QuoteStreamInstrument instrument : _instruments)
         {
-        	if (lstreamFeedId.length() > 0)
+        	if (feedIds.length() > 0)
             {
-            	lstreamFeedId +=" ";
+            	feedIds +=" ";
             }
             if (instrument.GetFeedID() != null && !instrument.GetFeedID().isEmpty())
 			{
-				lstreamFeedId +=instrument.GetFeedID();
+				feedIds +=instrument.GetFeedID();
 
 				nbElements++;
 			}
@@ -228,8 +228,8 @@ public class QuoteStreamSubscription implements SubscriptionListener, HandyTable
 		if (nbElements > 0)
 		{
 			// trace
-			Logger.Log(this,"Set Subscription on DataAdapter" + GetDataAdapterName() + " and on Schema=" + GetSchema() + " for "+nbElements +" elements (" + lstreamFeedId + ")");
-			tableInfo = new SimpleTableInfo(lstreamFeedId,"MERGE",GetSchema(),false);
+			Logger.Log(this,"Set Subscription on DataAdapter" + GetDataAdapterName() + " and on Schema=" + GetSchema() + " for "+nbElements +" elements (" + feedIds + ")");
+			tableInfo = new SimpleTableInfo(feedIds,"MERGE",GetSchema(),false);
 			if (GetDataAdapterName() != null)
 			{
 				tableInfo.setDataAdapter(GetDataAdapterName());

@@ -84,8 +84,8 @@ public class DailyData {
         return _abip;
     }
 
-    public void SetAdditionalBannerImagePath(String anl) {
-        _abip = anl;
+    public void SetAdditionalBannerImagePath(String additionalBannerImagePath) {
+        _abip = additionalBannerImagePath;
     }
 
     public String GetBrokerjetBannerImagePath() { return _bbip; }

@@ -362,14 +362,14 @@ public class UnderlyingRequestManager extends JsonBaseRequestManager<Void, Void>
             DictionaryStorageHelper.SetHolidays(context, sb.toString());
         }
 
-        JSONArray ohlChistUnsupported = jsonObject.optJSONArray("noi");
-        if (ohlChistUnsupported != null) {
+        JSONArray noOhlcArray = jsonObject.optJSONArray("noi");
+        if (noOhlcArray != null) {
             // Wrapped in commas on both sides, e.g. ["x","y"] becomes ",x,y,", so a ",id,"
             // substring search matches whole ids only.
             StringBuilder sb = new StringBuilder(",");
 
-            for (int i = 0; i < ohlChistUnsupported.length(); i++) {
-                sb.append(ohlChistUnsupported.optString(i)).append(",");
+            for (int i = 0; i < noOhlcArray.length(); i++) {
+                sb.append(noOhlcArray.optString(i)).append(",");
             }
 
             DictionaryStorageHelper.SetNoOhlcInstruments(context, sb.toString());
