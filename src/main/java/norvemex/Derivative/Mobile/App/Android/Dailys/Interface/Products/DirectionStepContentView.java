@@ -27,7 +27,7 @@ public class DirectionStepContentView extends StepContentViewBase<ProductSearchM
 			@Override
 			public void onOptionClicked(boolean isFirstOption)
 			{
-				ProductSearchMaskModel model = (ProductSearchMaskModel) GetStepper().GetContentObject();
+				ProductSearchMaskModel model = GetStepper().GetContentObject();
 
 				if (model != null)
 				{
@@ -56,7 +56,7 @@ public class DirectionStepContentView extends StepContentViewBase<ProductSearchM
 	@Override
 	public void UpdateContent()
 	{
-		ProductSearchMaskModel model = (ProductSearchMaskModel) GetStepper().GetContentObject();
+		ProductSearchMaskModel model = GetStepper().GetContentObject();
 
 		GetStep().SetHasDefaultValue(model != null && model.getDirection() != null);
 	}
@@ -66,7 +66,7 @@ public class DirectionStepContentView extends StepContentViewBase<ProductSearchM
 	{
 		TextView textView = new TextView(getContext());
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
-		textView.setText(((ProductSearchMaskModel) GetStepper().GetContentObject()).getDirection().toString());
+		textView.setText(GetStepper().GetContentObject().getDirection().toString());
 		TextAppearanceHelper.SetTextAppearance(textView, GetSelectedTextAppearance());
 
 		return textView;

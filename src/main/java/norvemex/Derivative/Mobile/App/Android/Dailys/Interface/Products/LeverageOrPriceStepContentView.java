@@ -45,7 +45,7 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
             public void onOptionClicked(boolean leftOrTop) {
                 // Without the filter the price and leverage ranges cannot be bounded, so the
                 // dialog is deferred until the filter arrives.
-                if (((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().getFilter() == null) {
+                if (GetStepper().GetContentObject().getUnderlying().getFilter() == null) {
                     if (_progressBarListener != null) // Achtung kann null sein
                     {
                         _progressBarListener.ToggleProgressBar(true);
@@ -94,7 +94,7 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
     public View GetSetView() {
         // Only FirstStrike counts as price; any other value type, including null, shows the
         // leverage summary.
-        boolean isPrice = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getValueType() == SearchParameterType.FirstStrike;
+        boolean isPrice = GetStepper().GetContentObject().getValueType() == SearchParameterType.FirstStrike;
 
         // Relies on the constructor adding the TwoOptionsView as the first and only child.
         TwoOptionsView twoOptionsView = (TwoOptionsView) getChildAt(0);
@@ -111,7 +111,7 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
 
         TextView textViewValue = new TextView(getContext());
         textViewValue.setGravity(Gravity.RIGHT);
-        textViewValue.setText(isPrice ? ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlyingPrice() : ((ProductSearchMaskModel) GetStepper().GetContentObject()).getLeverage());
+        textViewValue.setText(isPrice ? GetStepper().GetContentObject().getUnderlyingPrice() : GetStepper().GetContentObject().getLeverage());
         TextAppearanceHelper.SetTextAppearance(textViewValue, twoOptionsView.getTextAppearance());
         linearLayout.addView(textViewValue);
 
@@ -122,13 +122,13 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
     {
         // Each bound may be missing; the missing ones are derived below from whichever values are
         // present.
-        Double baseprice = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().GetPrice() != null ? ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().GetPrice().doubleValue() : null;
+        Double baseprice = GetStepper().GetContentObject().getUnderlying().GetPrice() != null ? GetStepper().GetContentObject().getUnderlying().GetPrice().doubleValue() : null;
         Double minStrike = null;
         Double maxStrike = null;
 
-        if (((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().getFilter() != null) {
-            minStrike = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().getFilter().getMinStrike() != null ? ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().getFilter().getMinStrike().doubleValue() : null;
-            maxStrike = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().getFilter().getMaxStrike() != null ? ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying().getFilter().getMaxStrike().doubleValue() : null;
+        if (GetStepper().GetContentObject().getUnderlying().getFilter() != null) {
+            minStrike = GetStepper().GetContentObject().getUnderlying().getFilter().getMinStrike() != null ? GetStepper().GetContentObject().getUnderlying().getFilter().getMinStrike().doubleValue() : null;
+            maxStrike = GetStepper().GetContentObject().getUnderlying().getFilter().getMaxStrike() != null ? GetStepper().GetContentObject().getUnderlying().getFilter().getMaxStrike().doubleValue() : null;
         }
 
         if (baseprice == null && minStrike == null && maxStrike == null) {
@@ -212,7 +212,7 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
                 // this same format to be preselected.
                 String stringValue = DecimalHelper.GetGermanStringWithFormat(values.get(i).doubleValue(), "#,##0.####");
 
-                if (selectedIndex == -1 && stringValue.equals(((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlyingPrice())) {
+                if (selectedIndex == -1 && stringValue.equals(GetStepper().GetContentObject().getUnderlyingPrice())) {
                     selectedIndex = i;
                 }
 
@@ -225,8 +225,8 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
     }
 
     private void OpenLeveragePickerDialog() {
-        String leverage = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getLeverage();
-        Underlying underlying = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying();
+        String leverage = GetStepper().GetContentObject().getLeverage();
+        Underlying underlying = GetStepper().GetContentObject().getUnderlying();
         int selectedIndex = -1;
 
         // With no stored leverage, 5 is preselected.
@@ -296,14 +296,14 @@ public class LeverageOrPriceStepContentView extends StepContentViewBase<ProductS
         // The tag passed to ShowNumberPickerDialog is the SearchParameterType, so the value type
         // also records which option was chosen last.
         SearchParameterType type = (SearchParameterType) tag;
-        ((ProductSearchMaskModel) GetStepper().GetContentObject()).setValueType(type);
+        GetStepper().GetContentObject().setValueType(type);
 
         switch (type) {
             case FirstStrike:
-                ((ProductSearchMaskModel) GetStepper().GetContentObject()).setUnderlyingPrice(value);
+                GetStepper().GetContentObject().setUnderlyingPrice(value);
                 break;
             case Leverage:
-                ((ProductSearchMaskModel) GetStepper().GetContentObject()).setLeverage(value);
+                GetStepper().GetContentObject().setLeverage(value);
                 break;
         }
 

@@ -128,8 +128,8 @@ public class UnderlyingStepContentView extends StepContentViewBase<ProductSearch
     {
         // The name is valid only when both the content object and its underlying exist. Otherwise
         // the text is cleared and the step is marked as having no default value.
-        boolean isValid = GetStepper().GetContentObject() != null && ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying() != null;
-        ((TextView) findViewWithTag(_UNDERLYING_NAME_TAG)).setText(isValid ? ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying()
+        boolean isValid = GetStepper().GetContentObject() != null && GetStepper().GetContentObject().getUnderlying() != null;
+        ((TextView) findViewWithTag(_UNDERLYING_NAME_TAG)).setText(isValid ? GetStepper().GetContentObject().getUnderlying()
                 .GetFullName() : "");
         GetStep().SetHasDefaultValue(isValid);
     }
@@ -143,7 +143,7 @@ public class UnderlyingStepContentView extends StepContentViewBase<ProductSearch
         layoutMain.setGravity(Gravity.LEFT);
         
         // Retrieve the Underlying object
-        Underlying underlyingObject = ((ProductSearchMaskModel) GetStepper().GetContentObject()).getUnderlying();
+        Underlying underlyingObject = GetStepper().GetContentObject().getUnderlying();
         
         // Create the Underlying Name Text View
         TextView textViewBasevalueName = new TextView(getContext());
