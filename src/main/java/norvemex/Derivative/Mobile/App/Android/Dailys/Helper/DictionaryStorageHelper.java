@@ -447,14 +447,14 @@ public class DictionaryStorageHelper
     }
 
     /**
-     * When the key is missing or the activity is null, the result is the unboxed defaultValue.
+     * When the key is missing or the activity is null, the result is defaultValue, which may be null.
      */
-    public static boolean GetBooleanValue(Activity activity, String key, Boolean defaultValue) {
-        boolean retVal;
+    public static Boolean GetBooleanValue(Activity activity, String key, Boolean defaultValue) {
+        Boolean retVal;
         if(activity == null) retVal = defaultValue;
         else {
             DictionaryStorage ds = new DictionaryStorage(activity, _SHARED_PREFERENCES_NAME);
-            retVal = ds.ContainsKey(key) ? ds.GetBoolean(key) : defaultValue;
+            retVal = ds.ContainsKey(key) ? Boolean.valueOf(ds.GetBoolean(key)) : defaultValue;
         }
         return retVal;
     }
@@ -563,10 +563,7 @@ public class DictionaryStorageHelper
 
     public static Boolean GetUseOwnWatchlist(Activity activity)
     {
-        if (activity == null) return null;
-        DictionaryStorage ds = new DictionaryStorage(activity, _SHARED_PREFERENCES_NAME);
-        if (!ds.ContainsKey(_USE_OWN_WATCHLIST_KEY)) return null;
-        return ds.GetBoolean(_USE_OWN_WATCHLIST_KEY);
+        return GetBooleanValue(activity, _USE_OWN_WATCHLIST_KEY, null);
     }
 
     // GCM data
