@@ -62,6 +62,23 @@ public class QuoteStreamSubscription implements SubscriptionListener, HandyTable
         return _subscribedElements;
     }
 
+    /**
+     * The server numbers only the feed IDs it was sent, from 1, so an item position counts only
+     * the instruments that have a feed ID.
+     */
+    private QuoteStreamInstrument GetInstrumentAtItemPos(int itemPos)
+    {
+        int position = 0;
+        for (QuoteStreamInstrument instrument : _instruments)
+        {
+            if (!StringHelper.IsNullOrEmpty(instrument.GetFeedID()) && ++position == itemPos)
+            {
+                return instrument;
+            }
+        }
+        return null;
+    }
+
     private String _dataAdapterName;
     public void SetDataAdapterName(String value) { _dataAdapterName = value; }
     public String GetDataAdapterName()  { return _dataAdapterName; }
@@ -153,9 +170,7 @@ public class QuoteStreamSubscription implements SubscriptionListener, HandyTable
 			if (this.getInstruments() != null && item.getItemPos() <= this.getInstruments().size())
 			{
 
-				// Instrument order must match the item order sent to the server, so every
-				// instrument must have a non-empty feed ID for positions to line up.
-				QuoteStreamInstrument instrument = this.getInstruments().get(item.getItemPos() - 1);
+				QuoteStreamInstrument instrument = GetInstrumentAtItemPos(item.getItemPos());
 				instrument.SetMid(_isMid);
 				// A new list is built on every update, so fields missing from this update are not
 				// carried over from the previous one.
@@ -259,7 +274,7 @@ public class QuoteStreamSubscription implements SubscriptionListener, HandyTable
 			if (this.getInstruments() != null && itemPos <= this.getInstruments().size())
 			{
 
-				QuoteStreamInstrument instrument = this.getInstruments().get(itemPos - 1);
+				QuoteStreamInstrument instrument = GetInstrumentAtItemPos(itemPos);
 				instrument.SetMid(_isMid);
 				// Fields are read 1 through getNumFields, so list index i-1 holds field i.
 				instrument.SetDataList(new ArrayList<String>(update.getNumFields()));
