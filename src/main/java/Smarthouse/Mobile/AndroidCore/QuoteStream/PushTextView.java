@@ -30,6 +30,8 @@ public class PushTextView extends TextView
 	private String _decimalFormat = "#,##0.00";
 	private static DecimalFormatSymbols _symbols = null;
 	private BigDecimal _currentValue = null;
+	private QuoteStreamUpdateListener _updateListener;
+	private boolean _updateListenerRemoved = false;
 
 	public PushTextView(Context context)
 	{
@@ -52,8 +54,8 @@ public class PushTextView extends TextView
 		};
 
 		// Every instance registers a listener with the shared manager and filters updates by feed
-		// ID; the listener is never removed.
-		QuoteStreamManager.AddQuoteStreamUpdateListener(new QuoteStreamUpdateListener()
+		// ID; the listener is removed while the view is detached from its window.
+		_updateListener = new QuoteStreamUpdateListener()
 		{
 			@Override
 			public void OnUpdate(QuoteStreamSubscription subscription, QuoteStreamInstrument instrument)
@@ -85,7 +87,30 @@ public class PushTextView extends TextView
 					}
 				}
 			}
-		});
+		};
+		QuoteStreamManager.AddQuoteStreamUpdateListener(_updateListener);
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+
+		if (_updateListenerRemoved)
+		{
+			QuoteStreamManager.AddQuoteStreamUpdateListener(_updateListener);
+			_updateListenerRemoved = false;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// A discarded view, or one of a recreated screen, is no longer kept by the shared manager.
+		QuoteStreamManager.RemoveQuoteStreamUpdateListener(_updateListener);
+		_updateListenerRemoved = true;
+
+		super.onDetachedFromWindow();
 	}
 
 	public void SetInstrument(QuoteStreamInstrument instrument)

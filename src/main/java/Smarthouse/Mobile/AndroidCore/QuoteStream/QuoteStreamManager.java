@@ -107,6 +107,14 @@ public class QuoteStreamManager
 		_listeners.add(listener);
 	}
 
+	public static void RemoveQuoteStreamUpdateListener(QuoteStreamUpdateListener listener)
+	{
+		if (_listeners != null)
+		{
+			_listeners.remove(listener);
+		}
+	}
+
 	public static void Unsubscribe(Subscription subscription)
 	{
 		if (QuoteStreamEnabled && Connected && subscription != null)
