@@ -57,6 +57,8 @@ public class UnderlyingSearchActivity extends Activity
 		UnderlyingSearchCaller caller = UnderlyingSearchCaller.values()[intent.getIntExtra("CallerId", 0)];
 
 		_logo = new Logo(this);
+		_logo.ShowButtonBack();
+		_logo.setOnLogoButtonBackClickListener(ButtonCancelOnClickListener);
 
 		// Erstelle die UI-Komponenten der Underlying-Suchseite
 		_underlyingOrProductSearchView = new UnderlyingOrProductSearchView(this, caller);
