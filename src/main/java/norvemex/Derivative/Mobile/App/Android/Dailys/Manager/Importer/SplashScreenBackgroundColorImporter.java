@@ -23,10 +23,9 @@ public class SplashScreenBackgroundColorImporter extends JsonImporter<Integer, S
         int green = json.optInt("g", -1);
         int blue = json.optInt("b", -1);
 
-        // -1 is the "no valid colour" result. Color.rgb always sets alpha to 0xFF, so a real
-        // colour can never equal -1, because that would be opaque white with alpha 0xFF too.
-        // Callers cannot tell them apart.
-        Integer result = -1;
+        // null is the "no valid colour" result, as for an answer that cannot be read. -1 would
+        // be opaque white, which Color.rgb gives for 255, 255, 255.
+        Integer result = null;
 
         if(IsValidColorComponent(red) && IsValidColorComponent(green) && IsValidColorComponent(blue))
         {
