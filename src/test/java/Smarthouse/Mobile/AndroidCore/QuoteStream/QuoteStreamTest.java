@@ -3,6 +3,9 @@ package Smarthouse.Mobile.AndroidCore.QuoteStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.widget.FrameLayout;
+
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.time.LocalDateTime;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,6 +96,47 @@ public class QuoteStreamTest
 
 		AssertShown("1250");
 		assertTrue(QuoteStreamManager.Connected);
+	}
+
+	@Test
+	public void AnInstrumentWithoutFeedIdLeavesTheNextOneItsPrices() throws Exception
+	{
+		QuoteStreamManager.RemoveSubscriptions(_KEY);
+		List<QuoteStreamInstrument> instruments = new ArrayList<QuoteStreamInstrument>();
+		for (String feed : new String[] { "", _FEED })
+		{
+			QuoteStreamInstrument instrument = new QuoteStreamInstrument(feed);
+			instrument.SetDataAdapter("QUOTE_ADAPTER");
+			instrument.SetSchema("last");
+			instruments.add(instrument);
+		}
+		for (QuoteStreamSubscription subscription : QuoteStreamManager.CreateSubscriptionList(instruments))
+		{
+			QuoteStreamManager.AddSubscription(_KEY, subscription);
+		}
+
+		_server.Publish(_FEED, Map.of("last", "1234.5"));
+		AssertShown("1234.5");
+	}
+
+	@Test
+	public void ADetachedViewTakesNoPricesUntilAttachedAgain() throws Exception
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(activity);
+		activity.setContentView(frame);
+		frame.addView(_view);
+		_server.Publish(_FEED, Map.of("last", "1234.5"));
+		AssertShown("1234.5");
+
+		frame.removeView(_view);
+		_server.Publish(_FEED, Map.of("last", "1240.25"));
+		IdleFor(1500);
+		assertEquals(Format("1234.5"), _view.getText().toString());
+
+		frame.addView(_view);
+		_server.Publish(_FEED, Map.of("last", "1250"));
+		AssertShown("1250");
 	}
 
 	private void AssertShown(String price) throws InterruptedException

@@ -1,9 +1,13 @@
 package norvemex.Derivative.Mobile.App.Android.Dailys.Helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -12,6 +16,7 @@ import java.util.TimeZone;
 
 import norvemex.Derivative.Mobile.App.Android.Dailys.Derivative.Derivative;
 import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.DerivativeImporter;
+import norvemex.Derivative.Mobile.App.Android.Dailys.Manager.Importer.SplashScreenBackgroundColorImporter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,5 +67,14 @@ public class HelperClassesTest
 		assertEquals(0, new BigDecimal("1234.56").compareTo(derivative.GetAsk()));
 		assertEquals(0, new BigDecimal("0.5").compareTo(derivative.GetBid()));
 		assertEquals(null, derivative.GetPreviousDayBid());
+	}
+
+	@Test
+	public void SplashColourImporterTellsWhiteFromAMissingComponent()
+	{
+		SplashScreenBackgroundColorImporter importer = new SplashScreenBackgroundColorImporter();
+
+		assertEquals(Integer.valueOf(Color.WHITE), importer.Import(new ByteArrayInputStream("{\"r\":255,\"g\":255,\"b\":255}".getBytes()), null));
+		assertNull(importer.Import(new ByteArrayInputStream("{\"r\":255,\"g\":255}".getBytes()), null));
 	}
 }

@@ -197,6 +197,19 @@ public class UnderlyingSearchJobsTest
 		assertFalse(FindAll(decor, Button.class).get(0).isShown());
 	}
 
+	@Test
+	public void BackInTheLogoBarCancelsTheSearch() throws Exception
+	{
+		ActivityController<UnderlyingSearchActivity> screen = OpenSearch(UnderlyingSearchCaller.Realtime);
+		TextView back = FindAll(screen.get().getWindow().getDecorView(), TextView.class).stream()
+				.filter(text -> screen.get().getString(R.string.back).equals(text.getText().toString())).findFirst().get();
+		assertTrue(back.isShown());
+
+		((View) back.getParent()).performClick();
+		assertTrue(screen.get().isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
+	}
+
 	private ActivityController<UnderlyingSearchActivity> OpenSearch(UnderlyingSearchCaller caller)
 	{
 		ViewHelper.StartUnderlyingSearchActivity(_main.get(), 7, caller, false, "none");
